@@ -1,0 +1,48 @@
+package com.symerex.gameengine.io;
+
+import com.symerex.gameengine.LevelManager;
+
+import java.util.StringTokenizer;
+
+public class LoadedLinkedAnimation extends LoadedAnimation {
+	
+	protected int mAnimCount;
+	protected int[] mAnimRef;
+	protected int[] mLoopCount;
+
+	public LoadedLinkedAnimation(LevelManager levelManager) {
+		super(levelManager);
+		mType=10005;
+		mTarget=137;
+	}
+
+	public int getAnimationCount() {
+		return mAnimCount;
+	}
+	
+	public int[] getAnimationIDs() {
+		return mAnimRef;
+	}
+	
+	public int[] getLoopCounts() {
+		return mLoopCount;
+	}
+	
+	@Override
+	protected void loadFromTokenizer(StringTokenizer st) {
+		super.loadFromTokenizer(st);
+		mAnimCount=Integer.parseInt(st.nextToken());
+		// Between one and ten chained animations are accepted. Any other count rejects the record.
+		if(mAnimCount<=0||mAnimCount>10)
+			throw new IllegalArgumentException("Invalid animacount: "+mAnimCount);
+		mAnimRef=new int[mAnimCount];
+		mLoopCount=new int[mAnimCount];
+		// Tokens alternate animation ID and loop count, so N animations need 2N tokens.
+		for(int i=0;i<mAnimCount;i++){
+			mAnimRef[i]=Integer.parseInt(st.nextToken());
+			mLoopCount[i]=Integer.parseInt(st.nextToken());
+		}
+	}
+	
+	
+}

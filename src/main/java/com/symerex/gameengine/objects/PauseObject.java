@@ -1,0 +1,21 @@
+package com.symerex.gameengine.objects;
+
+import com.symerex.gameengine.GameInator;
+
+public class PauseObject extends TouchObject {
+	@Override
+	public void initBehavior(GameInator gameInator) {
+		super.initBehavior(gameInator);
+		// Clears keys still held on entry so they are not read as a new back press.
+		gameInator.getInputHandler().clearKeyCodes();
+	}
+
+	public void doBehavior(GameInator gameInator, float elapsedTime) {
+		// 8192 is the back key state
+		if (gameInator.getInputHandler().isKeyDown(8192)) {
+			// Cleared so that one press sets BACK only once.
+			gameInator.getInputHandler().clearKeyCodes();
+			gameInator.setVariable("BACK", "TRUE");
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.symerex.rocketmania.objects;
+
+import com.symerex.gameengine.GameInator;
+import com.symerex.gameengine.objects.MovingObject;
+
+public class FingerObject extends MovingObject {
+
+	protected PlayerRocket mRocket;
+	
+	@Override
+	public void initBehavior(GameInator behaviors) {
+		super.initBehavior(behaviors);
+		
+		mRocket = (PlayerRocket) behaviors.getBehaviorController().getObject(8000);
+	}
+	
+	@Override
+	public void doBehavior(GameInator behaviors, float timeElapsed) {
+
+		// No finger touch if we are not in a state to receive
+		if(mRocket != null) {
+			// Movement and touch handling run only while rocket object 8000 is in state 1.
+			if(mRocket.mState == 1) {
+				super.doBehavior(behaviors, timeElapsed);
+			}
+		}
+	}
+}

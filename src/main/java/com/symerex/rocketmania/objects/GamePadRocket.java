@@ -1,0 +1,7 @@
+package com.symerex.rocketmania.objects;
+
+/**
+ * Adds nothing; behaves exactly as RubberbandRocket under its own class.
+ */
+public class GamePadRocket extends RubberbandRocket {
+}
