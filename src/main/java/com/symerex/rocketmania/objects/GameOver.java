@@ -96,7 +96,7 @@ public class GameOver extends SpriteObject implements GameInator.EventListener,
 				}
 			}
 
-			LinkedList<Integer> pauseObjects = new LinkedList<Integer>();
+			LinkedList<SpriteObject> pauseObjects = new LinkedList<SpriteObject>();
 
 			behaviors.displayPauseIcons(behaviors, pauseObjects,
 					8006, -1,

@@ -2001,7 +2001,7 @@ public class LevelEditor extends WorldPositionSprite
             worldpos[0] = worldposx;
             // The world position definitions are emptied once their objects exist, so the timeline
             // holds no more of them to create.
-            g.getLevelManager().getLevelTimeline().setWorldPositionObjects(new LinkedList<ObjectDefinition>());
+            g.getLevelManager().getLevelTimeline().setWorldPositionObjects(new LinkedList<>());
         }
         catch (OpenGLENException e)
         {
