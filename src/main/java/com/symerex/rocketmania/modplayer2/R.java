@@ -20,6 +20,13 @@ public final class R {
     	public static final int galaxyii = 2130968578;
     	public static final int megaend = 2130968579;
     }
-    public static final class id {}
+    public static final class id {
+        public static final int volumetext = 0x7f060000;
+        public static final int volume = 0x7f060001;
+        public static final int modnametext = 0x7f060002;
+        public static final int numtrackstext = 0x7f060003;
+        public static final int nextsongbutton = 0x7f060004;
+        public static final int playpausebutton = 0x7f060005;
+    }
    
 }

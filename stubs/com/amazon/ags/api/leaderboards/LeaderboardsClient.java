@@ -1,0 +1,9 @@
+// Stand-in for Amazon GameCircle LeaderboardsClient: score submission and the leaderboards overlay.
+package com.amazon.ags.api.leaderboards;
+
+public interface LeaderboardsClient
+{
+	void submitScore(String leaderboardId, long score);
+
+	void showLeaderboardsOverlay();
+}
