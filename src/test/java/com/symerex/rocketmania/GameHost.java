@@ -1,0 +1,205 @@
+package com.symerex.rocketmania;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.symerex.gameengine.GameInator;
+import com.symerex.openglen.standin.StandInRenderer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Does the host's part for an activity under Robolectric, as a device would: it reports the
+ * Android vendor, has a gravity sensor, gives the game's surface a size, delivers touches, keys,
+ * tilts and clicks, and lets real time pass while the game loop runs on its own thread.
+ */
+public class GameHost {
+
+	public static final int WIDTH = 800;
+	public static final int HEIGHT = 480;
+
+	public final ActivityController<? extends Activity> controller;
+	public final Activity activity;
+	/** The game's view, or null for an activity with plain Android views. */
+	public final SurfaceView surface;
+	/** The first exception that ended a thread, such as the game loop. */
+	public volatile Throwable failure;
+
+	private final SensorManager mSensorManager;
+	private final Sensor mGravity = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
+	private long mDownTime;
+
+	public GameHost(Class<? extends Activity> activityClass) {
+		System.setProperty("java.vendor", "The Android Project");
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+			if (failure == null)
+				failure = e;
+			e.printStackTrace();
+		});
+		mSensorManager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(mSensorManager).addSensor(mGravity);
+		controller = Robolectric.buildActivity(activityClass).setup();
+		activity = controller.get();
+		View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		surface = content instanceof SurfaceView ? (SurfaceView) content : null;
+		if (surface != null) {
+			shadowOf(surface).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGB_565, WIDTH, HEIGHT);
+			waitFrames(2);
+		}
+	}
+
+	/** Lets real time pass while the main looper runs what other threads posted to it. */
+	public void waitMillis(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			SystemClock.sleep(5);
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the renderer has completed count more frames, or the game has ended. */
+	public void waitFrames(int count) {
+		int target = StandInRenderer.getFrameCount() + count;
+		long end = System.currentTimeMillis() + 20000;
+		while (StandInRenderer.getFrameCount() < target && !activity.isFinishing() && failure == null
+				&& System.currentTimeMillis() < end)
+			waitMillis(10);
+	}
+
+	public void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		if (action == MotionEvent.ACTION_DOWN)
+			mDownTime = now;
+		MotionEvent event = MotionEvent.obtain(mDownTime, now, action, x, y, 0);
+		surface.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	public void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		waitFrames(2);
+		touch(MotionEvent.ACTION_UP, x, y);
+		waitFrames(2);
+	}
+
+	public void drag(float x1, float y1, float x2, float y2, long ms) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		waitFrames(1);
+		long start = System.currentTimeMillis();
+		float f;
+		do {
+			waitMillis(16);
+			f = Math.min(1f, (System.currentTimeMillis() - start) / (float) Math.max(ms, 1));
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * f, y1 + (y2 - y1) * f);
+		} while (f < 1f);
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		waitFrames(2);
+	}
+
+	/** Presses and releases a key, named as in KeyEvent without its KEYCODE_ prefix, e.g. BACK. */
+	public void key(String name) {
+		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+		if (code == KeyEvent.KEYCODE_UNKNOWN)
+			throw new IllegalArgumentException("Unknown key: " + name);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		waitFrames(2);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		waitFrames(2);
+	}
+
+	public void tilt(float x, float y, float z) {
+		shadowOf(mSensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(mGravity).setValues(new float[] { x, y, z })
+				.setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+		waitFrames(2);
+	}
+
+	public View view(String idName) {
+		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+		View view = id != 0 ? activity.findViewById(id) : null;
+		if (view == null)
+			throw new IllegalArgumentException("No view: " + idName);
+		return view;
+	}
+
+	public void click(String idName) {
+		view(idName).performClick();
+		waitMillis(50);
+	}
+
+	public void seek(String idName, int value) {
+		((SeekBar) view(idName)).setProgress(value);
+		waitMillis(50);
+	}
+
+	/** The game that the activity runs, or null. */
+	public GameInator game() {
+		for (Class<?> c = activity.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field field = c.getDeclaredField("mGameInator");
+				field.setAccessible(true);
+				return (GameInator) field.get(activity);
+			} catch (ReflectiveOperationException e) {
+				// look further up
+			}
+		}
+		return null;
+	}
+
+	/** The file name of the loaded level, with its world and level number. */
+	public String level() throws ReflectiveOperationException {
+		Object manager = game().getLevelManager();
+		Field name = com.symerex.gameengine.SuperLevelManager.class.getDeclaredField("mLevelName");
+		name.setAccessible(true);
+		return name.get(manager) + " (world " + game().getLevelManager().getWorld() + ", level "
+				+ game().getLevelManager().getLevel() + ")";
+	}
+
+	/** The texts and values of the plain Android views, one line each. */
+	public List<String> viewTexts() {
+		List<String> lines = new ArrayList<String>();
+		addViewTexts(activity.getWindow().getDecorView(), lines);
+		return lines;
+	}
+
+	private void addViewTexts(View view, List<String> lines) {
+		String name = (view.getId() >>> 24) == 0x7f ? activity.getResources().getResourceEntryName(view.getId()) : "";
+		if (view instanceof TextView)
+			lines.add(name + ": " + ((TextView) view).getText());
+		else if (view instanceof SeekBar)
+			lines.add(name + ": " + ((SeekBar) view).getProgress());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				addViewTexts(((ViewGroup) view).getChildAt(i), lines);
+	}
+
+	/** Ends the activity, which stops the game loop. */
+	public void close() {
+		if (!activity.isDestroyed())
+			controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -1,0 +1,78 @@
+package com.symerex.rocketmania;
+
+import android.app.Activity;
+
+import com.symerex.openglen.standin.StandInRenderer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * Starts the game in Robolectric and plays a script of inputs, one step a line:
+ * tap x y | drag x1 y1 x2 y2 ms | key NAME | back | tilt x y z | wait ms | click viewid |
+ * seek viewid value. Lines starting with # are comments. After each step it prints the level
+ * that is loaded and what the renderer drew, or the texts of the plain Android views.
+ *
+ * mvn -q test -Dtest=Launcher -Dscript=FILE [-Dactivity=RocketManiaActivity|ModPlayer2|DummyActivity]
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+
+	@Test
+	public void run() throws Exception {
+		String name = System.getProperty("activity", "RocketManiaActivity");
+		String className = name.equals("RocketManiaActivity") ? RocketManiaActivity.class.getName()
+				: "com.symerex.rocketmania.modplayer2." + name;
+		GameHost host = new GameHost(Class.forName(className).asSubclass(Activity.class));
+		try {
+			report(host, "start " + name);
+			String script = System.getProperty("script");
+			for (String line : script != null ? Files.readAllLines(Paths.get(script)) : java.util.List.<String>of()) {
+				String[] w = line.trim().split("\\s+");
+				if (w[0].isEmpty() || w[0].startsWith("#"))
+					continue;
+				if (host.activity.isFinishing() || host.failure != null)
+					break;
+				switch (w[0]) {
+				case "tap": host.tap(f(w[1]), f(w[2])); break;
+				case "drag": host.drag(f(w[1]), f(w[2]), f(w[3]), f(w[4]), Long.parseLong(w[5])); break;
+				case "key": host.key(w[1]); break;
+				case "back": host.key("BACK"); break;
+				case "tilt": host.tilt(f(w[1]), f(w[2]), f(w[3])); break;
+				case "wait": host.waitMillis(Long.parseLong(w[1])); break;
+				case "click": host.click(w[1]); break;
+				case "seek": host.seek(w[1], Integer.parseInt(w[2])); break;
+				default: throw new IllegalArgumentException("Unknown step: " + line);
+				}
+				report(host, line.trim());
+			}
+		} finally {
+			host.close();
+		}
+	}
+
+	private static float f(String s) {
+		return Float.parseFloat(s);
+	}
+
+	private static void report(GameHost host, String step) throws Exception {
+		System.out.println("> " + step);
+		if (host.failure != null)
+			System.out.println("  game stopped: " + host.failure);
+		if (host.surface != null) {
+			System.out.println("  level: " + host.level());
+			System.out.println("  frame " + StandInRenderer.getFrameCount() + " drew:");
+			for (String drawn : StandInRenderer.getLastFrame())
+				System.out.println("    " + drawn);
+		} else {
+			for (String text : host.viewTexts())
+				System.out.println("  " + text);
+		}
+		if (host.activity.isFinishing())
+			System.out.println("  activity finished");
+	}
+}
