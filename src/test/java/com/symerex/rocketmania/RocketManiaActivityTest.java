@@ -31,7 +31,9 @@ public class RocketManiaActivityTest {
 
 	@Test
 	public void startsOnTheTitleScreen() throws Exception {
-		host.waitMillis(1500);
+		// The title object releases its first flying objects within two seconds.
+		for (int i = 0; i < 100 && !StandInRenderer.getLastFrame().stream().anyMatch(line -> line.startsWith("MovingObject")); i++)
+			host.waitMillis(50);
 		assertNull(host.failure);
 		assertTrue(host.level().startsWith("credit.dat"));
 		List<String> frame = StandInRenderer.getLastFrame();
