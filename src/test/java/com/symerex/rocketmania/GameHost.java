@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.symerex.gameengine.GameInator;
+import com.symerex.gameengine.LevelManager;
 import com.symerex.openglen.standin.StandInRenderer;
 
 import org.robolectric.Robolectric;
@@ -171,11 +172,10 @@ public class GameHost {
 
 	/** The file name of the loaded level, with its world and level number. */
 	public String level() throws ReflectiveOperationException {
-		Object manager = game().getLevelManager();
+		LevelManager manager = game().getLevelManager();
 		Field name = com.symerex.gameengine.SuperLevelManager.class.getDeclaredField("mLevelName");
 		name.setAccessible(true);
-		return name.get(manager) + " (world " + game().getLevelManager().getWorld() + ", level "
-				+ game().getLevelManager().getLevel() + ")";
+		return name.get(manager) + " (world " + manager.getWorld() + ", level " + manager.getLevel() + ")";
 	}
 
 	/** The texts and values of the plain Android views, one line each. */
