@@ -55,8 +55,10 @@ public class StandInRenderer implements EGLRenderer {
 
 	/**
 	 * What the last complete frame drew, in drawing order. Each blit object reads
-	 * "Class texture=N image=N x=X y=Y w=W h=H" followed by " hidden" when its renderFlag is
-	 * false; each particle array reads "particles texture=N max=N", with " hidden" likewise.
+	 * "Class id=N texture=N image=N x=X y=Y w=W h=H", where id is its userId (the definition it
+	 * was made from) and x, y its position with a child's offset added, then " scale=X,Y" when it is scaled, " colour=R,G,B,A" when its diffuse
+	 * colour is not opaque white, " frame=N" when it shows one cell of its texture, and " hidden"
+	 * when its renderFlag is false; each particle array reads "particles texture=N max=N", with " hidden" likewise.
 	 * texture is the texture name (-1 for none), image the id of the image it was made from.
 	 */
 	public static List<String> getLastFrame() {
@@ -104,12 +106,34 @@ public class StandInRenderer implements EGLRenderer {
 	public void renderGLBlitObjects(LinkedList<GLBlitObject> objects) {
 		for (GLBlitObject blit : objects) {
 			Texture2D texture = (blit.material != null && blit.material.texture != null) ? blit.material.texture[0] : null;
-			mFrame.add(String.format(Locale.US, "%s texture=%d image=%d x=%.1f y=%.1f w=%.1f h=%.1f%s",
-					blit.getClass().getSimpleName(),
+			// A child's offset is turned and scaled with it.
+			float[] p = blit.position;
+			double cos = Math.cos(blit.rotation[2]);
+			double sin = Math.sin(blit.rotation[2]);
+			float ox = p[4] * blit.scale[0];
+			float oy = p[5] * blit.scale[1];
+			StringBuilder line = new StringBuilder(String.format(Locale.US, "%s id=%d texture=%d image=%d x=%.1f y=%.1f w=%.1f h=%.1f",
+					blit.getClass().getSimpleName(), blit.userId,
 					texture != null ? texture.getTextureName() : -1,
 					texture != null ? texture.sourceRef : -1,
-					blit.position[0], blit.position[1], blit.width, blit.height,
-					blit.renderFlag ? "" : " hidden"));
+					p[0] + ox * cos - oy * sin, p[1] + ox * sin + oy * cos, blit.width, blit.height));
+			if (blit.scale[0] != 1 || blit.scale[1] != 1) {
+				line.append(String.format(Locale.US, " scale=%.2f,%.2f", blit.scale[0], blit.scale[1]));
+			}
+			float[] d = blit.material != null ? blit.material.diffuse : null;
+			if (d != null && (d[0] != 1 || d[1] != 1 || d[2] != 1 || d[3] != 1)) {
+				line.append(String.format(Locale.US, " colour=%.2f,%.2f,%.2f,%.2f", d[0], d[1], d[2], d[3]));
+			}
+			// A texture cut into a grid of cells (a frame animation) shows one cell: its index,
+			// counted row by row from texture coordinate 0,0.
+			float[] c = blit.textureCoordinates;
+			float cellWidth = c[4] - c[0];
+			float cellHeight = c[1] - c[3];
+			if (c[0] >= 0 && c[4] <= 1 && c[3] >= 0 && c[1] <= 1 && (cellWidth < 0.999f || cellHeight < 0.999f)) {
+				int columns = Math.round(1 / cellWidth);
+				line.append(" frame=").append(Math.round(c[3] / cellHeight) * columns + Math.round(c[0] / cellWidth));
+			}
+			mFrame.add(line.append(blit.renderFlag ? "" : " hidden").toString());
 		}
 	}
 

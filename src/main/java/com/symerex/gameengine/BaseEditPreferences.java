@@ -1,6 +1,5 @@
 package com.symerex.gameengine;
 
-import java.util.LinkedHashSet;
 import java.util.Set;
 
 public abstract class BaseEditPreferences implements EditPreferences {
@@ -14,21 +13,23 @@ public abstract class BaseEditPreferences implements EditPreferences {
     }
 
     /**
-     * Stores the integer values as a set of strings.
+     * Stores the integer values, in order and with repeats, as one string separated by
+     * BasePreferences.SET_DELIMETER; BasePreferences.getIntArray reads them back.
      */
     public void putInt(String key, int[] values) {
 
-        // LinkedHashSet keeps insertion order but drops repeated values, so {3, 3, 5} is stored as
-        // "3" and "5" and reads back as an array of length 2.
-        Set<String> strSet = new LinkedHashSet<String>();
+        StringBuffer str = new StringBuffer();
 
         for (int i = 0; i < values.length; i++) {
 
-            strSet.add(Integer.toString(values[i]));
+            if (i > 0) {
+                str.append(BasePreferences.SET_DELIMETER);
+            }
+            str.append(values[i]);
         }
 
-        // An empty array still stores an empty set under the key. It does not remove the key.
-        putStringSet(key, strSet);
+        // An empty array still stores an empty string under the key. It does not remove the key.
+        putString(key, str.toString());
     }
 
     public void putInt(String key, int value) {

@@ -1,6 +1,7 @@
 package com.symerex.gameengine;
 
 import java.util.Set;
+import java.util.StringTokenizer;
 
 /**
  * SymeRex Gameengine BaseProperties
@@ -21,28 +22,32 @@ public abstract class BasePreferences implements Preferences {
     public static final String DELIMETER = "=";
 
     /**
-     * Returns the string set stored under key parsed as integers, or null if not found.
+     * Returns the integers stored under key by EditPreferences.putInt(String, int[]), or null if
+     * not found.
      */
     public int[] getIntArray(String key) {
 
         int[] intValues;
-        // A null set means the key is missing, and that is the only case that returns null.
-        Set<String> intStrs = getStringSet(key);
+
+        // A null string means the key is missing, and that is the only case that returns null.
+        String intStrs = getString(key);
 
         if (intStrs == null) {
 
             intValues = null;
         } else {
 
-            // The array is as long as the set, and its order follows the set's iteration order.
-            intValues = new int[intStrs.size()];
+            // The tokenizer skips empty tokens, so "" gives an empty array.
+            StringTokenizer tok = new StringTokenizer(intStrs, SET_DELIMETER);
+            intValues = new int[tok.countTokens()];
 
             int i = 0;
-            for (String str : intStrs) {
+
+            while (tok.hasMoreTokens()) {
 
                 // A stored entry that is not a decimal integer makes parseInt throw
                 // NumberFormatException.
-                intValues[i++] = Integer.parseInt(str);
+                intValues[i++] = Integer.parseInt(tok.nextToken());
             }
         }
 

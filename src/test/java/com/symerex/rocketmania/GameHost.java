@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.symerex.gameengine.GameInator;
 import com.symerex.gameengine.LevelManager;
+import com.symerex.gameengine.SceneDirector;
 import com.symerex.openglen.standin.StandInRenderer;
 
 import org.robolectric.Robolectric;
@@ -170,12 +171,18 @@ public class GameHost {
 		return null;
 	}
 
-	/** The file name of the loaded level, with its world and level number. */
+	/**
+	 * The file name of the loaded level, with its world and level number; a game level, loaded
+	 * without a name, is world.dat with its level file.
+	 */
 	public String level() throws ReflectiveOperationException {
 		LevelManager manager = game().getLevelManager();
 		Field name = com.symerex.gameengine.SuperLevelManager.class.getDeclaredField("mLevelName");
 		name.setAccessible(true);
-		return name.get(manager) + " (world " + manager.getWorld() + ", level " + manager.getLevel() + ")";
+		Object file = name.get(manager);
+		if (file == null)
+			file = "world.dat+" + SceneDirector.getSceneProperty("LEVEL_FILENAME");
+		return file + " (world " + manager.getWorld() + ", level " + manager.getLevel() + ")";
 	}
 
 	/** The texts and values of the plain Android views, one line each. */

@@ -2,6 +2,7 @@ package com.symerex.rocketmania;
 
 import android.app.Activity;
 
+import com.symerex.gameengine.objects.ASCIIFont;
 import com.symerex.openglen.standin.StandInRenderer;
 
 import org.junit.Test;
@@ -10,11 +11,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Starts the game in Robolectric and plays a script of inputs, one step a line:
  * tap x y | drag x1 y1 x2 y2 ms | key NAME | back | tilt x y z | wait ms | click viewid |
- * seek viewid value. Lines starting with # are comments. After each step it prints the level
+ * seek viewid value | restart. Lines starting with # are comments. After each step it prints the level
  * that is loaded and what the renderer drew, or the texts of the plain Android views.
  *
  * mvn -q test -Dtest=Launcher -Dscript=FILE [-Dactivity=RocketManiaActivity|ModPlayer2|DummyActivity]
@@ -27,7 +30,8 @@ public class Launcher {
 		String name = System.getProperty("activity", "RocketManiaActivity");
 		String className = name.equals("RocketManiaActivity") ? RocketManiaActivity.class.getName()
 				: "com.symerex.rocketmania.modplayer2." + name;
-		GameHost host = new GameHost(Class.forName(className).asSubclass(Activity.class));
+		Class<? extends Activity> activity = Class.forName(className).asSubclass(Activity.class);
+		GameHost host = new GameHost(activity);
 		try {
 			report(host, "start " + name);
 			String script = System.getProperty("script");
@@ -35,7 +39,7 @@ public class Launcher {
 				String[] w = line.trim().split("\\s+");
 				if (w[0].isEmpty() || w[0].startsWith("#"))
 					continue;
-				if (host.activity.isFinishing() || host.failure != null)
+				if ((host.activity.isFinishing() && !w[0].equals("restart")) || host.failure != null)
 					break;
 				switch (w[0]) {
 				case "tap": host.tap(f(w[1]), f(w[2])); break;
@@ -46,6 +50,7 @@ public class Launcher {
 				case "wait": host.waitMillis(Long.parseLong(w[1])); break;
 				case "click": host.click(w[1]); break;
 				case "seek": host.seek(w[1], Integer.parseInt(w[2])); break;
+				case "restart": host.close(); host = new GameHost(activity); break;
 				default: throw new IllegalArgumentException("Unknown step: " + line);
 				}
 				report(host, line.trim());
@@ -53,6 +58,16 @@ public class Launcher {
 		} finally {
 			host.close();
 		}
+	}
+
+	/**
+	 * The character that a font glyph shows: font frame 0 is "!", so digit d is frame 15+d.
+	 */
+	private static String glyph(String drawn) {
+		Matcher frame = Pattern.compile(" frame=(\\d+)").matcher(drawn);
+		if (!drawn.startsWith("ASCIIFont") || !frame.find())
+			return "";
+		return " '" + (char) ('0' + Integer.parseInt(frame.group(1)) - ASCIIFont.NUMBER_FRAME) + "'";
 	}
 
 	private static float f(String s) {
@@ -67,7 +82,7 @@ public class Launcher {
 			System.out.println("  level: " + host.level());
 			System.out.println("  frame " + StandInRenderer.getFrameCount() + " drew:");
 			for (String drawn : StandInRenderer.getLastFrame())
-				System.out.println("    " + drawn);
+				System.out.println("    " + drawn + glyph(drawn));
 		} else {
 			for (String text : host.viewTexts())
 				System.out.println("  " + text);

@@ -37,9 +37,9 @@ public class RocketManiaActivityTest {
 		assertNull(host.failure);
 		assertTrue(host.level().startsWith("credit.dat"));
 		List<String> frame = StandInRenderer.getLastFrame();
-		assertTrue(frame.toString(), frame.contains("SpriteObject texture=1 image=1 x=400.0 y=96.0 w=256.0 h=64.0"));
-		assertTrue(frame.toString(), frame.contains("TouchObject texture=2 image=2 x=400.0 y=384.0 w=128.0 h=64.0"));
-		assertTrue(frame.toString(), frame.stream().anyMatch(line -> line.startsWith("MovingObject texture=3")));
+		assertTrue(frame.toString(), frame.contains("SpriteObject id=10 texture=1 image=1 x=400.0 y=96.0 w=256.0 h=64.0"));
+		assertTrue(frame.toString(), frame.contains("TouchObject id=11 texture=2 image=2 x=400.0 y=384.0 w=128.0 h=64.0"));
+		assertTrue(frame.toString(), frame.stream().anyMatch(line -> line.startsWith("MovingObject id=13 texture=3")));
 	}
 
 	@Test

@@ -146,11 +146,11 @@ public class RocketSelect extends HorizontalList {
 	public boolean isRocketUnlocked( int index, Player player)
 	{
 		// A cost of 0 or less means always unlocked; otherwise the player's unlock state for this
-		// list index decides. index must lie within rocketDataList.
+		// rocket's id, the one UnlockRocket stores, decides. index must lie within rocketDataList.
 		float[] data = rocketDataList.get(index);
 		if( data[COST_INDEX] > 0 )
 		{
-			if( !player.isUnlocked(index))
+			if( !player.isUnlocked((int) data[ROCKET_ID_INDEX]))
 				return false;
 		}
 		return true;
@@ -500,7 +500,7 @@ public class RocketSelect extends HorizontalList {
             // 0.5.
             sprite.spriteScale[0] = 1.0f-Math.abs(delta);
             sprite.spriteScale[1] = 1.0f-Math.abs(delta);
-            checkCenteredTile(sprite, sprite.userId);
+            checkCenteredTile(sprite, tileIndexes[sprite.userId]);
 	}
 	
 	

@@ -131,7 +131,7 @@ public class AndroidSFXPlayer implements SoundFXPlayerImplementer
 	@Override
 	public void mute() 
 	{
-		mMute = false;
+		mMute = true;
 		setVolume(0.0f,0.0f);
 	}
 
