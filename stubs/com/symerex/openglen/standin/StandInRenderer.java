@@ -56,9 +56,11 @@ public class StandInRenderer implements EGLRenderer {
 	/**
 	 * What the last complete frame drew, in drawing order. Each blit object reads
 	 * "Class id=N texture=N image=N x=X y=Y w=W h=H", where id is its userId (the definition it
-	 * was made from) and x, y its position with a child's offset added, then " scale=X,Y" when it is scaled, " colour=R,G,B,A" when its diffuse
-	 * colour is not opaque white, " frame=N" when it shows one cell of its texture, and " hidden"
-	 * when its renderFlag is false; each particle array reads "particles texture=N max=N", with " hidden" likewise.
+	 * was made from) and x, y its position with a child's offset added, then " rot=R" when it is
+	 * turned (radians), " scale=X,Y" when it is scaled, " colour=R,G,B,A" when its diffuse
+	 * colour is not opaque white, " shading=N" when its shading is not the plain 1 (7 blurs),
+	 * " frame=N" when it shows one cell of its texture, and " hidden" when its renderFlag is
+	 * false; each particle array reads "particles texture=N max=N", with " hidden" likewise.
 	 * texture is the texture name (-1 for none), image the id of the image it was made from.
 	 */
 	public static List<String> getLastFrame() {
@@ -117,6 +119,9 @@ public class StandInRenderer implements EGLRenderer {
 					texture != null ? texture.getTextureName() : -1,
 					texture != null ? texture.sourceRef : -1,
 					p[0] + ox * cos - oy * sin, p[1] + ox * sin + oy * cos, blit.width, blit.height));
+			if (blit.rotation[2] != 0) {
+				line.append(String.format(Locale.US, " rot=%.2f", blit.rotation[2]));
+			}
 			if (blit.scale[0] != 1 || blit.scale[1] != 1) {
 				line.append(String.format(Locale.US, " scale=%.2f,%.2f", blit.scale[0], blit.scale[1]));
 			}
@@ -124,12 +129,16 @@ public class StandInRenderer implements EGLRenderer {
 			if (d != null && (d[0] != 1 || d[1] != 1 || d[2] != 1 || d[3] != 1)) {
 				line.append(String.format(Locale.US, " colour=%.2f,%.2f,%.2f,%.2f", d[0], d[1], d[2], d[3]));
 			}
+			if (blit.material != null && blit.material.materialShading != 1) {
+				line.append(" shading=").append(blit.material.materialShading);
+			}
 			// A texture cut into a grid of cells (a frame animation) shows one cell: its index,
 			// counted row by row from texture coordinate 0,0.
 			float[] c = blit.textureCoordinates;
 			float cellWidth = c[4] - c[0];
 			float cellHeight = c[1] - c[3];
-			if (c[0] >= 0 && c[4] <= 1 && c[3] >= 0 && c[1] <= 1 && (cellWidth < 0.999f || cellHeight < 0.999f)) {
+			if (cellWidth > 0 && cellHeight > 0 && c[0] >= 0 && c[4] <= 1 && c[3] >= 0 && c[1] <= 1
+					&& (cellWidth < 0.999f || cellHeight < 0.999f)) {
 				int columns = Math.round(1 / cellWidth);
 				line.append(" frame=").append(Math.round(c[3] / cellHeight) * columns + Math.round(c[0] / cellWidth));
 			}

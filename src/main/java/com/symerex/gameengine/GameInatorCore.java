@@ -391,7 +391,8 @@ public abstract class GameInatorCore extends BaseCompatibilityRunner implements 
 		}else if (levels[CLEAR_LEVELS_INDEX] == CLEAR_ALL_LEVELS){
 			prefs.remove(Integer.toString(world));
 			prefs.commit();
-		}else{
+		}else if (prefs.getPreferences().getStringSet(Integer.toString(world)) != null){
+			// A world without stored scores has no score to cap, and save needs one.
 			HighScoreManager h = new HighScoreManager();
 			h.populate(prefs.getPreferences().getStringSet(Integer.toString(world)));
 			// Check levels here

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.symerex.gameengine.GameInator;
 import com.symerex.gameengine.LevelManager;
 import com.symerex.gameengine.SceneDirector;
+import com.symerex.gameengine.objects.Player;
 import com.symerex.openglen.standin.StandInRenderer;
 
 import org.robolectric.Robolectric;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Does the host's part for an activity under Robolectric, as a device would: it reports the
@@ -183,6 +185,19 @@ public class GameHost {
 		if (file == null)
 			file = "world.dat+" + SceneDirector.getSceneProperty("LEVEL_FILENAME");
 		return file + " (world " + manager.getWorld() + ", level " + manager.getLevel() + ")";
+	}
+
+	/**
+	 * What a player follows in a game level: the game state (1 playing, 2 game over), whether the
+	 * game is paused, and the player's score, lives and time left.
+	 */
+	public String play() {
+		GameInator game = game();
+		Player player = game.getLevelManager().getPlayer("1");
+		float[] time = game.getLevelManager().getFloatParameter("time");
+		return String.format(Locale.US, "game state %d%s, score %d, lives %d, time %.1f", game.getGameState(),
+				game.getBehaviorController().getState() == 2 ? " paused" : "", player.getScore(), player.getLives(),
+				time != null ? time[0] : 0f);
 	}
 
 	/** The texts and values of the plain Android views, one line each. */

@@ -17,8 +17,9 @@ import java.util.regex.Pattern;
 /**
  * Starts the game in Robolectric and plays a script of inputs, one step a line:
  * tap x y | drag x1 y1 x2 y2 ms | key NAME | back | tilt x y z | wait ms | click viewid |
- * seek viewid value | restart. Lines starting with # are comments. After each step it prints the level
- * that is loaded and what the renderer drew, or the texts of the plain Android views.
+ * seek viewid value | pause | resume | restart. Lines starting with # are comments. After each
+ * step it prints the level that is loaded, what a player follows in a game level, and what the
+ * renderer drew, or the texts of the plain Android views.
  *
  * mvn -q test -Dtest=Launcher -Dscript=FILE [-Dactivity=RocketManiaActivity|ModPlayer2|DummyActivity]
  */
@@ -51,6 +52,8 @@ public class Launcher {
 				case "click": host.click(w[1]); break;
 				case "seek": host.seek(w[1], Integer.parseInt(w[2])); break;
 				case "restart": host.close(); host = new GameHost(activity); break;
+				case "pause": host.controller.pause(); host.waitMillis(100); break;
+				case "resume": host.controller.resume(); host.waitFrames(2); break;
 				default: throw new IllegalArgumentException("Unknown step: " + line);
 				}
 				report(host, line.trim());
@@ -80,6 +83,8 @@ public class Launcher {
 			System.out.println("  game stopped: " + host.failure);
 		if (host.surface != null) {
 			System.out.println("  level: " + host.level());
+			if (host.game().getLevelManager().getWorld() != -1 && host.game().getLevelManager().getLevel() != -1)
+				System.out.println("  " + host.play());
 			System.out.println("  frame " + StandInRenderer.getFrameCount() + " drew:");
 			for (String drawn : StandInRenderer.getLastFrame())
 				System.out.println("    " + drawn + glyph(drawn));

@@ -253,6 +253,8 @@ public abstract class GameInatorActivity extends OpenGLENActivity implements
 
         super.onResume();
 
+        mSensorManager.resume();
+
     }
 
     @Override

@@ -24,6 +24,7 @@ public class Lives extends SpriteObject {
 	 */
 	@Override
 	public void initBehavior(GameInator gameInator) {
+		super.initBehavior(gameInator);
 		createLives(gameInator);
 		mRenderPrio = 0;
 	}

@@ -167,8 +167,8 @@ public class Number extends ChildObject {
 				}
 			}
 		}
-		mNumberCount=0;
 		JavaUtils.clear(mNumber, 0, mNumberCount);
+		mNumberCount=0;
 	}
 
 	/**

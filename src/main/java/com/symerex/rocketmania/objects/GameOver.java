@@ -34,6 +34,8 @@ public class GameOver extends SpriteObject implements GameInator.EventListener,
 	protected int mState;
 	protected String mCurrentMOD;
 	protected GameInator mGameInator;
+	/* The after level event waits while EVENT still holds the rocket's game-over event */
+	protected boolean mAfterLevelEvent;
 
 	public GameOver() {
 		mType = 1111;
@@ -55,7 +57,7 @@ public class GameOver extends SpriteObject implements GameInator.EventListener,
 
 		mGameInator = behaviors;
 
-		behaviors.setVariable("EVENT", "#AFTER_LEVEL_EVENT");
+		mAfterLevelEvent = true;
 
 		float[] data = getTypeData();
 
@@ -115,6 +117,11 @@ public class GameOver extends SpriteObject implements GameInator.EventListener,
 	public void doBehavior(GameInator behaviors, float timeElapsed) {
 
 		super.doBehavior(behaviors, timeElapsed);
+
+		if (mAfterLevelEvent && behaviors.getVariable("EVENT") == null) {
+			mAfterLevelEvent = false;
+			behaviors.setVariable("EVENT", "#AFTER_LEVEL_EVENT");
+		}
 
 		if (mHasReleased == false) {
 			if (mInput.getTouchCount() == 0) {

@@ -141,14 +141,14 @@ public class LevelGoal extends SpriteObject implements TouchObject.ButtonListene
 		this.mClampPlosion = mXPlosion[this.XPLOSION_CURRENT_SPEED_INDEX];
 	}
 	/**
-	 * The number is set before initBehavior, registered with the behavior controller, and shown
-	 * only when visible is true.
+	 * The number is set after initBehavior, which gives it its digits, registered with the
+	 * behavior controller, and shown only when visible is true.
 	 */
 	private com.symerex.gameengine.objects.Number createNumber(GameInator game, int mnumber, float[] fscoreLevel, int level, boolean visible) throws OpenGLENException {
 		
 		com.symerex.gameengine.objects.Number number = (com.symerex.gameengine.objects.Number)game.getLevelManager().getSpriteObject(game, mnumber, this.mScreenSize, null, fscoreLevel);	
-		number.setNumber(level);
 		number.initBehavior(game);
+		number.setNumber(level);
 		number.renderFlag = visible;					
 		game.getBehaviorController().addBehaviorObject(number);
 		return number;

@@ -406,7 +406,7 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 			break;
 		case 8008:
 			Teleporter t = (Teleporter) b;
-			if (t.checkConnect(inator, mRocketMovement[2])) {
+			if (t.checkConnect(inator, Vector2.length(mRocketMovement, 0))) {
 				finishLevel();
 				mGoal.mState = 1;
 			}

@@ -532,8 +532,10 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 	@Override
 	protected void decreaseLife(GameInator game) {
 		super.decreaseLife(game);
-		// The rocket is not destroyed. It enters state 64 with 2 seconds of invincibility and a
-		// 0.1 flash interval.
+		// Unless that ended the game or the level, the rocket is not destroyed. It enters state
+		// 64 with 2 seconds of invincibility and a 0.1 flash interval.
+		if (mState == STATE_GAMOVER || mState == STATE_LEVEL_FINISHED)
+			return;
 		mDestroyFlag = false;
 		mEnergy = 1;
 		mState = 64;
