@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioTrack;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -14,23 +15,33 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.symerex.gameengine.GameInator;
+import com.symerex.gameengine.GameInatorCore;
 import com.symerex.gameengine.LevelManager;
 import com.symerex.gameengine.SceneDirector;
+import com.symerex.gameengine.nibbler.android.AndroidAudioDevice;
+import com.symerex.gameengine.nibbler.android.AndroidModPlayer2;
+import com.symerex.gameengine.nibbler.android.AndroidSFXPlayer;
 import com.symerex.openglen.standin.StandInRenderer;
+import com.symerex.rocketmania.modplayer2.MODResourcePlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.function.IntPredicate;
 
 /**
  * Does the host's part for an activity under Robolectric, as a device would: it reports the
@@ -53,6 +64,20 @@ public class GameHost {
 	private final Sensor mGravity = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
 	private long mDownTime;
 
+	// What reached the audio tracks since it was last asked for: the loudest sample of the
+	// music, which alone is stereo, and the tracks of the sound effects that played.
+	private int mMusicPeak = -1;
+	private final List<AudioTrack> mEffects = new ArrayList<AudioTrack>();
+	private final ShadowAudioTrack.OnAudioDataWrittenListener mAudio = (track, data, format) -> {
+		synchronized (mEffects) {
+			if (format.getChannelCount() == 1)
+				mEffects.add(track);
+			else
+				for (int i = 0; i + 1 < data.length; i += 2)
+					mMusicPeak = Math.max(mMusicPeak, Math.abs((short) ((data[i] & 0xff) | (data[i + 1] << 8))));
+		}
+	};
+
 	public GameHost(Class<? extends Activity> activityClass) {
 		System.setProperty("java.vendor", "The Android Project");
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
@@ -62,6 +87,7 @@ public class GameHost {
 		});
 		mSensorManager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(mSensorManager).addSensor(mGravity);
+		ShadowAudioTrack.addAudioDataListener(mAudio);
 		controller = Robolectric.buildActivity(activityClass).setup();
 		activity = controller.get();
 		View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -171,6 +197,61 @@ public class GameHost {
 		return null;
 	}
 
+	private static Object field(Class<?> c, String name, Object object) throws ReflectiveOperationException {
+		Field field = c.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
+	}
+
+	/** The module that the game plays, or null, and the player's volume. */
+	public String music() throws ReflectiveOperationException {
+		Object player = field(AndroidModPlayer2.class, "mPlayer", field(GameInatorCore.class, "mModPlayer", game()));
+		return field(GameInatorCore.class, "mModMusic", game()) + ", volume "
+				+ field(MODResourcePlayer.class, "mVolume", player);
+	}
+
+	/** The loudest music sample written since the last call, or -1 if none was written. */
+	public int musicPeak() {
+		synchronized (mEffects) {
+			int peak = mMusicPeak;
+			mMusicPeak = -1;
+			return peak;
+		}
+	}
+
+	/**
+	 * Waits for half a second of music that passes the test: -1 if nothing was written, 0 if all
+	 * was silent, else the loudest sample. A buffer mixed before a change may still arrive, so
+	 * half seconds are tried until one passes or 20 seconds are over.
+	 */
+	public boolean music(IntPredicate test) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			musicPeak();
+			waitMillis(500);
+			if (test.test(musicPeak()))
+				return true;
+		}
+		return false;
+	}
+
+	/** The ids of the game's sound effects that played since the last call, in order of id. */
+	@SuppressWarnings("unchecked")
+	public List<Integer> soundEffects() throws ReflectiveOperationException {
+		List<Integer> ids = new ArrayList<Integer>();
+		Object player = field(GameInatorCore.class, "mSFXPlayer", game());
+		Object[] devices = player == null ? null : (Object[]) field(AndroidSFXPlayer.class, "mAudioDevices", player);
+		Map<Integer, Integer> tracks = (Map<Integer, Integer>) field(GameInatorCore.class, "mSFXTracks", game());
+		synchronized (mEffects) {
+			for (Map.Entry<Integer, Integer> entry : tracks.entrySet())
+				if (devices != null && mEffects.contains(field(AndroidAudioDevice.class, "mTrack", devices[entry.getValue()])))
+					ids.add(entry.getKey());
+			mEffects.clear();
+		}
+		Collections.sort(ids);
+		return ids;
+	}
+
 	/**
 	 * The file name of the loaded level, with its world and level number; a game level, loaded
 	 * without a name, is world.dat with its level file.
@@ -198,6 +279,9 @@ public class GameHost {
 			lines.add(name + ": " + ((TextView) view).getText());
 		else if (view instanceof SeekBar)
 			lines.add(name + ": " + ((SeekBar) view).getProgress());
+		else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null)
+			lines.add(name + ": icon " + activity.getResources().getResourceEntryName(
+					shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId()));
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				addViewTexts(((ViewGroup) view).getChildAt(i), lines);
@@ -205,6 +289,7 @@ public class GameHost {
 
 	/** Ends the activity, which stops the game loop. */
 	public void close() {
+		ShadowAudioTrack.removeAudioDataListener(mAudio);
 		if (!activity.isDestroyed())
 			controller.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();

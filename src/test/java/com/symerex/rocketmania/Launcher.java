@@ -17,8 +17,9 @@ import java.util.regex.Pattern;
 /**
  * Starts the game in Robolectric and plays a script of inputs, one step a line:
  * tap x y | drag x1 y1 x2 y2 ms | key NAME | back | tilt x y z | wait ms | click viewid |
- * seek viewid value | restart. Lines starting with # are comments. After each step it prints the level
- * that is loaded and what the renderer drew, or the texts of the plain Android views.
+ * seek viewid value | restart. Lines starting with # are comments. After each step it prints the
+ * level that is loaded, the music and the sound effects since the last step, and what the
+ * renderer drew, or the texts and icons of the plain Android views.
  *
  * mvn -q test -Dtest=Launcher -Dscript=FILE [-Dactivity=RocketManiaActivity|ModPlayer2|DummyActivity]
  */
@@ -74,18 +75,25 @@ public class Launcher {
 		return Float.parseFloat(s);
 	}
 
+	private static String written(int peak) {
+		return peak < 0 ? "nothing written" : "loudest sample written " + peak;
+	}
+
 	private static void report(GameHost host, String step) throws Exception {
 		System.out.println("> " + step);
 		if (host.failure != null)
 			System.out.println("  game stopped: " + host.failure);
 		if (host.surface != null) {
 			System.out.println("  level: " + host.level());
+			System.out.println("  music: " + host.music() + ", " + written(host.musicPeak()));
+			System.out.println("  sound effects played: " + host.soundEffects());
 			System.out.println("  frame " + StandInRenderer.getFrameCount() + " drew:");
 			for (String drawn : StandInRenderer.getLastFrame())
 				System.out.println("    " + drawn + glyph(drawn));
 		} else {
 			for (String text : host.viewTexts())
 				System.out.println("  " + text);
+			System.out.println("  music: " + written(host.musicPeak()));
 		}
 		if (host.activity.isFinishing())
 			System.out.println("  activity finished");
