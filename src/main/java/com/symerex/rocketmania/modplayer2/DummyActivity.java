@@ -24,4 +24,11 @@ public class DummyActivity extends Activity
         resplayer.start();
     }	
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The player is a thread of its own and would play on after the activity is gone.
+        resplayer.StopThread();
+    }
+
 }

@@ -97,12 +97,16 @@ public class ModPlayer2 extends Activity {
         	resplayer.LoadMODResource(MODlist[currmod]); 
         	modnameText.setText("Name: "+resplayer.getModName());
         	numtracksText.setText(resplayer.getNumChannels()+" channels "+resplayer.getRate()+"Hz");  
+        	// The new player takes the volume that the seek bar shows.
+        	resplayer.setVolume((int)(volume*255f));
         	resplayer.start();      
 		}
 		else 
 		{
 			resplayer.UnPausePlay();
 		}		
+		// It plays either way, so the flag must say so for the next toggle to pause it.
+		mPlaying = true;
 		playpauseButton.setImageResource(R.drawable.pause);
 		Log.v(LOGPREFIX,"onResume()");
 	}    
