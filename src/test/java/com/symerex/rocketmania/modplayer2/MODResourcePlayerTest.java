@@ -24,10 +24,15 @@ public class MODResourcePlayerTest {
 	private static final String RAW = "src/main/res/raw/";
 
 	private final AtomicInteger mBytes = new AtomicInteger();
+	private volatile int mRate;
+	private volatile boolean mSound;
 	private final ShadowAudioTrack.OnAudioDataWrittenListener mListener =
 			new ShadowAudioTrack.OnAudioDataWrittenListener() {
 				@Override
 				public void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat format) {
+					mRate = format.getSampleRate();
+					for (byte b : data)
+						mSound |= b != 0;
 					mBytes.addAndGet(data.length);
 				}
 			};
@@ -65,6 +70,9 @@ public class MODResourcePlayerTest {
 		assertEquals(4, player.getNumChannels());
 		player.start();
 		assertTrue(isPlaying());
+		// The module decodes to sound, not silence, at the rate the player gives.
+		assertTrue(mSound);
+		assertEquals(player.getRate(), mRate);
 
 		player.PausePlay();
 		assertTrue(isSilent());
