@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.symerex.gameengine.GameInator;
 
+import java.util.Arrays;
+import java.util.Collections;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameSoundTest {
+
+	// The title's MUSIC and SOUND toggles.
+	private static final int MUSIC_X = 96;
+	private static final int SOUND_X = 704;
+	private static final int TOGGLE_Y = 442;
 
 	private GameHost host;
 
@@ -31,9 +39,9 @@ public class GameSoundTest {
 	public void theTitleMusicFollowsTheMusicToggleAndTheAppAndEndsWithTheGame() throws Exception {
 		assertTrue(host.music(peak -> peak > 0));
 		assertEquals("title.mod, volume 1.0", host.music());
-		host.game().setVariable(GameInator.MUSIC_VARIBLE, "FALSE");
+		host.tap(MUSIC_X, TOGGLE_Y);
 		assertTrue(host.music(peak -> peak == 0));
-		host.game().setVariable(GameInator.MUSIC_VARIBLE, "TRUE");
+		host.tap(MUSIC_X, TOGGLE_Y);
 		assertTrue(host.music(peak -> peak > 0));
 
 		host.controller.pause();
@@ -45,5 +53,19 @@ public class GameSoundTest {
 		assertTrue(host.activity.isFinishing());
 		assertTrue(host.music(peak -> peak < 0));
 		assertNull(host.failure);
+	}
+
+	@Test
+	public void anEffectPlaysByIdAndNotWhileSoundEffectsAreOff() throws Exception {
+		GameInator game = host.game();
+		host.soundEffects();
+		game.playSoundFX(201);
+		assertEquals(Arrays.asList(201), host.soundEffects());
+		host.tap(SOUND_X, TOGGLE_Y);
+		game.playSoundFX(1010);
+		assertEquals(Collections.emptyList(), host.soundEffects());
+		host.tap(SOUND_X, TOGGLE_Y);
+		game.playSoundFX(1010);
+		assertEquals(Arrays.asList(1010), host.soundEffects());
 	}
 }
