@@ -1,0 +1,71 @@
+package com.symerex.rocketmania;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.symerex.gameengine.GameInator;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameSoundTest {
+
+	// The title's MUSIC and SOUND toggles.
+	private static final int MUSIC_X = 96;
+	private static final int SOUND_X = 704;
+	private static final int TOGGLE_Y = 442;
+
+	private GameHost host;
+
+	@Before
+	public void start() {
+		host = new GameHost(RocketManiaActivity.class);
+	}
+
+	@After
+	public void close() {
+		host.close();
+	}
+
+	@Test
+	public void theTitleMusicFollowsTheMusicToggleAndTheAppAndEndsWithTheGame() throws Exception {
+		assertTrue(host.music(peak -> peak > 0));
+		assertEquals("title.mod, volume 1.0", host.music());
+		host.tap(MUSIC_X, TOGGLE_Y);
+		assertTrue(host.music(peak -> peak == 0));
+		host.tap(MUSIC_X, TOGGLE_Y);
+		assertTrue(host.music(peak -> peak > 0));
+
+		host.controller.pause();
+		assertTrue(host.music(peak -> peak < 0));
+		host.controller.resume();
+		assertTrue(host.music(peak -> peak > 0));
+
+		host.key("BACK");
+		assertTrue(host.activity.isFinishing());
+		assertTrue(host.music(peak -> peak < 0));
+		assertNull(host.failure);
+	}
+
+	@Test
+	public void anEffectPlaysByIdAndNotWhileSoundEffectsAreOff() throws Exception {
+		GameInator game = host.game();
+		host.soundEffects();
+		game.playSoundFX(201);
+		assertEquals(Arrays.asList(201), host.soundEffects());
+		host.tap(SOUND_X, TOGGLE_Y);
+		game.playSoundFX(1010);
+		assertEquals(Collections.emptyList(), host.soundEffects());
+		host.tap(SOUND_X, TOGGLE_Y);
+		game.playSoundFX(1010);
+		assertEquals(Arrays.asList(1010), host.soundEffects());
+	}
+}
