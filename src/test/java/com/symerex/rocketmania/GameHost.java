@@ -28,6 +28,8 @@ import com.symerex.gameengine.nibbler.android.AndroidModPlayer2;
 import com.symerex.gameengine.nibbler.android.AndroidSFXPlayer;
 import com.symerex.gameengine.objects.Player;
 import com.symerex.openglen.standin.StandInRenderer;
+import com.symerex.rocketmania.objects.PlayerRocket;
+import com.symerex.rocketmania.objects.RocketManiaCredit;
 import com.symerex.rocketmania.modplayer2.MODResourcePlayer;
 
 import org.robolectric.Robolectric;
@@ -82,6 +84,7 @@ public class GameHost {
 
 	public GameHost(Class<? extends Activity> activityClass) {
 		System.setProperty("java.vendor", "The Android Project");
+		newProcess();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
 			if (failure == null)
 				failure = e;
@@ -97,6 +100,25 @@ public class GameHost {
 		if (surface != null) {
 			shadowOf(surface).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGB_565, WIDTH, HEIGHT);
 			waitFrames(2);
+		}
+	}
+
+	/**
+	 * Robolectric keeps the game's classes, and so their static fields, from one test to the
+	 * next, where a device would start each test's app in a new process: the statics that outlive
+	 * an activity start empty again, as in a new process. The high score preferences would
+	 * otherwise stay those of the first test's app.
+	 */
+	private static void newProcess() {
+		try {
+			Field preferences = RocketManiaCredit.class.getDeclaredField("mEditPreferences");
+			preferences.setAccessible(true);
+			preferences.set(null, null);
+			Field collected = PlayerRocket.class.getDeclaredField("collectedObjects");
+			collected.setAccessible(true);
+			((Map<?, ?>) collected.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
