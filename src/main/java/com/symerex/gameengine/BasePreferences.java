@@ -1,6 +1,5 @@
 package com.symerex.gameengine;
 
-import java.util.Set;
 import java.util.StringTokenizer;
 
 /**
