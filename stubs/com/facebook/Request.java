@@ -1,4 +1,4 @@
-// Stand-in for Facebook SDK 3 Request: the Graph API cannot be reached from here, so every request completes with an error response and no data.
+// Stand-in for Facebook SDK 3 Request: the Graph API cannot be reached from here, so every request is kept and logged, and completes with no data.
 package com.facebook;
 
 import android.os.Bundle;
@@ -6,8 +6,13 @@ import android.os.Bundle;
 import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class Request
 {
+	private static final List<String> mExecuted = new ArrayList<String>();
+
 	private final String mGraphPath;
 	private final String mHttpMethod;
 	private final Callback mCallback;
@@ -31,7 +36,7 @@ public class Request
 	}
 
 	/**
-	 * The error response carries no user, so the callback gets null.
+	 * There is no user data here, so the callback gets null.
 	 */
 	public static Request newMeRequest(Session session, final GraphUserCallback callback)
 	{
@@ -63,9 +68,25 @@ public class Request
 		executeAndWait();
 	}
 
+	/**
+	 * The requests executed so far, oldest first, each as its toString().
+	 */
+	public static List<String> getExecutedRequests()
+	{
+		synchronized (mExecuted)
+		{
+			return new ArrayList<String>(mExecuted);
+		}
+	}
+
 	public Response executeAndWait()
 	{
-		Response response = new Response(this, "Graph API not reachable: no network to Facebook.");
+		System.out.println("Facebook stand-in: " + this);
+		synchronized (mExecuted)
+		{
+			mExecuted.add(toString());
+		}
+		Response response = new Response(this, null);
 		if (mCallback != null)
 		{
 			mCallback.onCompleted(response);

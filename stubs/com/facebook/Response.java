@@ -1,4 +1,4 @@
-// Stand-in for Facebook SDK 3 Response: the outcome of a Request, here always an error.
+// Stand-in for Facebook SDK 3 Response: the outcome of a Request, with its error or null.
 package com.facebook;
 
 public class Response

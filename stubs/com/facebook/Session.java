@@ -1,4 +1,4 @@
-// Stand-in for Facebook SDK 3 Session: there is no Facebook login, so opening ends in CLOSED_LOGIN_FAILED unless a test sets another outcome.
+// Stand-in for Facebook SDK 3 Session: there is no Facebook login; opening ends in OPENED unless a test sets another outcome.
 package com.facebook;
 
 import android.app.Activity;
@@ -11,7 +11,7 @@ import java.util.List;
 public class Session
 {
 	private static volatile Session mActiveSession;
-	private static volatile SessionState mLoginOutcome = SessionState.CLOSED_LOGIN_FAILED;
+	private static volatile SessionState mLoginOutcome = SessionState.OPENED;
 
 	private final List<StatusCallback> mCallbacks = new ArrayList<StatusCallback>();
 	private SessionState mState;
@@ -42,7 +42,7 @@ public class Session
 	}
 
 	/**
-	 * For tests only: the state every later login ends in (default CLOSED_LOGIN_FAILED).
+	 * For tests only: the state every later login ends in (default OPENED).
 	 */
 	public static void setLoginOutcomeForTest(SessionState outcome)
 	{

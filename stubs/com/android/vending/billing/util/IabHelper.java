@@ -1,7 +1,9 @@
-// Stand-in for the in-app billing v3 helper IabHelper: no Play store here; nothing is owned and nothing can be bought. Only a test's own call may mark an item owned.
+// Stand-in for the in-app billing v3 helper IabHelper: no Play store here; nothing is owned and nothing can be bought: a purchase only gets a buy screen that no one can pay on. Only a test's own call may mark an item owned.
 package com.android.vending.billing.util;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -13,14 +15,19 @@ import java.util.Set;
 public class IabHelper
 {
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
-	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 	public static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
 	public static final String RESPONSE_CODE = "RESPONSE_CODE";
+	public static final String BUY_INTENT = "BUY_INTENT";
+	/**
+	 * The buy screen that a purchase opens; the SKU is its extra "sku".
+	 */
+	public static final String ACTION_BUY = "com.android.vending.billing.PURCHASE";
 
 	private static final Set<String> mOwnedForTest = new HashSet<String>();
 	private static int mSetupResponse = BILLING_RESPONSE_RESULT_OK;
 	private static int mQueryResponse = BILLING_RESPONSE_RESULT_OK;
 
+	private final Context mContext;
 	private IInAppBillingService mService;
 
 	public interface OnIabSetupFinishedListener
@@ -33,6 +40,7 @@ public class IabHelper
 	 */
 	public IabHelper(Context context, String base64PublicKey)
 	{
+		mContext = context;
 	}
 
 	/**
@@ -84,7 +92,7 @@ public class IabHelper
 
 		if (response == BILLING_RESPONSE_RESULT_OK)
 		{
-			mService = IInAppBillingService.Stub.asInterface(new StandInBillingService());
+			mService = IInAppBillingService.Stub.asInterface(new StandInBillingService(mContext));
 			listener.onIabSetupFinished(new IabResult(response, "Setup successful."));
 		}
 		else
@@ -122,17 +130,33 @@ public class IabHelper
 	}
 
 	/**
-	 * Sells nothing: an owned SKU answers ITEM_ALREADY_OWNED, any other BILLING_UNAVAILABLE, and no
-	 * buy intent is given.
+	 * Sells nothing: an owned SKU answers ITEM_ALREADY_OWNED; any other gets a buy screen, whose
+	 * only answer here is the user's cancel.
 	 */
 	private static class StandInBillingService extends IInAppBillingService.Stub
 	{
+		private final Context mContext;
+
+		StandInBillingService(Context context)
+		{
+			mContext = context;
+		}
+
 		@Override
 		public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload)
 		{
+			System.out.println("Billing stand-in: getBuyIntent " + sku + (isOwned(sku) ? ", owned" : ", not owned"));
 			Bundle bundle = new Bundle();
-			bundle.putInt(RESPONSE_CODE, isOwned(sku)
-					? BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED : BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE);
+			if (isOwned(sku))
+			{
+				bundle.putInt(RESPONSE_CODE, BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED);
+			}
+			else
+			{
+				bundle.putInt(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
+				bundle.putParcelable(BUY_INTENT, PendingIntent.getActivity(mContext, 0,
+						new Intent(ACTION_BUY).putExtra("sku", sku), PendingIntent.FLAG_IMMUTABLE));
+			}
 			return bundle;
 		}
 	}

@@ -1,10 +1,11 @@
-// Stand-in for Google Analytics v3 Tracker: keeps every hit it is sent (readable through getSentHits) instead of uploading it.
+// Stand-in for Google Analytics v3 Tracker: keeps and logs every hit it is sent (readable through getSentHits) instead of uploading it.
 package com.google.analytics.tracking.android;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class Tracker
 {
@@ -26,6 +27,7 @@ public class Tracker
 		{
 			hit.put("&tid", mTrackingId);
 		}
+		System.out.println("Analytics stand-in: " + new TreeMap<String, String>(hit));
 		synchronized (mSentHits)
 		{
 			mSentHits.add(hit);

@@ -1,4 +1,4 @@
-// Stand-in for GooglePlayServicesUtil: reports Google Play services as missing (settable by a test); nothing can be installed, so no error is recoverable.
+// Stand-in for GooglePlayServicesUtil: reports Google Play services as available (settable by a test); nothing can be installed, so no error is recoverable.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -7,7 +7,7 @@ import android.content.Context;
 
 public final class GooglePlayServicesUtil
 {
-	private static volatile int mAvailability = ConnectionResult.SERVICE_MISSING;
+	private static volatile int mAvailability = ConnectionResult.SUCCESS;
 
 	private GooglePlayServicesUtil()
 	{

@@ -1,4 +1,4 @@
-// Stand-in for Amazon GameCircle Whispersync SyncableStringSet: a grow-only set of strings (values are added, never removed).
+// Stand-in for Amazon GameCircle Whispersync SyncableStringSet: a grow-only set of strings (values are added, never removed); each new value is logged.
 package com.amazon.ags.api.whispersync.model;
 
 import java.util.ArrayList;
@@ -25,6 +25,7 @@ public class SyncableStringSet implements Iterable<SyncableStringElement>
 				return;
 			}
 		}
+		System.out.println("Amazon stand-in: Whispersync add " + value);
 		mElements.add(new SyncableStringElement(value));
 	}
 
