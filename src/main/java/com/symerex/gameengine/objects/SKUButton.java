@@ -92,16 +92,19 @@ public class SKUButton extends TouchObject implements InAppBilling.BillingResult
 	}
 
 	/**
-	 * Call type 2 is a purchase result and 1 is a restore result. Any nonzero purchase result
-	 * reverts to not purchased.
+	 * Call type 2 is a purchase result and 1 is a restore result. A purchase result other than 0
+	 * or 7 (already owned) reverts to not purchased.
 	 */
 	public void onResult(int callType, String sku, int result, int payload) {
 		Log.d("GAMEINATOR", "onResult: " + callType + ", "
 				+ sku + ", " + result);
 		switch (callType) {
 		case 2:
-			// Purchase result, 0 is OK
+			// Purchase result, 0 is OK, 7 is item already owned (nothing paid)
 			switch (result) {
+			case 7:
+				setPurchased();
+				break;
 			case 0:
 				if (mAnalytics != null) {
 					mAnalytics.sendEvent("PURCHASE",
@@ -121,8 +124,9 @@ public class SKUButton extends TouchObject implements InAppBilling.BillingResult
 			}
 			break;
 		case 1:
-			// Restore result, 7 is item already owned, 8 is item not owned
+			// Restore result, 0 (hasPurchase) or 7 is item owned, 8 is item not owned
 			switch (result) {
+			case 0:
 			case 7:
 				setPurchased();
 				break;
