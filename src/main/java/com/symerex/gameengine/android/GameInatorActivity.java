@@ -129,6 +129,11 @@ public abstract class GameInatorActivity extends OpenGLENActivity implements
             mGameServices.add(gs);
         }
 
+        //setup facebook, where a finished level's score is shared
+        GameService facebook = new FacebookGameService(this, savedInstanceState);
+        mGameInator.registerGameService( "FACEBOOK",  facebook );
+        mGameServices.add(facebook);
+
         GameService.ApplicationEvent ae = new GameService.ApplicationEvent(3, null );
         for (int i=0;i < mGameServices.size(); i++) {
 

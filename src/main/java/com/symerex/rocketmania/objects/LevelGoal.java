@@ -688,6 +688,10 @@ public class LevelGoal extends SpriteObject implements TouchObject.ButtonListene
 			}
 			game.getBehaviorController().addBehaviorObject(game.getSpriteObject(1108, null, null));
 			game.getBehaviorController().addBehaviorObject(game.getSpriteObject(1107, null, null));
+			// 8403 is the FBSHARE button, whose tap this goal hears in pressed().
+			TouchObject share = (TouchObject) game.getSpriteObject(8403, null, null);
+			share.setButtonListener(this);
+			game.getBehaviorController().addBehaviorObject(share);
 			
 		} catch (OpenGLENException e) {
 			throw new IllegalArgumentException(e);
