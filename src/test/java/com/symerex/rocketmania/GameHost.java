@@ -2,8 +2,10 @@ package com.symerex.rocketmania;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -19,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.gms.common.AccountPicker;
 import com.symerex.gameengine.GameInator;
 import com.symerex.gameengine.GameInatorCore;
 import com.symerex.gameengine.LevelManager;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -67,6 +71,7 @@ public class GameHost {
 	private final SensorManager mSensorManager;
 	private final Sensor mGravity = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
 	private long mDownTime;
+	private ShadowActivity.IntentSenderRequest mAnsweredSender;
 
 	// What reached the audio tracks since it was last asked for: the loudest sample of the
 	// music, which alone is stereo, and the tracks of the sound effects that played.
@@ -187,6 +192,43 @@ public class GameHost {
 				.setSensor(mGravity).setValues(new float[] { x, y, z })
 				.setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
 		waitFrames(2);
+	}
+
+	/**
+	 * The user backs out of the screen that the game opened for a result: the account picker, a
+	 * leaderboard or the buy screen.
+	 */
+	public void cancel() {
+		answer(null, Activity.RESULT_CANCELED, null);
+	}
+
+	/** The user chooses this account in the account picker that the game opened. */
+	public void chooseAccount(String name) {
+		answer(AccountPicker.ACTION_CHOOSE_ACCOUNT, Activity.RESULT_OK,
+				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, name));
+	}
+
+	/**
+	 * Waits up to 10 seconds for a screen that the game opened for a result, with this action if
+	 * one is given, and gives the activity its answer, as the screen would on closing.
+	 */
+	private void answer(String action, int resultCode, Intent data) {
+		ShadowActivity shadow = shadowOf(activity);
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; waitMillis(20)) {
+			ShadowActivity.IntentForResult started = shadow.peekNextStartedActivityForResult();
+			ShadowActivity.IntentSenderRequest sender = shadow.getLastIntentSenderRequest();
+			int request;
+			if (started != null && (action == null || action.equals(started.intent.getAction())))
+				request = shadow.getNextStartedActivityForResult().requestCode;
+			else if (action == null && sender != null && sender != mAnsweredSender)
+				request = (mAnsweredSender = sender).requestCode;
+			else
+				continue;
+			shadow.callOnActivityResult(request, resultCode, data);
+			waitFrames(2);
+			return;
+		}
+		throw new IllegalStateException("No screen is open for a result" + (action != null ? ": " + action : ""));
 	}
 
 	public View view(String idName) {

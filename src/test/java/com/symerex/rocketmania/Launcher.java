@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 /**
  * Starts the game in Robolectric and plays a script of inputs, one step a line:
  * tap x y | drag x1 y1 x2 y2 ms | key NAME | back | tilt x y z | wait ms | click viewid |
- * seek viewid value | pause | resume | restart. Lines starting with # are comments. After each
+ * seek viewid value | pause | resume | restart | cancel | choose account. Lines starting with # are comments. After each
  * step it prints the level that is loaded, what a player follows in a game level, the music and
  * the sound effects since the last step, and what the renderer drew, or the texts and icons of
  * the plain Android views.
@@ -53,6 +53,8 @@ public class Launcher {
 				case "click": host.click(w[1]); break;
 				case "seek": host.seek(w[1], Integer.parseInt(w[2])); break;
 				case "restart": host.close(); host = new GameHost(activity); break;
+				case "cancel": host.cancel(); break;
+				case "choose": host.chooseAccount(w[1]); break;
 				case "pause": host.controller.pause(); host.waitMillis(100); break;
 				case "resume": host.controller.resume(); host.waitFrames(2); break;
 				default: throw new IllegalArgumentException("Unknown step: " + line);
