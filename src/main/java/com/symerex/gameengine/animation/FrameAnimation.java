@@ -151,9 +151,9 @@ public class FrameAnimation extends Animation3D
 	 */
 	public void setFrame(int frame)
 	{
-		// Frames at or above mKey are ignored, and repeating the current frame skips resetting the
-		// coordinates.
-		if (frame >= 0 && frame < mKey && frame != mCurrentFrame)
+		// Frames at or above the frame count (mKeys) are ignored, and repeating the current frame
+		// skips resetting the coordinates.
+		if (frame >= 0 && frame < mKeys && frame != mCurrentFrame)
 		{
 			// Each frame takes 8 floats, so frame 3 starts at offset 24.
 			mBlitTarget.setTextureCoordinates(mFrameCoordinates, frame * 4 * 2);
