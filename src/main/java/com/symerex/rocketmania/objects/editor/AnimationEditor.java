@@ -389,7 +389,7 @@ public class AnimationEditor
                     break;
 
                 case 134:
-                    ((LinearAnimation) anim).setup(object.spritePosOffset, 0,
+                    ((LinearAnimation) anim).setup(object.spriteRotateOffset, 0,
                             mAnimStartPos, mAnimEndPos, new float[] { 0, 0 },
                             mNewEndTime, -1,
                             mNewRelative,
@@ -716,13 +716,16 @@ public class AnimationEditor
 
     /**
      * Unselects first so the editor holds no reference to the released animation. The object's
-     * slot and the mAnimations entry are left as they are.
+     * slot and its animation id are cleared, so the animation is no longer written; the
+     * mAnimations entry is left as it is.
      */
     public void deleteAnimation(GameInator game, SpriteObject object)
     {
         unselectAnimations(game);
 
         game.releaseAnimation(object.anim[OBJECT_ANIMATION_INDEX]);
+        object.anim[OBJECT_ANIMATION_INDEX] = null;
+        ((MovingObject) object).setObjectAnimationID(0);
     }
 
     /*

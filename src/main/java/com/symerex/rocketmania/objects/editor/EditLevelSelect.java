@@ -26,10 +26,12 @@ public class EditLevelSelect extends LevelSelect
     @Override
     protected int getItemCount(GameInator game)
     {
-        // Probes setLevel with 0, 1, 2 and so on until it throws IllegalArgumentException. The
-        // count is the first rejected index, so accepting levels 0 to 4 gives 5. Any other
-        // exception propagates.
+        // Probes setLevel with 0, 1, 2 and so on until it throws IllegalArgumentException. Level
+        // 0 is accepted too, so the count is the first rejected index less one: accepting levels
+        // 0 to 4 gives 4. Any other exception propagates. The world is the level manager's, as in
+        // LevelSelect.
         LevelManager level = game.getLevelManager();
+        mWorld = level.getWorld();
 
         int count = 0;
 
@@ -45,7 +47,7 @@ public class EditLevelSelect extends LevelSelect
         }
         catch (IllegalArgumentException e)
         {
-            mLevelCount = count;
+            mLevelCount = count - 1;
         }
 
         return mLevelCount;

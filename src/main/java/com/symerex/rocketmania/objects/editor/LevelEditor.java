@@ -440,21 +440,11 @@ public class LevelEditor extends WorldPositionSprite
             unSelectObjects(g);
         }
 
-        // Check keycodes
-        if (g.getInputHandler().isKeyDown(8192))
+        // Check keycodes: the back key sets BACK, whose handler pops the level stack back to
+        // the level select that opened the editor.
+        if (TouchObject.handleBackKey(g))
         {
-            try
-            {
-                g.getLevelManager().popLevel(null);
-                if (TouchObject.handleBackKey(g))
-                {
-                    return;
-                }
-            }
-            catch (IOException e)
-            {
-                Log.d("GAMEINATOR", e.toString());
-            }
+            return;
         }
         // Check for zoom keys
         if (g.getInputHandler().isKeyDown(4096))
@@ -529,7 +519,7 @@ public class LevelEditor extends WorldPositionSprite
 
     private void delete(GameInator g)
     {
-        if (mSelectedMode == SELECTED_LINEAR_ANIM)
+        if (mSelectedMode == SELECTED_LINEAR_ANIM || mSelectedMode == SELECTED_ROTATE_ANIM)
         {
             deleteAnimation(g);
         }
@@ -541,8 +531,8 @@ public class LevelEditor extends WorldPositionSprite
 
     private void deleteAnimation(GameInator g)
     {
-        // In linear animation mode, delete removes only the first selected object's animation,
-        // then returns to move mode.
+        // In an animation mode, delete removes only the first selected object's animation, then
+        // returns to move mode.
         mAnimationEditor.deleteAnimation(g, mSelectedObjects.get(0));
         setSelectedMode(SELECTED_MOVE, g, mSelectedObjects);
     }
@@ -552,10 +542,12 @@ public class LevelEditor extends WorldPositionSprite
         for (int ii=0; ii < mSelectedObjects.size(); ii++)
         {
             SpriteObject obj = mSelectedObjects.get(ii);
-            // The player rocket is never deleted.
+            // The player rocket is never deleted. A deleted object leaves its group too, which
+            // would otherwise still write it.
             if (!(obj instanceof PlayerRocket))
             {
                 mObjects.remove(obj);
+                mGroup.removeObject(obj);
                 g.releaseSpriteObject(obj);
             }
         }
@@ -1102,6 +1094,7 @@ public class LevelEditor extends WorldPositionSprite
                 // Rotate object
 				obj.spriteRotation[2] += (mOnscreenMovement[0]/mScreenSize[0])*ROTATE_FACTOR;
 				break;
+            case SELECTED_ROTATE_ANIM:
             case SELECTED_LINEAR_ANIM:
                 // Check pixel movement
                 getPixelMovement(delta, mOnscreenMovement, false);
@@ -1270,6 +1263,7 @@ public class LevelEditor extends WorldPositionSprite
     {
         LinkedList<SpriteObject> frameobjects = new LinkedList<> ();
         LinkedList<SpriteObject> positionobjects = new LinkedList<> ();
+        mTotalBonus = 0;
         mTotalEnergy = 0;
         mTotalCapsules = 0;
         LinkedList<Teleporter> teleporters = new LinkedList<> ();
@@ -1877,6 +1871,12 @@ public class LevelEditor extends WorldPositionSprite
                 outlist = new LinkedList<> ();
                 returnlist.add(outlist);
                 addToGroup(obj, group, returnlist.get(jj), list);
+            }
+            // Placing a grouped object took its whole group, itself included, out of the list, so
+            // the object after it now stands at this index.
+            if (group.getGroup(obj) != -1)
+            {
+                ii--;
             }
         }
         return returnlist;
