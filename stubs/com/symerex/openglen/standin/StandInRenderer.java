@@ -60,7 +60,9 @@ public class StandInRenderer implements EGLRenderer {
 	 * turned (radians), " scale=X,Y" when it is scaled, " colour=R,G,B,A" when its diffuse
 	 * colour is not opaque white, " shading=N" when its shading is not the plain 1 (7 blurs),
 	 * " frame=N" when it shows one cell of its texture, and " hidden" when its renderFlag is
-	 * false; each particle array reads "particles texture=N max=N", with " hidden" likewise.
+	 * false; each particle array reads "particles texture=N max=N", with " hidden" likewise; an
+	 * orthogonal projection that a frame sets reads "orthogonal projection left=L right=R
+	 * bottom=B top=T" (pixels of the world that the screen shows).
 	 * texture is the texture name (-1 for none), image the id of the image it was made from.
 	 */
 	public static List<String> getLastFrame() {
@@ -90,6 +92,8 @@ public class StandInRenderer implements EGLRenderer {
 	}
 
 	public void setOrthogonalProjection(float[] values, int offset) {
+		mFrame.add(String.format(Locale.US, "orthogonal projection left=%.0f right=%.0f bottom=%.0f top=%.0f",
+				values[offset], values[offset + 1], values[offset + 2], values[offset + 3]));
 	}
 
 	public void beginFrame() {

@@ -173,11 +173,17 @@ public class GameHost {
 
 	/** Presses and releases a key, named as in KeyEvent without its KEYCODE_ prefix, e.g. BACK. */
 	public void key(String name) {
+		key(name, 0);
+	}
+
+	/** Presses a key, holds it down for two frames and ms milliseconds more, and releases it. */
+	public void key(String name, long ms) {
 		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
 		if (code == KeyEvent.KEYCODE_UNKNOWN)
 			throw new IllegalArgumentException("Unknown key: " + name);
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		waitFrames(2);
+		waitMillis(ms);
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		waitFrames(2);
 	}

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 
 /**
  * Starts the game in Robolectric and plays a script of inputs, one step a line:
- * tap x y | drag x1 y1 x2 y2 ms | key NAME | back | tilt x y z | wait ms | click viewid |
+ * tap x y | drag x1 y1 x2 y2 ms | key NAME [ms] | back | tilt x y z | wait ms | click viewid |
  * seek viewid value | pause | resume | restart. Lines starting with # are comments. After each
  * step it prints the level that is loaded, what a player follows in a game level, the music and
  * the sound effects since the last step, and what the renderer drew, or the texts and icons of
@@ -46,7 +46,7 @@ public class Launcher {
 				switch (w[0]) {
 				case "tap": host.tap(f(w[1]), f(w[2])); break;
 				case "drag": host.drag(f(w[1]), f(w[2]), f(w[3]), f(w[4]), Long.parseLong(w[5])); break;
-				case "key": host.key(w[1]); break;
+				case "key": host.key(w[1], w.length > 2 ? Long.parseLong(w[2]) : 0); break;
 				case "back": host.key("BACK"); break;
 				case "tilt": host.tilt(f(w[1]), f(w[2]), f(w[3])); break;
 				case "wait": host.waitMillis(Long.parseLong(w[1])); break;
