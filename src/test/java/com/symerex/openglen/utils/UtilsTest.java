@@ -12,14 +12,14 @@ public class UtilsTest {
 	private static final float PI = (float) Math.PI;
 
 	@Test
-	public void angleTakesYFirstAndCoversEveryQuadrantInZeroToTwoPi() {
+	public void angleTakesScreenYFirstMeasuresYUpAndCoversEveryQuadrantInZeroToTwoPi() {
 		assertEquals(0f, MathUtils.angle(0f, 1f), EPS);
-		assertEquals(PI / 2, MathUtils.angle(1f, 0f), EPS);
+		assertEquals(PI / 2, MathUtils.angle(-1f, 0f), EPS);
 		assertEquals(PI, MathUtils.angle(0f, -1f), EPS);
-		assertEquals(3 * PI / 2, MathUtils.angle(-1f, 0f), EPS);
-		assertEquals(7 * PI / 4, MathUtils.angle(-1f, 1f), EPS);
+		assertEquals(3 * PI / 2, MathUtils.angle(1f, 0f), EPS);
+		assertEquals(7 * PI / 4, MathUtils.angle(1f, 1f), EPS);
 		// A tiny negative angle must not round up to 2π.
-		float a = MathUtils.angle(-1e-8f, 1f);
+		float a = MathUtils.angle(1e-8f, 1f);
 		assertTrue(a >= 0f && a < MathUtils.TWO_PI);
 	}
 
