@@ -10,6 +10,7 @@ import android.hardware.SensorManager;
 import android.media.AudioTrack;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -180,6 +181,45 @@ public class GameHost {
 		waitFrames(2);
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		waitFrames(2);
+	}
+
+	/** The device id of the game pad that the host plugs in. */
+	public static final int PAD = 7;
+
+	/** Moves a game pad's left and right sticks (-1 to 1 each axis), as a device reports a joystick. */
+	public void stick(float lx, float ly, float rx, float ry) {
+		MotionEvent.PointerProperties[] pointer = { new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] axes = { new MotionEvent.PointerCoords() };
+		axes[0].setAxisValue(MotionEvent.AXIS_X, lx);
+		axes[0].setAxisValue(MotionEvent.AXIS_Y, ly);
+		axes[0].setAxisValue(MotionEvent.AXIS_Z, rx);
+		axes[0].setAxisValue(MotionEvent.AXIS_RZ, ry);
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, pointer, axes, 0, 0, 1, 1, PAD, 0,
+				InputDevice.SOURCE_JOYSTICK, 0);
+		activity.dispatchGenericMotionEvent(event);
+		event.recycle();
+		waitFrames(2);
+	}
+
+	/** Presses a game pad button, named as in KeyEvent without KEYCODE_ (BUTTON_A), for ms. */
+	public void button(String name, long ms) {
+		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+		long down = SystemClock.uptimeMillis();
+		activity.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0, 0, PAD, 0, 0, InputDevice.SOURCE_GAMEPAD));
+		waitFrames(2);
+		waitMillis(ms);
+		activity.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0, 0, PAD, 0, 0,
+				InputDevice.SOURCE_GAMEPAD));
+		waitFrames(2);
+	}
+
+	/**
+	 * Stores a string in the app's saved preferences, as a device keeps them from earlier play;
+	 * the game reads them when it starts.
+	 */
+	public static void preference(String file, String key, String value) {
+		RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
 	public void tilt(float x, float y, float z) {

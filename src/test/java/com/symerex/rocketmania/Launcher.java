@@ -16,8 +16,9 @@ import java.util.regex.Pattern;
 
 /**
  * Starts the game in Robolectric and plays a script of inputs, one step a line:
- * tap x y | drag x1 y1 x2 y2 ms | key NAME | back | tilt x y z | wait ms | click viewid |
- * seek viewid value | pause | resume | restart. Lines starting with # are comments. After each
+ * tap x y | drag x1 y1 x2 y2 ms | key NAME | back | tilt x y z | stick lx ly rx ry |
+ * button NAME ms | wait ms | click viewid | seek viewid value | pause | resume | restart |
+ * preference FILE KEY VALUE. Lines starting with # are comments. After each
  * step it prints the level that is loaded, what a player follows in a game level, the music and
  * the sound effects since the last step, and what the renderer drew, or the texts and icons of
  * the plain Android views.
@@ -49,6 +50,9 @@ public class Launcher {
 				case "key": host.key(w[1]); break;
 				case "back": host.key("BACK"); break;
 				case "tilt": host.tilt(f(w[1]), f(w[2]), f(w[3])); break;
+				case "stick": host.stick(f(w[1]), f(w[2]), f(w[3]), f(w[4])); break;
+				case "button": host.button(w[1], Long.parseLong(w[2])); break;
+				case "preference": GameHost.preference(w[1], w[2], w[3]); break;
 				case "wait": host.waitMillis(Long.parseLong(w[1])); break;
 				case "click": host.click(w[1]); break;
 				case "seek": host.seek(w[1], Integer.parseInt(w[2])); break;
