@@ -489,11 +489,15 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 	protected void decreaseCounter(GameInator inator, float seconds) {
 		if (mCounter > 0) {
 			mCounter -= seconds;
-			// This is reached once per countdown. Only GAMOVER acts on it, while destroyed,
-			// finished and offscreen just stop counting. Any other state throws.
+			// This is reached once per countdown. A destroyed rocket starts again from its start
+			// position and GAMOVER shows game over, while finished and offscreen just stop
+			// counting. Any other state throws.
 			if (!(mCounter > 0)) {
 				switch (mState) {
 				case STATE_ROCKET_DESTROYED:
+					getStartPos(mLevelManager, spritePos, mScreenSize);
+					resetRocket(inator);
+					break;
 				case STATE_LEVEL_FINISHED:
 				case STATE_ROCKET_OFFSCREEN:
 					break;
