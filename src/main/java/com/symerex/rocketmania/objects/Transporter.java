@@ -48,10 +48,12 @@ public class Transporter extends MovingObject {
 				}
 			}
 		}
-		if ((destinationID != -1) && (destinationID < transporters + 1)) {
-			// Only objects of type 8000 are transported, cast to PlayerRocket.
-			if (object.getType() == 8000) {
-				transport(gameInator, (PlayerRocket) object, transporterList.get(destinationID - 1));
+		// The destination is the transporter whose id is the next one. Only objects of type 8000
+		// are transported, cast to PlayerRocket.
+		for (int i = 0; destinationID != -1 && i < transporters; i++) {
+			float[] data = transporterList.get(i).getData();
+			if (data != null && (int) data[ID_INDEX] == destinationID && object.getType() == 8000) {
+				transport(gameInator, (PlayerRocket) object, transporterList.get(i));
 			}
 		}
 	}
