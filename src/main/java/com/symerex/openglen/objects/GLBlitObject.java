@@ -161,7 +161,8 @@ public class GLBlitObject implements PooledObject
 
 	/**
 	 * Resets the object for its next use from the pool. The animations were handed back by the
-	 * caller; the slots are emptied so that the next user finds them free.
+	 * caller; the slots are emptied so that the next user finds them free, and it is not culled
+	 * until it is drawn again.
 	 */
 	@Override
 	public void releaseObject()
@@ -170,6 +171,7 @@ public class GLBlitObject implements PooledObject
 		{
 			anim[i] = null;
 		}
+		mIsCulled = false;
 	}
 
 	@Override
