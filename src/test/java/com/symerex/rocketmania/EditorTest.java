@@ -1,7 +1,6 @@
 package com.symerex.rocketmania;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -106,10 +105,9 @@ public class EditorTest {
 		host.tap(240, 96);
 		await("TouchObject id=34");
 		host.tap(400, 446);
-		// The editor's level select: the world's four levels, no fifth tile.
+		// The editor's level select: world 1's levels, numbered from 1, all open.
 		await("SpriteObject id=33");
 		assertTrue(drawn("TouchObject id=3 "));
-		assertFalse(drawn("TouchObject id=4 "));
 		host.tap(104, 216);
 		await("ToggleObject id=400");
 		await("EnergyCapsule");

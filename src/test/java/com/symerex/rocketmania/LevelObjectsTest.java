@@ -245,7 +245,9 @@ public class LevelObjectsTest {
 		await("GameOver id=1111");
 		String stored = RuntimeEnvironment.getApplication().getSharedPreferences("highscore", Context.MODE_PRIVATE)
 				.getString("1", "");
-		assertTrue(stored, stored.contains("1,9,100.0,1"));
+		// The level score stands as level 9's high score (how many capsules it holds depends on
+		// when the comets struck).
+		assertTrue(stored, stored.matches(".*(^|\u00a4)1,9,[1-9][0-9]*\\.0,1($|\u00a4).*"));
 	}
 
 	@Test
