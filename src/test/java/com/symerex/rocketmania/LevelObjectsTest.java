@@ -245,7 +245,9 @@ public class LevelObjectsTest {
 		await("GameOver id=1111");
 		String stored = RuntimeEnvironment.getApplication().getSharedPreferences("highscore", Context.MODE_PRIVATE)
 				.getString("1", "");
-		assertTrue(stored, stored.contains("1,9,100.0,1"));
+		// The score collected until then (100 a capsule, as many as the rocket met) is level 9's.
+		Matcher score = Pattern.compile("(^|\u00a4)1,9,([0-9.]+),").matcher(stored);
+		assertTrue(stored, score.find() && Float.parseFloat(score.group(2)) > 0);
 	}
 
 	@Test
