@@ -1,7 +1,6 @@
 package com.symerex.rocketmania;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,7 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The level editor on world 1's level 1, from a copy of the levels under StoragePath: a moved
- * object and an added animation are saved by PLAY and played, undo, the back key, and saving.
+ * object and an added animation are saved by PLAY and played, undo, the back key, and saving;
+ * and each level of the world, saved by PLAY, plays again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
@@ -97,8 +97,8 @@ public class EditorTest {
 		return host.level();
 	}
 
-	/** Starts the app and opens level 1 of world 1 in the editor through the menus. */
-	private void editLevel1() {
+	/** Starts the app and opens the editor's level select of world 1 through the menus. */
+	private void editSelect() {
 		host = new GameHost(RocketManiaActivity.class);
 		await("TouchObject id=11");
 		host.tap(400, 384);
@@ -106,10 +106,12 @@ public class EditorTest {
 		host.tap(240, 96);
 		await("TouchObject id=34");
 		host.tap(400, 446);
-		// The editor's level select: the world's four levels, no fifth tile.
 		await("SpriteObject id=33");
-		assertTrue(drawn("TouchObject id=3 "));
-		assertFalse(drawn("TouchObject id=4 "));
+	}
+
+	/** Opens level 1 of world 1 in the editor. */
+	private void editLevel1() {
+		editSelect();
 		host.tap(104, 216);
 		await("ToggleObject id=400");
 		await("EnergyCapsule");
@@ -123,11 +125,11 @@ public class EditorTest {
 		await("moved capsule", () -> capsuleAbove(200));
 	}
 
-	private void play() throws Exception {
+	private void play(int level) throws Exception {
 		host.tap(280, 456);
 		await("the saved level played", () -> {
 			try {
-				return level().startsWith("world.dat+externaldatafile:level1.dat") && drawn("TimeGage");
+				return level().startsWith("world.dat+externaldatafile:level" + level + ".dat") && !drawn("ToggleObject id=400");
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
@@ -138,7 +140,7 @@ public class EditorTest {
 	public void aMovedObjectIsSavedAndPlayedInItsNewPlace() throws Exception {
 		editLevel1();
 		moveCapsuleUp();
-		play();
+		play(1);
 		await("moved capsule played", () -> capsuleAbove(200));
 		float y = capsules().stream().filter(c -> c[1] < 200).findFirst().get()[1];
 		Matcher written = Pattern.compile("500\\[0\\]:[0-9.]+,(0\\.[0-9]+)").matcher(new String(Files.readAllBytes(saved)));
@@ -157,7 +159,7 @@ public class EditorTest {
 		host.tap(520, 456);
 		await("MovingObject id=0");
 		host.drag(600, 300, 100, 300, 1500);
-		play();
+		play(1);
 		String level = new String(Files.readAllBytes(saved));
 		assertTrue(level, level.contains("\n6000\n10000,-1,2,0,") && level.contains(",133\n"));
 		assertTrue(level, level.contains("500[6000.0,0.0,0.0]:0.5,0.5"));
@@ -180,6 +182,36 @@ public class EditorTest {
 		host.key("BACK");
 		await("SpriteObject id=33");
 		assertTrue(level(), level().startsWith("editselect.dat"));
+	}
+
+	/**
+	 * The editor's level select lists each of the world's levels and no more; each, opened in the
+	 * editor and saved with PLAY, plays again: the objects written on the screen and the rocket
+	 * are drawn.
+	 */
+	@Test
+	public void eachLevelOfTheWorldIsListedAndPlaysAgainOnceSaved() throws Exception {
+		editSelect();
+		for (int level = 1; level <= 10; level++) {
+			await("SpriteObject id=33");
+			float x = LevelObjectsTest.showTile(host, level);
+			// The list ends with the last level: no tile after it comes on the screen (U25).
+			assertTrue(level < 10 || !(LevelObjectsTest.tileX(11) < GameHost.WIDTH));
+			host.tap(x, 216);
+			await("ToggleObject id=400");
+			play(level);
+			// The rocket (8000, none in level 10) and each object written on the screen.
+			String written = new String(Files.readAllBytes(saved.resolveSibling("level" + level + ".dat")));
+			String objects = (level < 10 ? "|8000[" : "") + written.split("\n3006\n")[0].split("\n3000\n")[1];
+			Matcher ids = Pattern.compile("[|\\s](\\d+)\\[").matcher(objects);
+			while (ids.find()) {
+				String id = " id=" + ids.group(1) + " ";
+				await(id, () -> StandInRenderer.getLastFrame().stream().anyMatch(line -> line.contains(id)));
+			}
+			host.key("BACK");
+			if (level < 10)
+				host.tap(240, 384);
+		}
 	}
 
 	@Test

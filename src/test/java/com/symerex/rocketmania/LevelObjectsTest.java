@@ -64,7 +64,7 @@ public class LevelObjectsTest {
 	}
 
 	/** The x of a level's tile on the level select, from its number above it, or NaN if not drawn. */
-	private static float tileX(int level) {
+	static float tileX(int level) {
 		// The digit a number glyph shows: font frame 15 is "0".
 		List<String> glyphs = drawn("ASCIIFont").stream().filter(l -> value(l, "y") == 164f).collect(Collectors.toList());
 		for (String glyph : glyphs) {
@@ -92,15 +92,19 @@ public class LevelObjectsTest {
 		await("WorldSelectTile");
 		host.tap(240, 96);
 		await("TouchObject id=32");
-		// The row of tiles is dragged left until the level's tile is well on the screen.
+		host.tap(showTile(host, level), 216);
+		await("level " + level, () -> level().endsWith("level " + level + ")"));
+		host.waitFrames(3);
+	}
+
+	/** Drags the row of tiles of a level select left until the level's tile is well on the screen; its x. */
+	static float showTile(GameHost host, int level) {
 		for (int i = 0; i < 8 && !(tileX(level) > 100 && tileX(level) < 700); i++) {
 			float distance = Float.isNaN(tileX(level)) ? 400 : Math.min(400, tileX(level) - 400);
 			host.drag(600, 216, 600 - distance, 216, 1000);
 			host.waitMillis(300);
 		}
-		host.tap(tileX(level), 216);
-		await("level " + level, () -> level().endsWith("level " + level + ")"));
-		host.waitFrames(3);
+		return tileX(level);
 	}
 
 	private String level() {
