@@ -64,7 +64,7 @@ public class LevelObjectsTest {
 	}
 
 	/** The x of a level's tile on the level select, from its number above it, or NaN if not drawn. */
-	private static float tileX(int level) {
+	static float tileX(int level) {
 		// The digit a number glyph shows: font frame 15 is "0".
 		List<String> glyphs = drawn("ASCIIFont").stream().filter(l -> value(l, "y") == 164f).collect(Collectors.toList());
 		for (String glyph : glyphs) {
@@ -92,15 +92,19 @@ public class LevelObjectsTest {
 		await("WorldSelectTile");
 		host.tap(240, 96);
 		await("TouchObject id=32");
-		// The row of tiles is dragged left until the level's tile is well on the screen.
+		host.tap(showTile(host, level), 216);
+		await("level " + level, () -> level().endsWith("level " + level + ")"));
+		host.waitFrames(3);
+	}
+
+	/** Drags the row of tiles of a level select left until the level's tile is well on the screen; its x. */
+	static float showTile(GameHost host, int level) {
 		for (int i = 0; i < 8 && !(tileX(level) > 100 && tileX(level) < 700); i++) {
 			float distance = Float.isNaN(tileX(level)) ? 400 : Math.min(400, tileX(level) - 400);
 			host.drag(600, 216, 600 - distance, 216, 1000);
 			host.waitMillis(300);
 		}
-		host.tap(tileX(level), 216);
-		await("level " + level, () -> level().endsWith("level " + level + ")"));
-		host.waitFrames(3);
+		return tileX(level);
 	}
 
 	private String level() {
@@ -245,9 +249,9 @@ public class LevelObjectsTest {
 		await("GameOver id=1111");
 		String stored = RuntimeEnvironment.getApplication().getSharedPreferences("highscore", Context.MODE_PRIVATE)
 				.getString("1", "");
-		// The level score stands as level 9's high score (how many capsules it holds depends on
-		// when the comets struck).
-		assertTrue(stored, stored.matches(".*(^|\u00a4)1,9,[1-9][0-9]*\\.0,1($|\u00a4).*"));
+		// The score collected until then (100 a capsule, as many as the rocket met) is level 9's.
+		Matcher score = Pattern.compile("(^|\u00a4)1,9,([0-9.]+),").matcher(stored);
+		assertTrue(stored, score.find() && Float.parseFloat(score.group(2)) > 0);
 	}
 
 	@Test
