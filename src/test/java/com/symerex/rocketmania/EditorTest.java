@@ -1,7 +1,6 @@
 package com.symerex.rocketmania;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.symerex.openglen.standin.StandInRenderer;
@@ -13,7 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -62,21 +60,6 @@ public class EditorTest {
 	}
 
 	/** Waits up to 30 seconds for the condition. */
-	private void await(String what, BooleanSupplier condition) {
-		for (int i = 0; i < 1500 && !condition.getAsBoolean() && host.failure == null; i++)
-			host.waitMillis(20);
-		assertNull(host.failure);
-		assertTrue(what + " in " + StandInRenderer.getLastFrame(), condition.getAsBoolean());
-	}
-
-	private void await(String start) {
-		await(start, () -> drawn(start));
-	}
-
-	private static boolean drawn(String start) {
-		return StandInRenderer.getLastFrame().stream().anyMatch(line -> line.startsWith(start));
-	}
-
 	/** The x, y of each capsule drawn, a selected one twice. */
 	private static List<float[]> capsules() {
 		return StandInRenderer.getLastFrame().stream().map(CAPSULE::matcher).filter(Matcher::find)
@@ -99,37 +82,33 @@ public class EditorTest {
 
 	/** Starts the app and opens the editor's level select of world 1 through the menus. */
 	private void editSelect() {
-		host = new GameHost(RocketManiaActivity.class);
-		await("TouchObject id=11");
-		host.tap(400, 384);
-		await("WorldSelectTile");
-		host.tap(240, 96);
-		await("TouchObject id=34");
+		host = GameHost.openWorld1();
+		host.await("TouchObject id=34");
 		host.tap(400, 446);
-		await("SpriteObject id=33");
+		host.await("SpriteObject id=33");
 	}
 
 	/** Opens level 1 of world 1 in the editor. */
 	private void editLevel1() {
 		editSelect();
 		host.tap(104, 216);
-		await("ToggleObject id=400");
-		await("EnergyCapsule");
+		host.await("ToggleObject id=400");
+		host.await("EnergyCapsule");
 	}
 
 	/** Selects the middle capsule and drags it up. */
 	private void moveCapsuleUp() {
 		host.tap(400, 240);
-		await("selected capsule", EditorTest::selected);
+		host.await("selected capsule", EditorTest::selected);
 		host.drag(400, 240, 400, 120, 1000);
-		await("moved capsule", () -> capsuleAbove(200));
+		host.await("moved capsule", () -> capsuleAbove(200));
 	}
 
 	private void play(int level) throws Exception {
 		host.tap(280, 456);
-		await("the saved level played", () -> {
+		host.await("the saved level played", () -> {
 			try {
-				return level().startsWith("world.dat+externaldatafile:level" + level + ".dat") && !drawn("ToggleObject id=400");
+				return level().startsWith("world.dat+externaldatafile:level" + level + ".dat") && !GameHost.drawn("ToggleObject id=400");
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
@@ -141,7 +120,7 @@ public class EditorTest {
 		editLevel1();
 		moveCapsuleUp();
 		play(1);
-		await("moved capsule played", () -> capsuleAbove(200));
+		host.await("moved capsule played", () -> capsuleAbove(200));
 		float y = capsules().stream().filter(c -> c[1] < 200).findFirst().get()[1];
 		Matcher written = Pattern.compile("500\\[0\\]:[0-9.]+,(0\\.[0-9]+)").matcher(new String(Files.readAllBytes(saved)));
 		boolean found = false;
@@ -154,10 +133,10 @@ public class EditorTest {
 	public void anAddedAnimationIsSavedAndRunsInThePlayedLevel() throws Exception {
 		editLevel1();
 		host.tap(400, 240);
-		await("selected capsule", EditorTest::selected);
+		host.await("selected capsule", EditorTest::selected);
 		// LINEAR: the key markers of the new animation; a sideways drag moves them apart.
 		host.tap(520, 456);
-		await("MovingObject id=0");
+		host.await("MovingObject id=0");
 		host.drag(600, 300, 100, 300, 1500);
 		play(1);
 		String level = new String(Files.readAllBytes(saved));
@@ -165,7 +144,7 @@ public class EditorTest {
 		assertTrue(level, level.contains("500[6000.0,0.0,0.0]:0.5,0.5"));
 		// The middle capsule runs its animation: it moves along its row.
 		float x = middleCapsuleX();
-		await("the capsule moving", () -> middleCapsuleX() != x);
+		host.await("the capsule moving", () -> middleCapsuleX() != x);
 	}
 
 	/** The x of the capsule that is neither of the two still ones at x 280 and 520. */
@@ -178,9 +157,9 @@ public class EditorTest {
 		editLevel1();
 		moveCapsuleUp();
 		host.tap(120, 456);
-		await("capsule back", () -> !capsuleAbove(230) && capsules().stream().anyMatch(c -> c[0] == 400 && c[1] == 240));
+		host.await("capsule back", () -> !capsuleAbove(230) && capsules().stream().anyMatch(c -> c[0] == 400 && c[1] == 240));
 		host.key("BACK");
-		await("SpriteObject id=33");
+		host.await("SpriteObject id=33");
 		assertTrue(level(), level().startsWith("editselect.dat"));
 	}
 
@@ -193,12 +172,12 @@ public class EditorTest {
 	public void eachLevelOfTheWorldIsListedAndPlaysAgainOnceSaved() throws Exception {
 		editSelect();
 		for (int level = 1; level <= 10; level++) {
-			await("SpriteObject id=33");
+			host.await("SpriteObject id=33");
 			float x = LevelObjectsTest.showTile(host, level);
 			// The list ends with the last level: no tile after it comes on the screen (U25).
 			assertTrue(level < 10 || !(LevelObjectsTest.tileX(11) < GameHost.WIDTH));
 			host.tap(x, 216);
-			await("ToggleObject id=400");
+			host.await("ToggleObject id=400");
 			play(level);
 			// The rocket (8000, none in level 10) and each object written on the screen.
 			String written = new String(Files.readAllBytes(saved.resolveSibling("level" + level + ".dat")));
@@ -206,7 +185,7 @@ public class EditorTest {
 			Matcher ids = Pattern.compile("[|\\s](\\d+)\\[").matcher(objects);
 			while (ids.find()) {
 				String id = " id=" + ids.group(1) + " ";
-				await(id, () -> StandInRenderer.getLastFrame().stream().anyMatch(line -> line.contains(id)));
+				host.await(id, () -> StandInRenderer.getLastFrame().stream().anyMatch(line -> line.contains(id)));
 			}
 			host.key("BACK");
 			if (level < 10)

@@ -1,5 +1,7 @@
 package com.symerex.rocketmania;
 
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
@@ -50,6 +52,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.function.IntPredicate;
 
 /**
@@ -136,6 +139,34 @@ public class GameHost {
 			SystemClock.sleep(5);
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits up to 30 seconds until the condition holds; fails with the last frame if it does not, or if the game loop failed. */
+	public void await(String what, BooleanSupplier condition) {
+		for (int i = 0; i < 1500 && !condition.getAsBoolean() && failure == null; i++)
+			waitMillis(20);
+		assertNull(failure);
+		assertTrue(what + ": " + StandInRenderer.getLastFrame(), condition.getAsBoolean());
+	}
+
+	/** Waits up to 30 seconds until a line that starts so is drawn. */
+	public void await(String start) {
+		await(start, () -> drawn(start));
+	}
+
+	/** True if a line of the last frame starts so. */
+	public static boolean drawn(String start) {
+		return StandInRenderer.getLastFrame().stream().anyMatch(line -> line.startsWith(start));
+	}
+
+	/** Starts the game and goes from the title through the world select into world 1's level select. */
+	public static GameHost openWorld1() {
+		GameHost host = new GameHost(RocketManiaActivity.class);
+		host.await("TouchObject id=11");
+		host.tap(400, 384);
+		host.await("WorldSelectTile");
+		host.tap(240, 96);
+		return host;
 	}
 
 	/** Waits until the renderer has completed count more frames, or the game has ended. */

@@ -2,7 +2,6 @@ package com.symerex.rocketmania;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -51,18 +50,6 @@ public class LevelObjectsTest {
 		return m.find() ? Float.parseFloat(m.group(1)) : 0f;
 	}
 
-	/** Waits up to 30 seconds for the condition. */
-	private void await(String what, BooleanSupplier condition) {
-		for (int i = 0; i < 1500 && !condition.getAsBoolean() && host.failure == null; i++)
-			host.waitMillis(20);
-		assertNull(host.failure);
-		assertTrue(what + ": " + StandInRenderer.getLastFrame(), condition.getAsBoolean());
-	}
-
-	private void await(String start) {
-		await(start, () -> !drawn(start).isEmpty());
-	}
-
 	/** The x of a level's tile on the level select, from its number above it, or NaN if not drawn. */
 	static float tileX(int level) {
 		// The digit a number glyph shows: font frame 15 is "0".
@@ -86,14 +73,10 @@ public class LevelObjectsTest {
 		for (int done = 1; done < level; done++)
 			scores.append(done > 1 ? "\u00a4" : "").append("1,").append(done).append(",400.0,1");
 		GameHost.preference("highscore", "1", scores.toString());
-		host = new GameHost(RocketManiaActivity.class);
-		await("TouchObject id=11");
-		host.tap(400, 384);
-		await("WorldSelectTile");
-		host.tap(240, 96);
-		await("TouchObject id=32");
+		host = GameHost.openWorld1();
+		host.await("TouchObject id=32");
 		host.tap(showTile(host, level), 216);
-		await("level " + level, () -> level().endsWith("level " + level + ")"));
+		host.await("level " + level, () -> level().endsWith("level " + level + ")"));
 		host.waitFrames(3);
 	}
 
@@ -128,23 +111,23 @@ public class LevelObjectsTest {
 	/** Holds a touch that thrusts the rocket straight on until the condition holds. */
 	private void thrustUntil(String what, BooleanSupplier condition) {
 		host.touch(MotionEvent.ACTION_DOWN, 404, 240);
-		await(what, condition);
+		host.await(what, condition);
 		host.touch(MotionEvent.ACTION_UP, 404, 240);
 	}
 
 	@Test
 	public void aSwipeLaunchesTheRocketFromItsElevatorAndALostLifeStartsItAgain() {
 		play(5);
-		await("FingerObject");
+		host.await("FingerObject");
 		float y = object(8000).spritePos[1];
-		await("the elevator moves the waiting rocket", () -> Math.abs(object(8000).spritePos[1] - y) > 5);
+		host.await("the elevator moves the waiting rocket", () -> Math.abs(object(8000).spritePos[1] - y) > 5);
 		// Up and right: launched past the boosters and off the screen.
 		host.drag(100, 240, 260, 190, 100);
-		await("launched", () -> drawn("FingerObject").isEmpty() && object(8000).spritePos[0] > 200);
+		host.await("launched", () -> drawn("FingerObject").isEmpty() && object(8000).spritePos[0] > 200);
 		assertTrue(object(8000).spriteRotation[2] > 0.2f && object(8000).spriteRotation[2] < 1.2f);
-		await("a life lost", () -> host.game().getLevelManager().getPlayer("1").getLives() == 2);
+		host.await("a life lost", () -> host.game().getLevelManager().getPlayer("1").getLives() == 2);
 		// It waits on the elevator at its start again.
-		await("FingerObject");
+		host.await("FingerObject");
 		assertEquals(80f, object(8000).spritePos[0], 1f);
 		assertEquals(1, host.game().getGameState());
 	}
@@ -152,17 +135,17 @@ public class LevelObjectsTest {
 	@Test
 	public void boosterPlatesPushTheSwipedRocketOnToTheGoal() throws Exception {
 		play(5);
-		await("FingerObject");
+		host.await("FingerObject");
 		host.drag(100, 240, 300, 240, 100);
 		// Launched at 0.3 screens a second, which drag only slows; the plates make it faster.
-		await("pushed", () -> {
+		host.await("pushed", () -> {
 			try {
 				return movement()[0] > 0.45f;
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalStateException(e);
 			}
 		});
-		await("LevelGoal");
+		host.await("LevelGoal");
 	}
 
 	@Test
@@ -172,34 +155,34 @@ public class LevelObjectsTest {
 		play(8);
 		host.stick(1, 0, 1, 0);
 		// Right through the bullet pickup; without button 1 it does not fire.
-		await("the pickup collected", () -> drawn("BulletPickup").isEmpty());
+		host.await("the pickup collected", () -> drawn("BulletPickup").isEmpty());
 		host.waitMillis(600);
 		assertTrue(drawn("Bullet id=201").isEmpty());
 		host.button("BUTTON_A", 400);
-		await("Bullet id=201");
+		host.await("Bullet id=201");
 		float y = object(8000).spritePos[1];
 		host.stick(0, -1, 0, -1);
-		await("heading up", () -> Math.abs(object(8000).spriteRotation[2] - 1.5708f) < 0.05f);
-		await("flying up", () -> object(8000).spritePos[1] < y - 5);
+		host.await("heading up", () -> Math.abs(object(8000).spriteRotation[2] - 1.5708f) < 0.05f);
+		host.await("flying up", () -> object(8000).spritePos[1] < y - 5);
 	}
 
 	@Test
 	public void bulletsCollectTheTargetsThatOpenTheGoal() throws Exception {
 		play(8);
 		thrustUntil("firing", () -> !drawn("Bullet id=201").isEmpty());
-		await("targets shot", () -> drawn("EnergyCapsule id=541").isEmpty());
+		host.await("targets shot", () -> drawn("EnergyCapsule id=541").isEmpty());
 		assertEquals(3f, host.game().getLevelManager().getFloatParameter("counter")[0], 0f);
 		assertTrue(host.soundEffects().contains(201));
 		// Bullets taken again from their pool fly too.
 		host.waitMillis(3000);
-		await("Bullet id=201");
+		host.await("Bullet id=201");
 	}
 
 	@Test
 	public void theGravityWellPullsTheRocketInAndHoldsItAtTheEdgeOfItsCore() throws Exception {
 		play(6);
 		thrustUntil("near", () -> object(520).spritePos[0] - object(8000).spritePos[0] < 150);
-		await("held", () -> Math.abs(object(520).spritePos[0] - object(8000).spritePos[0]) < 40);
+		host.await("held", () -> Math.abs(object(520).spritePos[0] - object(8000).spritePos[0]) < 40);
 		host.waitMillis(1000);
 		// Pushed out to the core's edge (32 pixels), the movement it had is cleared.
 		float distance = object(520).spritePos[0] - object(8000).spritePos[0];
@@ -212,7 +195,7 @@ public class LevelObjectsTest {
 	public void aTransporterSendsTheRocketToItsPartner() {
 		play(7);
 		thrustUntil("in the transporter", () -> !object(8000).renderFlag);
-		await("transported", () -> object(8000).spritePos[1] < 100 && object(8000).renderFlag);
+		host.await("transported", () -> object(8000).spritePos[1] < 100 && object(8000).renderFlag);
 		assertEquals(96f, object(8000).spritePos[1], 2f);
 	}
 
@@ -236,9 +219,9 @@ public class LevelObjectsTest {
 	public void theSpentChallengeEndsTheLevelWithTheBonus() {
 		play(9);
 		// The capsule at the start: the level score shows at the top.
-		await("level score", () -> drawn("ASCIIFont").stream().anyMatch(l -> value(l, "y") == 57.6f));
+		host.await("level score", () -> drawn("ASCIIFont").stream().anyMatch(l -> value(l, "y") == 57.6f));
 		thrustUntil("shrinking", () -> drawn("Challenge").stream().anyMatch(l -> value(l, "scale") > 0f && value(l, "scale") < 1f));
-		await("LevelGoal");
+		host.await("LevelGoal");
 		assertTrue(drawn("ASCIIFont").stream().noneMatch(l -> value(l, "y") == 57.6f));
 	}
 
@@ -246,7 +229,7 @@ public class LevelObjectsTest {
 	public void aGameOverInTheChallengeKeepsTheLevelScore() {
 		play(9);
 		// Comet waves hit the waiting rocket until no life is left.
-		await("GameOver id=1111");
+		host.await("GameOver id=1111");
 		String stored = RuntimeEnvironment.getApplication().getSharedPreferences("highscore", Context.MODE_PRIVATE)
 				.getString("1", "");
 		// The score collected until then (100 a capsule, as many as the rocket met) is level 9's.
@@ -257,30 +240,30 @@ public class LevelObjectsTest {
 	@Test
 	public void theRandomizerSendsWaveAfterWave() {
 		play(9);
-		await("a wave", () -> drawn("Comet id=552").size() == 3);
+		host.await("a wave", () -> drawn("Comet id=552").size() == 3);
 		assertTrue(value(drawn("Comet id=552").get(0), "rot") > 3f);
-		await("gone", () -> drawn("Comet id=552").isEmpty());
-		await("the next wave", () -> drawn("Comet id=552").size() == 3);
+		host.await("gone", () -> drawn("Comet id=552").isEmpty());
+		host.await("the next wave", () -> drawn("Comet id=552").size() == 3);
 	}
 
 	@Test
 	public void comicPanelsFollowEachOtherAndTheBackKeyLeaves() throws Exception {
 		play(10);
-		await("panel 1 in", () -> drawn("ComicObject id=560").stream().anyMatch(l -> value(l, "x") == 400f));
-		await("ComicObject id=561");
-		await("ComicObject id=562");
+		host.await("panel 1 in", () -> drawn("ComicObject id=560").stream().anyMatch(l -> value(l, "x") == 400f));
+		host.await("ComicObject id=561");
+		host.await("ComicObject id=562");
 		host.key("BACK");
-		await("the level select", () -> level().startsWith("levelselect.dat"));
+		host.await("the level select", () -> level().startsWith("levelselect.dat"));
 	}
 
 	@Test
 	public void keysMoveAndTurnTheKeypadSpriteAndBrightenTheBackground() {
 		play(10);
-		await("KeyPadObject");
+		host.await("KeyPadObject");
 		host.key("DPAD_RIGHT");
 		assertTrue(value(drawn("KeyPadObject").get(0), "x") > 400f);
 		host.key("A");
-		await("turning", () -> value(drawn("KeyPadObject").get(0), "rot") > 0f);
+		host.await("turning", () -> value(drawn("KeyPadObject").get(0), "rot") > 0f);
 		host.key("X");
 		assertTrue(value(drawn("BackgroundScrollScreen").get(0), "colour") > 0.6f);
 		assertFalse(drawn("BackgroundScrollScreen").isEmpty());

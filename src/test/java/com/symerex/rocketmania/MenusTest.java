@@ -52,15 +52,11 @@ public class MenusTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
-	private static boolean drawn(String start) {
-		return StandInRenderer.getLastFrame().stream().anyMatch(line -> line.startsWith(start));
-	}
-
 	/** Waits until a line that starts so is drawn, or is no longer drawn; true if it was found so. */
 	private boolean await(String start, boolean shown) {
-		for (int i = 0; i < 100 && drawn(start) != shown; i++)
+		for (int i = 0; i < 100 && GameHost.drawn(start) != shown; i++)
 			host.waitFrames(1);
-		return drawn(start) == shown;
+		return GameHost.drawn(start) == shown;
 	}
 
 	/** The x position at which the rocket list tile with this slot id is drawn. */
@@ -90,21 +86,21 @@ public class MenusTest {
 		host.tap(240, 96);
 		awaitLevel("levelselect.dat (world 1, level -1)");
 		// Level 2 stays locked, dimmed, until level 1 has a score.
-		assertTrue(drawn("TouchObject id=1 texture=") && StandInRenderer.getLastFrame().stream()
+		assertTrue(GameHost.drawn("TouchObject id=1 texture=") && StandInRenderer.getLastFrame().stream()
 				.anyMatch(line -> line.startsWith("TouchObject id=1 ") && line.contains("colour=0.30,0.30,0.30")));
 		host.tap(296, 216);
 		host.waitMillis(300);
 		assertEquals("levelselect.dat (world 1, level -1)", host.level());
 		host.tap(104, 216);
 		awaitLevel("world.dat+level1.dat (world 1, level 1)");
-		assertTrue(drawn("RubberbandRocket id=8000"));
+		assertTrue(GameHost.drawn("RubberbandRocket id=8000"));
 	}
 
 	@Test
 	public void worldTwoStaysClosedWhileNotBought() throws Exception {
 		openWorldSelect();
 		// The tile shows its not bought texture, image 3.
-		assertTrue(drawn("SKUWorldSelectTile id=21 texture=8 image=3"));
+		assertTrue(GameHost.drawn("SKUWorldSelectTile id=21 texture=8 image=3"));
 		host.tap(560, 96);
 		host.waitMillis(300);
 		assertEquals("worldselect.dat (world -1, level -1)", host.level());
@@ -158,7 +154,7 @@ public class MenusTest {
 		centre(2);
 		host.tap(400, 302);
 		assertTrue(await("UnlockRocket id=8017", true));
-		assertFalse(drawn("TouchObject id=9004"));
+		assertFalse(GameHost.drawn("TouchObject id=9004"));
 		host.key("BACK");
 		assertTrue(await("UnlockRocket", false));
 		assertEquals("worldselect.dat (world -1, level -1)", host.level());

@@ -1,7 +1,6 @@
 package com.symerex.rocketmania;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -43,38 +42,22 @@ public class PlayTest {
 		preferences("highscore").edit().putString("1", scores.toString()).commit();
 	}
 
-	private static boolean drawn(String start) {
-		return StandInRenderer.getLastFrame().stream().anyMatch(line -> line.startsWith(start));
-	}
-
-	/** Waits up to 30 seconds until a line that starts so is drawn. */
-	private void await(String start) {
-		for (int i = 0; i < 1500 && !drawn(start) && host.failure == null; i++)
-			host.waitMillis(20);
-		assertNull(host.failure);
-		assertTrue(StandInRenderer.getLastFrame().toString(), drawn(start));
-	}
-
 	private GameInator game() {
 		return host.game();
 	}
 
 	/** Starts the app and goes through the menus into this level of world 1. */
 	private void play(int level) {
-		host = new GameHost(RocketManiaActivity.class);
-		await("TouchObject id=11");
-		host.tap(400, 384);
-		await("WorldSelectTile");
-		host.tap(240, 96);
-		await("TouchObject id=32");
+		host = GameHost.openWorld1();
+		host.await("TouchObject id=32");
 		host.tap(104 + 192 * (level - 1), 216);
-		await("RubberbandRocket");
+		host.await("RubberbandRocket");
 	}
 
 	/** Holds a touch that thrusts straight on until a line that starts so is drawn. */
 	private void thrustUntil(String start) {
 		host.touch(android.view.MotionEvent.ACTION_DOWN, 404, 240);
-		await(start);
+		host.await(start);
 		host.touch(android.view.MotionEvent.ACTION_UP, 404, 240);
 	}
 
@@ -83,19 +66,19 @@ public class PlayTest {
 		play(1);
 		thrustUntil("LevelGoal");
 		// The reward counts up, then waits for a tap before the buttons come.
-		await("SpriteObject id=8402");
-		for (int i = 0; i < 20 && !drawn("TouchObject id=1110"); i++)
+		host.await("SpriteObject id=8402");
+		for (int i = 0; i < 20 && !GameHost.drawn("TouchObject id=1110"); i++)
 			host.tap(400, 240);
-		await("TouchObject id=1110");
+		host.await("TouchObject id=1110");
 		String stored = preferences("highscore").getString("1", "");
 		assertTrue(stored, stored.startsWith("1,1,"));
 		assertEquals("500\u00a43", preferences("player").getString("collected", null));
 		host.tap(240, 384);
-		await("TouchObject id=32");
+		host.await("TouchObject id=32");
 		// Level 2 is open now, and level 1 shows its reward.
 		assertTrue(StandInRenderer.getLastFrame().stream()
 				.anyMatch(line -> line.startsWith("TouchObject id=1 ") && line.contains("colour=0.40,0.70,1.00")));
-		assertTrue(drawn("ChildObject id=1207"));
+		assertTrue(GameHost.drawn("ChildObject id=1207"));
 	}
 
 	@Test
@@ -107,7 +90,7 @@ public class PlayTest {
 		assertEquals(0, game().getLevelManager().getPlayer("1").getLives());
 		assertTrue(game().getLevelManager().getFloatParameter("time")[0] > 0);
 		// The game-over banner of the level's game-over event.
-		await("SpriteObject id=8401");
+		host.await("SpriteObject id=8401");
 	}
 
 	@Test
@@ -127,9 +110,9 @@ public class PlayTest {
 		thrustUntil("GameOver id=1111");
 		host.waitMillis(300);
 		host.tap(400, 240);
-		await("TouchObject id=1108");
+		host.await("TouchObject id=1108");
 		host.tap(400, 384);
-		await("MovingObject id=503");
+		host.await("MovingObject id=503");
 		assertEquals(1, game().getGameState());
 		assertEquals(3, game().getLevelManager().getPlayer("1").getLives());
 		assertEquals(0, game().getLevelManager().getPlayer("1").getScore());
@@ -140,10 +123,10 @@ public class PlayTest {
 	public void theBackKeyPausesAndPlayGoesOn() throws Exception {
 		play(1);
 		host.key("BACK");
-		await("TouchObject id=1106");
+		host.await("TouchObject id=1106");
 		assertEquals(2, game().getBehaviorController().getState());
 		host.tap(400, 216);
-		await("EnergyCapsule");
+		host.await("EnergyCapsule");
 		assertEquals(1, game().getBehaviorController().getState());
 	}
 
