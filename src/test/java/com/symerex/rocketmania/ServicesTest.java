@@ -15,7 +15,9 @@ import com.facebook.Request;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.GamesClient;
+import com.symerex.gameengine.android.GooglePlayService;
 import com.symerex.openglen.standin.StandInRenderer;
 
 import org.junit.After;
@@ -41,6 +43,7 @@ public class ServicesTest {
 	@After
 	public void close() {
 		IabHelper.setOwnedForTest("world2", false);
+		GamesClient.setConnectResultForTest(ConnectionResult.SUCCESS);
 		if (host != null)
 			host.close();
 	}
@@ -165,6 +168,25 @@ public class ServicesTest {
 		host.tap(400, 446);
 		await("GameServiceLoginButton id=26 ", " image=12 ", true);
 		await("GameServiceButton", "", false);
+	}
+
+	@Test
+	public void googlePlayNotSignedInShowsNoLeaderboardAndRetriesAFailedSignInOnce() throws Exception {
+		openWorldSelect();
+		host.game().getGameService("GOOGLE_PLAY").displayLeaderboard("leaderboard_world1_total");
+		assertNull(shadowOf(host.activity).peekNextStartedActivityForResult());
+		GamesClient.setConnectResultForTest(ConnectionResult.SIGN_IN_REQUIRED);
+		host.tap(400, 446);
+		host.chooseAccount("player@example.com");
+		// The sign-in screen answers that sign-in failed: it is tried once more, and fails again.
+		shadowOf(host.activity).callOnActivityResult(GooglePlayService.REQUEST_CODE_CONNECTION_RESOLUTION, 10002, null);
+		GamesClient.setConnectResultForTest(ConnectionResult.SUCCESS);
+		shadowOf(host.activity).callOnActivityResult(GooglePlayService.REQUEST_CODE_CONNECTION_RESOLUTION, 10002, null);
+		host.waitFrames(3);
+		assertTrue(drawn("GameServiceLoginButton id=26 ", " image=12 "));
+		// The user's own tap tries again.
+		host.tap(400, 446);
+		await("GameServiceLoginButton id=26 ", " image=13 ", true);
 	}
 
 	@Test

@@ -357,8 +357,9 @@ public class GooglePlayService extends BaseGameService implements GameService,
 								event.mResult == 10006)
 								&& mConnectRetries < MAX_CONNECT_RETRIES)
 						{
-							mConnectRetries++;
+							// connect() starts the count again, so the retry is counted after it.
 							connect();
+							mConnectRetries++;
 						}
 					}
 					break;
@@ -394,7 +395,7 @@ public class GooglePlayService extends BaseGameService implements GameService,
 	@Override
 	public void displayLeaderboard(String leaderboardID)
 	{
-		if (mActivity != null)
+		if (mActivity != null && mGamesClient != null && mGamesClient.isConnected())
 		{
 			mActivity.startActivityForResult(mGamesClient.getLeaderboardIntent(leaderboardID), REQUEST_LEADERBOARD);
 		}
