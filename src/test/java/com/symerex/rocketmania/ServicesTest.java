@@ -219,8 +219,10 @@ public class ServicesTest {
 		host.tap(720, 384);
 		for (int i = 0; i < 250 && Request.getExecutedRequests().size() == requests; i++)
 			host.waitMillis(20);
+		String score = scores.get(0).split(" ")[1];
 		assertTrue(since(Request.getExecutedRequests(), requests).stream()
-				.anyMatch(request -> request.contains("method: POST, graphPath: me/objects/rocketnova:game")));
+				.anyMatch(request -> request.contains("method: POST, graphPath: me/objects/rocketnova:game")
+						&& request.contains("I just got " + score + " on level World 1 level 1")));
 	}
 
 	@Test

@@ -203,10 +203,10 @@ public class FacebookGameService extends BaseGameService implements GameService,
 		Log.d("GAMEINATOR", "Posting to facebook: " + output);
 		
         Bundle params = new Bundle();
-        params.putString("title", "Sample Game");
-        params.putString("description", "");
+        params.putString("title", leaderboardID);
+        params.putString("description", output);
 
-        Request request = Request.newPostRequest(Session.getActiveSession(), "me/objects/rocketnova:game", mFaceBookUser, this);
+        Request request = Request.newPostRequest(Session.getActiveSession(), "me/objects/rocketnova:game", null, this);
         request.setParameters(params);
         
         // Blocks the calling thread until the response arrives.
