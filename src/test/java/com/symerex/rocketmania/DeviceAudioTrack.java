@@ -16,7 +16,7 @@ import java.nio.ByteOrder;
  * Does a device's part for AudioTrack that Robolectric leaves out: a static track takes its clip
  * as 16-bit samples given as shorts, and plays the whole clip each time play is called. The clip
  * reaches ShadowAudioTrack's audio data listeners as bytes when it plays, as streamed bytes do
- * when they are written. Named in robolectric.properties.
+ * when they are written. A track keeps its notification marker. Named in robolectric.properties.
  */
 @Implements(AudioTrack.class)
 public class DeviceAudioTrack extends ShadowAudioTrack {
@@ -24,6 +24,7 @@ public class DeviceAudioTrack extends ShadowAudioTrack {
 	@RealObject
 	private AudioTrack mTrack;
 	private byte[] mClip;
+	private int mMarker;
 
 	@Implementation
 	protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
@@ -33,6 +34,17 @@ public class DeviceAudioTrack extends ShadowAudioTrack {
 		clip.asShortBuffer().put(data, offset, size);
 		mClip = clip.array();
 		return size;
+	}
+
+	@Implementation
+	protected int native_set_marker_pos(int marker) {
+		mMarker = marker;
+		return AudioTrack.SUCCESS;
+	}
+
+	@Implementation
+	protected int native_get_marker_pos() {
+		return mMarker;
 	}
 
 	@Override

@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.symerex.gameengine.GameInator;
+import android.media.AudioTrack;
 
+import com.symerex.gameengine.GameInator;
+import com.symerex.gameengine.nibbler.SFXRData;
+
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameSoundTest {
@@ -67,5 +73,27 @@ public class GameSoundTest {
 		host.tap(SOUND_X, TOGGLE_Y);
 		game.playSoundFX(1010);
 		assertEquals(Arrays.asList(1010), host.soundEffects());
+	}
+
+	@Test
+	public void anEffectPlaysAtTheRateOfItsClipUntilItsLastFrame() throws Exception {
+		List<AudioTrack> tracks = new ArrayList<AudioTrack>();
+		List<Integer> frames = new ArrayList<Integer>();
+		ShadowAudioTrack.OnAudioDataWrittenListener effects = (track, data, format) -> {
+			if (format.getChannelCount() == 1) {
+				tracks.add(track);
+				frames.add(data.length / 2);
+			}
+		};
+		ShadowAudioTrack.addAudioDataListener(effects);
+		try {
+			host.game().playSoundFX(201);
+		} finally {
+			ShadowAudioTrack.removeAudioDataListener(effects);
+		}
+		assertEquals(1, tracks.size());
+		assertEquals(SFXRData.SAMPLE_RATE, tracks.get(0).getSampleRate());
+		// The track stops at its marker, so the marker is the clip's last frame, not its middle.
+		assertEquals(frames.get(0).intValue(), tracks.get(0).getNotificationMarkerPosition());
 	}
 }

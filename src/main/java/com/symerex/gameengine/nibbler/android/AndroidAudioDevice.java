@@ -39,8 +39,8 @@ public class AndroidAudioDevice implements AudioTrack.OnPlaybackPositionUpdateLi
         int vBufSize = size;
         
         // MODE_STATIC needs the whole clip to fit in this buffer, and the size is in bytes, so
-        // 1000 shorts need 2000. The rate is the device output rate, not the constructor argument.
-        mTrack = new AudioTrack(AudioManager.STREAM_MUSIC, AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC), mConfig, AudioFormat.ENCODING_PCM_16BIT, vBufSize, AudioTrack.MODE_STATIC);
+        // 1000 shorts need 2000. The rate is the constructor argument, the rate of the clips.
+        mTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mSampleRate, mConfig, AudioFormat.ENCODING_PCM_16BIT, vBufSize, AudioTrack.MODE_STATIC);
         
         // Read back what the track actually accepted, since later code uses mConfig and
         // mSampleRate.
@@ -121,8 +121,8 @@ public class AndroidAudioDevice implements AudioTrack.OnPlaybackPositionUpdateLi
 	        // Hook the notification:marker and stop the track there.
 	        mTrack.setPlaybackPositionUpdateListener(this);
 	        // The marker is counted in frames while mBufferSize counts shorts written, so 1000
-	        // shorts put the marker at frame 500.
-	        mTrack.setNotificationMarkerPosition(mBufferSize / 2);
+	        // shorts put the marker at frame 1000 of a mono clip, at frame 500 of a stereo one.
+	        mTrack.setNotificationMarkerPosition(mBufferSize / mTrack.getChannelCount());
 
     		Log.d(TAG,"Play state: " + vState + ", reload: " + vReload + ", markerresult: " + vMarkerResult + ", playbackheadposition: " + vPlaybackHeadResult + ", buffersize: " + mBufferSize);
             
