@@ -38,6 +38,10 @@ public class AndroidAudioDevice implements AudioTrack.OnPlaybackPositionUpdateLi
     {
         int vBufSize = size;
         
+        // A track that never became ready is released before it is replaced.
+        if (mTrack != null)
+            mTrack.release();
+        
         // MODE_STATIC needs the whole clip to fit in this buffer, and the size is in bytes, so
         // 1000 shorts need 2000. The rate is the constructor argument, the rate of the clips.
         mTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mSampleRate, mConfig, AudioFormat.ENCODING_PCM_16BIT, vBufSize, AudioTrack.MODE_STATIC);
@@ -201,6 +205,7 @@ public class AndroidAudioDevice implements AudioTrack.OnPlaybackPositionUpdateLi
             mTrack.setPlaybackPositionUpdateListener(null);
             mTrack.release();
             mTrack = null;
+            mBufferSize = 0;
             mState = DESTROYED;
         }
     }
