@@ -128,10 +128,12 @@ public class GooglePlayService extends BaseGameService implements GameService,
 						{
 							try
 							{
-								// Looper.prepare throws a RuntimeException on a thread that
-								// already has a Looper; the catch below then shows the plain
-								// message.
-								Looper.prepare();
+								// The dialog needs a Looper on this thread; the UI thread
+								// already has one, and a second prepare would throw.
+								if (Looper.myLooper() == null)
+								{
+									Looper.prepare();
+								}
 								Dialog d = GooglePlayServicesUtil.getErrorDialog(result, mActivity, REQUEST_CODE_RECOVER_PLAY_SERVICES);
 		                        if (d != null)
 		                        {
