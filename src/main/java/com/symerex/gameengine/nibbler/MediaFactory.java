@@ -105,7 +105,7 @@ public class MediaFactory
 
 		//check to see if there is already a player with the same id
 		//If there is throw an exception.  Id's should be unique
-		if (mPlayers.get(player.getID()) != null)
+		if (mPlayers.containsValue(player.getID()))
 		{
 			throw new IllegalArgumentException(
 					"Error, already added player with id: " + player.getID());
