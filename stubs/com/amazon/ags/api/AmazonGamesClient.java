@@ -31,9 +31,9 @@ public class AmazonGamesClient
 		}
 
 		@Override
-		public void showLeaderboardsOverlay()
+		public void showLeaderboardOverlay(String leaderboardId)
 		{
-			System.out.println("Amazon stand-in: show leaderboards");
+			System.out.println("Amazon stand-in: show leaderboard " + leaderboardId);
 		}
 	};
 

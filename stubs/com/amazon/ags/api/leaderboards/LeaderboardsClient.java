@@ -1,9 +1,9 @@
-// Stand-in for Amazon GameCircle LeaderboardsClient: score submission and the leaderboards overlay.
+// Stand-in for Amazon GameCircle LeaderboardsClient: score submission and a leaderboard's overlay.
 package com.amazon.ags.api.leaderboards;
 
 public interface LeaderboardsClient
 {
 	void submitScore(String leaderboardId, long score);
 
-	void showLeaderboardsOverlay();
+	void showLeaderboardOverlay(String leaderboardId);
 }

@@ -188,7 +188,7 @@ public class AmazonGameService extends BaseGameService implements GameService
 		}
 
 		final LeaderboardsClient lbClient = mAGSClient.getLeaderboardsClient();
-		lbClient.showLeaderboardsOverlay();
+		lbClient.showLeaderboardOverlay(leaderboardID);
 	}
     
     @Override
