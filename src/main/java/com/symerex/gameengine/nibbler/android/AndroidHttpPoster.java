@@ -43,8 +43,8 @@ public class AndroidHttpPoster extends HttpPoster implements Runnable
 			String theMediaName)
 	{
 		
-		if (theUrl == null || theVersion == null || theMediaName == null || "uid" == null)
-			throw new IllegalArgumentException("Parameter is null: " + theUrl + ", " + theVersion + ", " + theMediaName + ", " + "uid");
+		if (theUrl == null || theVersion == null || theMediaName == null || theUid == null)
+			throw new IllegalArgumentException("Parameter is null: " + theUrl + ", " + theVersion + ", " + theMediaName + ", " + theUid);
 	
         List<BasicNameValuePair> vValues = new ArrayList<BasicNameValuePair>();
         
@@ -96,6 +96,8 @@ public class AndroidHttpPoster extends HttpPoster implements Runnable
         	// Errors are only logged, and the form is dropped.
         	Log.e("GAMEINATOR", e.toString() + " when posting to server." );
         }    
+        // Each post has its own client, whose connections are closed once it is done.
+        vHttpClient.getConnectionManager().shutdown();
 
 	}	
     
@@ -133,8 +135,8 @@ public class AndroidHttpPoster extends HttpPoster implements Runnable
 	public void postException(String theUrl, String theUid, String theException,
 			String theStackTrace) 
 	{
-		if (theUrl == null || "uid" == null || theException == null || theStackTrace == null)
-			throw new IllegalArgumentException("Parameter is null: " + theUrl + ", " + "uid" + ", " + theException + ", " + theStackTrace);
+		if (theUrl == null || theUid == null || theException == null || theStackTrace == null)
+			throw new IllegalArgumentException("Parameter is null: " + theUrl + ", " + theUid + ", " + theException + ", " + theStackTrace);
 		
         List<BasicNameValuePair> vValues = new ArrayList<BasicNameValuePair>();
         
@@ -150,8 +152,8 @@ public class AndroidHttpPoster extends HttpPoster implements Runnable
 	public void postUsage(String theUrl, String theUid, String the_action, String the_level,
 			String the_world) 
 	{
-		if (theUrl == null || "uid" == null || the_level == null || the_world == null)
-			throw new IllegalArgumentException("Parameter is null: " + theUrl + ", " + "uid" + ", " + the_level + ", " + the_world);
+		if (theUrl == null || theUid == null || the_level == null || the_world == null)
+			throw new IllegalArgumentException("Parameter is null: " + theUrl + ", " + theUid + ", " + the_level + ", " + the_world);
 		
         List<BasicNameValuePair> vValues = new ArrayList<BasicNameValuePair>();
         
