@@ -117,8 +117,11 @@ public class LinkedAnimation extends Animation3D
 			
 			mCurrentIndex = 0;
 			
-			// The cached first animation is reset and reused rather than fetched again.
-			mAnimations[mCurrentIndex].resetAnimation();
+			// The cached animations are reset and reused rather than fetched again.
+			for (int i = 0; i < mAnimationCount; i++)
+			{
+				mAnimations[i].resetAnimation();
+			}
 		}
 		
 		return result;

@@ -215,4 +215,21 @@ public class AnimationTest {
 		assertTrue(anim.isFinished());
 		assertEquals(2, released.size());
 	}
+
+	@Test
+	public void linkedAnimationRunsEveryChildAgainOnItsSecondPass() {
+		final float[] data = new float[1];
+		LevelManager manager = (LevelManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { LevelManager.class }, (proxy, method, args) -> method.getName().equals("getAnimation")
+						? linear(data, (Integer) args[0], (Integer) args[0] + 1, 1, 1, false, false) : null);
+		LinkedAnimation anim = new LinkedAnimation();
+		anim.setup(2, 2, new int[] { 10, 20 }, new int[] { LinkedAnimation.LOOP_USE_SOURCE, LinkedAnimation.LOOP_USE_SOURCE }, null, manager);
+
+		for (int i = 0; i < 7; i++) {
+			anim.animate(0.5f);
+		}
+		assertEquals(20.5f, data[0], EPS);
+		anim.animate(0.5f);
+		assertTrue(anim.isFinished());
+	}
 }
