@@ -114,7 +114,8 @@ public class FrameAnimation extends Animation3D
 		{
 			float tempX = x;
 			
-			for (int width2 = 0; width2 < frameWidth; width2++)
+			// A sheet with fewer frames than cells stops after its last frame.
+			for (int width2 = 0; width2 < frameWidth && i < coordinates.length; width2++)
 			{
 				// upper left
 				coordinates[i++] = x;

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.symerex.gameengine.LevelManager;
 import com.symerex.gameengine.animation.FrameAnimation;
 import com.symerex.gameengine.animation.LinkedAnimation;
+import com.symerex.openglen.objects.GLBlitObject;
+import com.symerex.openglen.texture.Texture2D;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -231,5 +233,16 @@ public class AnimationTest {
 		assertEquals(20.5f, data[0], EPS);
 		anim.animate(0.5f);
 		assertTrue(anim.isFinished());
+	}
+
+	@Test
+	public void framesOfAPartlyFilledSheetAreCutRowByRow() {
+		GLBlitObject blit = new GLBlitObject();
+		blit.set(64, 64, 0x22, null, new Texture2D(null, 1, 64, 64));
+		FrameAnimation anim = new FrameAnimation();
+		// Three frames on a sheet of two by two cells.
+		anim.createFrames(blit, 1, 0, 3, 2, 2, null);
+		anim.setFrame(2);
+		assertArrayEquals(new float[] { 0, 1, 0, 0.5f, 0.5f, 1, 0.5f, 0.5f }, blit.textureCoordinates, EPS);
 	}
 }
