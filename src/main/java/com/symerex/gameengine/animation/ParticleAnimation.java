@@ -260,7 +260,7 @@ public class ParticleAnimation extends Animation3D
 
 	/**
 	 * Uses the shared Matrix.temp and Matrix.destination scratch arrays, so calls must not
-	 * interleave. dest is written only when rotation is given.
+	 * interleave. Without a rotation dest holds the translation alone.
 	 */
 	public float[] calculatePosRotMatrix(float[] position, float[] rotation, float[] dest)
 	{
@@ -277,6 +277,10 @@ public class ParticleAnimation extends Animation3D
 		{
 			Matrix.setRotateEulerRadians(Matrix.destination, 0, rotation, 0);
 			Matrix.mul4(Matrix.temp, Matrix.destination, dest);
+		}
+		else
+		{
+			System.arraycopy(Matrix.temp, 0, dest, 0, 16);
 		}
 		
 		return dest;

@@ -46,6 +46,7 @@ public class ParticlePositionAnimation extends ParticleAnimation
 			float startTime, float endTime, float size)
 	{
 		super.setup(particles, sourcePosition, velocity, null, randomVelocity, gravity, startTime, endTime, size);
+		setColor(color);
 		
 		// For example, 200 position floats at 2 components each give 100 particles.
 		mParticleCount = mBitmapData.position.length / mPositionComponents;
@@ -399,6 +400,7 @@ public class ParticlePositionAnimation extends ParticleAnimation
 	{
 		if(components != 3 && components != 4)
 			throw new IllegalArgumentException("Illegal component count: "+components);
+		mColorComponents = components;
 	}
 
 	public void clearRotationPosition()

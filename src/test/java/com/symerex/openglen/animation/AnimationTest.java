@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.symerex.gameengine.LevelManager;
 import com.symerex.gameengine.animation.FrameAnimation;
 import com.symerex.gameengine.animation.LinkedAnimation;
+import com.symerex.gameengine.animation.ParticleAnimation;
 import com.symerex.openglen.objects.GLBlitObject;
 import com.symerex.openglen.texture.Texture2D;
 
@@ -244,5 +245,12 @@ public class AnimationTest {
 		anim.createFrames(blit, 1, 0, 3, 2, 2, null);
 		anim.setFrame(2);
 		assertArrayEquals(new float[] { 0, 1, 0, 0.5f, 0.5f, 1, 0.5f, 0.5f }, blit.textureCoordinates, EPS);
+	}
+
+	@Test
+	public void anEmitterWithAPositionAndNoRotationIsMovedToIt() {
+		float[] dest = new float[16];
+		new ParticleAnimation().calculatePosRotMatrix(new float[] { 1, 2, 3 }, null, dest);
+		assertArrayEquals(new float[] { 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 1, 2, 3, 1 }, dest, EPS);
 	}
 }
