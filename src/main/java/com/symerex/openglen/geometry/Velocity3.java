@@ -24,14 +24,15 @@ public class Velocity3
     
     /**
      * Splits a vector into a direction and a speed, e.g. (3,4,0) becomes direction (0.6,0.8,0) and
-     * speed 5.
+     * speed 5. A zero vector gives direction (0,0,0) and speed 0.
      */
     public final void setFromVector(float[] vector)
     {
         float speed = Vector3.length(vector, 0);
-        velocity[0] = vector[0] / speed;
-        velocity[1] = vector[1] / speed;
-        velocity[2] = vector[2] / speed;
+        float divisor = speed == 0.0f ? 1.0f : speed;
+        velocity[0] = vector[0] / divisor;
+        velocity[1] = vector[1] / divisor;
+        velocity[2] = vector[2] / divisor;
         velocity[3] = speed;
         
         if(Float.isInfinite(speed))

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.symerex.openglen.geometry.Velocity3;
+
 import org.junit.Test;
 
 public class UtilsTest {
@@ -71,5 +73,17 @@ public class UtilsTest {
 		assertEquals(8, JavaUtils.toPOT(5));
 		assertEquals(8, JavaUtils.toPOT(8));
 		assertEquals(512, JavaUtils.toPOT(450));
+	}
+
+	@Test
+	public void aVelocityBroughtToRestStartsAgainFromZero() {
+		Velocity3 velocity = new Velocity3();
+		velocity.setFromVector(new float[]{3f, 4f, 0f});
+		// The opposite of the velocity stops it.
+		velocity.addVector(new float[]{-3f, -4f, 0f});
+		velocity.addVector(new float[]{1f, 0f, 0f});
+		float[] out = new float[3];
+		Velocity3.setToVector(velocity, out);
+		assertArrayEquals(new float[]{1f, 0f, 0f}, out, EPS);
 	}
 }
