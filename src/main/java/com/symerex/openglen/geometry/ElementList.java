@@ -31,7 +31,10 @@ public class ElementList
 	{
 		colourMode = other.colourMode;
 		mode = other.mode;
-		material = new Material(other.material);
+		count = other.count;
+		offset = other.offset;
+		// A list made from a buffer has no material.
+		material = other.material != null ? new Material(other.material) : null;
 		if(other.indexBuffer!=null)
 		{
 			indexBuffer = ByteBuffer.allocateDirect(other.indexBuffer.capacity()*2).order(ByteOrder.nativeOrder()).asShortBuffer();
