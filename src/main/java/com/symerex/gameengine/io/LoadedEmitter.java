@@ -41,10 +41,12 @@ public class LoadedEmitter extends LoadedAnimation {
 		super.loadFromTokenizer(st);
 		LevelLoader.parseAsciiFloat(st,mColor,0,mColor.length);
 		LevelLoader.parseAsciiFloat(st,mPosition,0,mPosition.length);
+		JavaUtils.scale(mPosition,0,mPosition.length, mSizeScale);
 		LevelLoader.parseAsciiFloat(st,mVelocity,0,mVelocity.length);
 		// Only the fourth velocity component is scaled. The first three are kept exactly as read.
 		mVelocity[3]*=mSizeScale;
 		LevelLoader.parseAsciiFloat(st,mRandomPosition,0,mRandomPosition.length);
+		JavaUtils.scale(mRandomPosition,0,mRandomPosition.length, mSizeScale);
 		LevelLoader.parseAsciiFloat(st,mRandomVelocity,0,mRandomVelocity.length);
 		mRandomVelocity[3]*=mSizeScale;
 		LevelLoader.parseAsciiFloat(st,mGravity,0,mGravity.length);
