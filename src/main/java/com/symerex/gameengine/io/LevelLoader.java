@@ -13,6 +13,8 @@ import com.symerex.openglen.texture.TextureHandler;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -119,12 +121,17 @@ public abstract class LevelLoader
         // so the rest of the file is read through it and not through mInputStream.
         final BufferedInputStream bufInputStream = new BufferedInputStream(mInputStream);
         byte[] buffer = new byte[FileData.FILETYPE_LENGTH];
-        int nRead = bufInputStream.read(buffer);
+        int nRead = 0;
         // A single read may return fewer than the 4 tag bytes, so reading continues until the
         // buffer is full.
         while (nRead != buffer.length)
         {
-            nRead += bufInputStream.read(buffer, nRead, buffer.length - nRead);
+            final int n = bufInputStream.read(buffer, nRead, buffer.length - nRead);
+            if (n == -1)
+            {
+                throw new EOFException("Leveldata is shorter than its type tag.");
+            }
+            nRead += n;
         }
         final String datatype = new String(buffer);
 
@@ -133,18 +140,15 @@ public abstract class LevelLoader
 		{
 			mType = ASCII;
 
-			// Read the rest of the stream into a string buffer
-			int bytesLeft = bufInputStream.available();
-			buffer = new byte[bytesLeft];
-			nRead = 0;
-			int bytesToRead = buffer.length;
-			do
+			// Read the rest of the stream, up to its end, into a string buffer
+			final ByteArrayOutputStream rest = new ByteArrayOutputStream();
+			buffer = new byte[8192];
+			while ((nRead = bufInputStream.read(buffer)) != -1)
 			{
-				nRead += bufInputStream.read(buffer, nRead, bytesToRead - nRead);
+				rest.write(buffer, 0, nRead);
 			}
-			while (nRead != bytesToRead);
 			// The bytes are decoded with the platform default charset.
-			final StringReader strReader = new StringReader(new String(buffer));
+			final StringReader strReader = new StringReader(rest.toString());
 			mBufferedReader = new BufferedReader(strReader);
         }
 		else if (datatype.equalsIgnoreCase(FileData.FILETYPE_BINARY))

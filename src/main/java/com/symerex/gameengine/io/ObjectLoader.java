@@ -320,8 +320,14 @@ public class ObjectLoader extends SettingsLoader{
 		Log.d("GAMEINATOR", "Linking file:" + name);
 		BufferedReader linkreader = openDataFile(name);
 		
-		loadASCIICommands(linkreader);
-		linkreader.close();
+		try
+		{
+			loadASCIICommands(linkreader);
+		}
+		finally
+		{
+			linkreader.close();
+		}
 	}
 
 	protected BufferedReader openDataFile (String name) throws IOException
@@ -449,7 +455,8 @@ public class ObjectLoader extends SettingsLoader{
 			StringTokenizer objectSt = new StringTokenizer(frameObjStr, "[]:");
 			objects[i] = mLevelManager.resolveVariable(objectSt.nextToken());
 			
-			if (objectSt.hasMoreTokens())
+			// Data is given only in brackets; without them the next token is the position.
+			if (frameObjStr.indexOf('[') != -1 && objectSt.hasMoreTokens())
 			{
 				String str = objectSt.nextToken();
 				
@@ -928,7 +935,7 @@ public class ObjectLoader extends SettingsLoader{
 			mUIProjection = new Projection();
 
 		// The projection object is reused, so a later UI projection record overwrites it in place.
-		parseProjection(new StringTokenizer(projection, ",[ "), mUIProjection);
+		parseProjection(new StringTokenizer(projection, ",[] "), mUIProjection);
 	}
 
 	private void loadAnimation(BufferedReader reader, int type, Hashtable<Integer, LoadedAnimation> table) throws IOException

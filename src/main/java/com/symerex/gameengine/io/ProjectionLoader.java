@@ -26,8 +26,8 @@ public class ProjectionLoader extends SetupLoader {
 	@Override
 	protected void loadASCII(BufferedReader reader) throws IOException,	OpenGLENException {
 		super.loadASCII(reader);
-		// Because '[' is a delimiter, bracketed value lists parse as plain numbers.
-		StringTokenizer tok = new StringTokenizer(getLine(reader), ",[ ");
+		// Because '[' and ']' are delimiters, bracketed value lists parse as plain numbers.
+		StringTokenizer tok = new StringTokenizer(getLine(reader), ",[] ");
 		mProjection = new Projection();
 		parseProjection(tok, mProjection);
 	}
@@ -46,10 +46,10 @@ public class ProjectionLoader extends SetupLoader {
 		}else{
 			projectionSize[0] =  Math.abs(projection[1]-projection[0]);
 		}
-		// The height is written only when index 2 exceeds index 3, so otherwise the previous value
-		// stays.
 		if(projection[2]>projection[3]){
 			projectionSize[1] = Math.abs(projection[2]-projection[3]);
+		}else{
+			projectionSize[1] = Math.abs(projection[3]-projection[2]);
 		}
 		// The depth is signed, so near 1 and far 100 give 99, and reversed values give -99.
 		projectionSize[2] = (projection[5]-projection[4]);

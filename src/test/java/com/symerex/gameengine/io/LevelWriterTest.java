@@ -2,6 +2,7 @@ package com.symerex.gameengine.io;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.symerex.gameengine.SuperLevelManager;
@@ -17,6 +18,7 @@ import com.symerex.rocketmania.objects.editor.LevelEditor;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.SequenceInputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -146,5 +148,22 @@ public class LevelWriterTest {
 		assertEquals(3, ids.size());
 		assertTrue(ids.toString(), ids.contains(502));
 		assertArrayEquals(new int[] { 500, 501 }, loaded.getWorldPositionObjects().get(0).getObjectID());
+	}
+
+	@Test
+	public void aLevelHandedOutInPiecesWithABracketedProjectionAndAnObjectWithoutDataLoadsWhole() throws Exception {
+		String head = "asci\n1\n8193\nwritten\nlevel\n-\n[0,0,1,0,1,-5,10]\n519,16640,0,1,0,1,0,0,0,1\n";
+		String body = "3000\n1\n0 1 500:0.5,0.25\n";
+		ObjectLoader loader = new ObjectLoader(new J2SEInputStreamResolver(""), none(BitmapHandler.class),
+				none(TextureHandler.class), new SuperLevelManager(), SCREEN, SCREEN);
+		// As from a network or a zip file, the stream hands out one piece at a time.
+		loader.setInputStream(new SequenceInputStream(new ByteArrayInputStream(head.getBytes()), new ByteArrayInputStream(body.getBytes())));
+		loader.validateHeader();
+		loader.load();
+		// Top above bottom: still one screen wide and high.
+		assertArrayEquals(new float[] { 1, 1, 15 }, loader.getProjection().getProjectionSize(), EPS);
+		ObjectDefinition objects = loader.getFrameTimedObjects().get(0);
+		assertNull(objects.getData(0));
+		assertArrayEquals(new float[] { 0.5f, 0.25f }, objects.getPositions()[0].point, EPS);
 	}
 }
