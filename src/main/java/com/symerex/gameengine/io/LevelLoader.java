@@ -374,10 +374,9 @@ public abstract class LevelLoader
         final LinkedList<SpriteObject> outlist = LevelLoader.fetchExternalizeableObjects(list);
     
         final int len = outlist.size();
-        // Adding 0.97 before truncating counts a partial page as a whole page when its fraction is
-        // at least 0.03. For example, 10 objects at 4 per line gives 2.5 + 0.97 = 3.47, so 3
-        // lines; 8 objects gives 2.97, so 2 lines.
-        final int pageLen = (int)(len/(float)BUFFERCOUNT+0.97);
+        // A partial page counts as a whole page. For example, 10 objects at 4 per line give 3
+        // lines; 8 objects give 2 lines.
+        final int pageLen = (len+BUFFERCOUNT-1)/BUFFERCOUNT;
 
         LevelLoader.writeCommand(out, TYPE_FRAMEBASED_OBJECTS, pageLen);
 

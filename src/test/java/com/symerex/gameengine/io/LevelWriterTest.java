@@ -151,6 +151,15 @@ public class LevelWriterTest {
 	}
 
 	@Test
+	public void oneObjectOnALineOfAHundredIsWritten() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		LinkedList<SpriteObject> frame = new LinkedList<SpriteObject>();
+		frame.add(object(500, 640, 240, null));
+		LevelLoader.writeFrameObjects(null, out, frame, 0, 100);
+		assertArrayEquals(new int[] { 500 }, read(out, new SuperLevelManager()).getFrameTimedObjects().get(0).getObjectID());
+	}
+
+	@Test
 	public void aLevelHandedOutInPiecesWithABracketedProjectionAndAnObjectWithoutDataLoadsWhole() throws Exception {
 		String head = "asci\n1\n8193\nwritten\nlevel\n-\n[0,0,1,0,1,-5,10]\n519,16640,0,1,0,1,0,0,0,1\n";
 		String body = "3000\n1\n0 1 500:0.5,0.25\n";
