@@ -1,14 +1,18 @@
 package com.symerex.gameengine.io;
 
+import java.util.LinkedList;
+
 /**
  * Plain holder for image parameters. The fill color array is stored as passed, without a copy, so
- * the caller's later changes to it show through.
+ * the caller's later changes to it show through. The TEXT records drawn into the image are kept,
+ * so a rebuilt image can draw them again.
  */
 public class LoadedImage {
     
     protected int  mID,mFormat;
     protected String mName;
     protected float mWidth,mHeight,mFillColor[];
+    protected LinkedList<String> mTexts = new LinkedList<String>();
     
     public LoadedImage(int ID, String name, float width, float height, int format, float[] fillColor) {
         super();
@@ -36,5 +40,8 @@ public class LoadedImage {
     }
     public float[] getFillColor() {
         return mFillColor;
+    }
+    public LinkedList<String> getTexts() {
+        return mTexts;
     }
 }

@@ -286,7 +286,8 @@ public class ObjectLoader extends SettingsLoader{
 
 	private void createTextImage(BufferedReader reader) throws IOException
 	{
-		StringTokenizer st =  new StringTokenizer(getLine(reader), ",[ ");
+		String line = getLine(reader);
+		StringTokenizer st =  new StringTokenizer(line, ",[ ");
 		Integer imgref = Integer.parseInt(st.nextToken());
 		Object img = mImages.get(imgref);
 		if (img == null)
@@ -294,6 +295,8 @@ public class ObjectLoader extends SettingsLoader{
 		
 		// The target image must still be in mImages, not yet consumed by a texture.
 		drawText(img, st);
+		// Kept with the image's definition, so restoreTextures draws the text again.
+		mLoadedImageDef.get(imgref).getTexts().add(line);
 	}
 	
 	private void createSoundFX(BufferedReader reader) throws IOException
@@ -841,8 +844,8 @@ public class ObjectLoader extends SettingsLoader{
 	
 	/**
 	 * Prepares every texture in mTextures again. A texture whose bitmap was recycled at load is
-	 * reloaded and rescaled through loadImage from its stored definition, uploaded, and recycled
-	 * again. OpenGLENException is rethrown unchecked.
+	 * reloaded and rescaled through loadImage from its stored definition, its texts drawn again,
+	 * uploaded, and recycled again. OpenGLENException is rethrown unchecked.
 	 */
 	public void restoreTextures(InputStreamResolver resolver) throws OpenGLENException, IOException
 	{
@@ -857,6 +860,12 @@ public class ObjectLoader extends SettingsLoader{
 				if (tex.getTextureData() == null)  //Reload image from disk
 				{
 					tex.setData(loadImage(mLoadedImageDef.get(tex.sourceRef), resolver)); 
+					for (String text : mLoadedImageDef.get(tex.sourceRef).getTexts())
+					{
+						StringTokenizer st = new StringTokenizer(text, ",[ ");
+						st.nextToken();
+						drawText(tex.getTextureData(), st);
+					}
 					mTextureHandler.prepareTexture(0, tex);
 					mBitmapHandler.recycle(tex.getTextureData());
 					tex.setData(null);

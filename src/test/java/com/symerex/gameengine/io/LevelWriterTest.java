@@ -175,4 +175,28 @@ public class LevelWriterTest {
 		assertNull(objects.getData(0));
 		assertArrayEquals(new float[] { 0.5f, 0.25f }, objects.getPositions()[0].point, EPS);
 	}
+
+	@Test
+	public void textDrawnIntoACreatedImageIsDrawnAgainWhenItsTextureIsRestored() throws Exception {
+		final List<String> drawn = new ArrayList<String>();
+		BitmapHandler images = (BitmapHandler) Proxy.newProxyInstance(BitmapHandler.class.getClassLoader(),
+				new Class<?>[] { BitmapHandler.class }, (proxy, method, args) -> {
+					switch (method.getName()) {
+						case "createBitmap": return new Object();
+						case "getWidth": case "getHeight": return 64;
+						case "drawText": drawn.add((String) args[3]);
+					}
+					return null;
+				});
+		ObjectLoader loader = new ObjectLoader(new J2SEInputStreamResolver(""), images, none(TextureHandler.class),
+				new SuperLevelManager(), SCREEN, SCREEN);
+		String level = "asci\n1\n8193\nwritten\nlevel\n-\n0,0,1,1,0,-5,10\n519,16640,0,1,0,1,0,0,0,1\n"
+				+ "1000\n1\n7\ncreate,0.1,0.1\n3002\n1\n7,0.5,0.5,-1,0.1 \"HI\"\n1001\n1\nt\n7,9729,9729,33071,33071,6408,5121\n";
+		loader.setInputStream(new ByteArrayInputStream(level.getBytes()));
+		loader.validateHeader();
+		loader.load();
+		loader.restoreTextures(null);
+		assertEquals(2, drawn.size());
+		assertEquals(drawn.get(0), drawn.get(1));
+	}
 }
