@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.symerex.gameengine.LevelManager;
 import com.symerex.gameengine.animation.FrameAnimation;
 import com.symerex.gameengine.animation.LinkedAnimation;
+import com.symerex.gameengine.animation.ParticleAnimation;
+import com.symerex.openglen.objects.GLBlitObject;
+import com.symerex.openglen.texture.Texture2D;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -214,5 +217,40 @@ public class AnimationTest {
 		anim.animate(0.5f);
 		assertTrue(anim.isFinished());
 		assertEquals(2, released.size());
+	}
+
+	@Test
+	public void linkedAnimationRunsEveryChildAgainOnItsSecondPass() {
+		final float[] data = new float[1];
+		LevelManager manager = (LevelManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { LevelManager.class }, (proxy, method, args) -> method.getName().equals("getAnimation")
+						? linear(data, (Integer) args[0], (Integer) args[0] + 1, 1, 1, false, false) : null);
+		LinkedAnimation anim = new LinkedAnimation();
+		anim.setup(2, 2, new int[] { 10, 20 }, new int[] { LinkedAnimation.LOOP_USE_SOURCE, LinkedAnimation.LOOP_USE_SOURCE }, null, manager);
+
+		for (int i = 0; i < 7; i++) {
+			anim.animate(0.5f);
+		}
+		assertEquals(20.5f, data[0], EPS);
+		anim.animate(0.5f);
+		assertTrue(anim.isFinished());
+	}
+
+	@Test
+	public void framesOfAPartlyFilledSheetAreCutRowByRow() {
+		GLBlitObject blit = new GLBlitObject();
+		blit.set(64, 64, 0x22, null, new Texture2D(null, 1, 64, 64));
+		FrameAnimation anim = new FrameAnimation();
+		// Three frames on a sheet of two by two cells.
+		anim.createFrames(blit, 1, 0, 3, 2, 2, null);
+		anim.setFrame(2);
+		assertArrayEquals(new float[] { 0, 1, 0, 0.5f, 0.5f, 1, 0.5f, 0.5f }, blit.textureCoordinates, EPS);
+	}
+
+	@Test
+	public void anEmitterWithAPositionAndNoRotationIsMovedToIt() {
+		float[] dest = new float[16];
+		new ParticleAnimation().calculatePosRotMatrix(new float[] { 1, 2, 3 }, null, dest);
+		assertArrayEquals(new float[] { 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 1, 2, 3, 1 }, dest, EPS);
 	}
 }
