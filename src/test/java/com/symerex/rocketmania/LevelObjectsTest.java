@@ -190,6 +190,21 @@ public class LevelObjectsTest {
 		assertTrue(Math.abs(movement()[0]) < 0.05f);
 	}
 
+	@Test
+	public void aRocketInsideTheGravityWellsCoreIsPutAtItsEdge() {
+		play(6);
+		host.controller.pause();
+		host.waitMillis(100);
+		SpriteObject well = object(520), rocket = object(8000);
+		rocket.spritePos[0] = well.spritePos[0] - 20;
+		rocket.spritePos[1] = well.spritePos[1];
+		well.collide(host.game(), rocket);
+		float distance = well.spritePos[0] - rocket.spritePos[0];
+		host.controller.resume();
+		// The core's 32 pixels and a padding of 1% of the well's 128, not 20 plus the padding.
+		assertEquals(33f, distance, 0.01f);
+	}
+
 	/** Level 7 lists the transporter with id 2 before the one with id 1. */
 	@Test
 	public void aTransporterSendsTheRocketToItsPartner() {

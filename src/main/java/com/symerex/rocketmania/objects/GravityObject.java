@@ -116,13 +116,13 @@ public class GravityObject extends MovingObject {
 		float dist = (float) Math.sqrt((mTempVec[0] * mTempVec[0])
 				+ (mTempVec[1] * mTempVec[1]));
 
-		// Also true when dist is NaN; the sprite is moved out along the same angle to dist plus
-		// padding.
+		// Also true when dist is NaN; the sprite is moved out along the same angle to the minimum
+		// distance plus padding.
 		if (!(dist >= minDistance)) {
 			float a = MathUtils.angle(mTempVec, 0);
 
-			float x = (float) Math.cos(a) * (padding + dist);
-			float y = -(float) Math.sin(a) * (padding + dist);
+			float x = (float) Math.cos(a) * (padding + minDistance);
+			float y = -(float) Math.sin(a) * (padding + minDistance);
 
 			sprite.position[0] = position[0] + x;
 			sprite.position[1] = position[1] + y;
