@@ -70,6 +70,10 @@ public class PlayTest {
 		for (int i = 0; i < 20 && !GameHost.drawn("TouchObject id=1110"); i++)
 			host.tap(400, 240);
 		host.await("TouchObject id=1110");
+		// After the time left, each of the three lives is paid out as the time score: 500 of the
+		// supernova's 700, 71 percent.
+		assertEquals(0, game().getLevelManager().getPlayer("1").getLives());
+		assertTrue(game().getLevelManager().getPlayer("1").getScore() > 3 * 71);
 		String stored = preferences("highscore").getString("1", "");
 		assertTrue(stored, stored.startsWith("1,1,"));
 		assertEquals("500\u00a43", preferences("player").getString("collected", null));

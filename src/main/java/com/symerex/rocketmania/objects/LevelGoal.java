@@ -498,9 +498,8 @@ public class LevelGoal extends SpriteObject implements TouchObject.ButtonListene
 				
 				if (mTimeGage.getTimeLeft() <= 0) {
 					mLevelBonus.setNumber((int)mMyScore.getScore());
-					if (mTouchCount > 0) {
-						setNextLevel(game, 0f);
-					}
+					// The lives left are paid out next; REWARD then waits for the touch to go on.
+					this.mState = REWARD;
 					
 				} else {
 					// The returned amount is time taken off the gage. For example, 6 of a 60 max
