@@ -116,9 +116,9 @@ public abstract class HorizontalList extends TouchObject implements TouchObjectL
 
         // Set max position
         int items = getItemCount(gameInator);
-        // E.g. 20 items in 2 rows, 100px tiles, 10px padding, 480px screen: 10 * 110 - 480 = 620.
-        // Zero or less disables scrolling.
-        mMaxPosition = (items / mRows) * (mTileWidth + mXPadding) - mScreenSize[0];
+        // E.g. 20 items in 2 rows, 100px tiles, 10px padding, 480px screen: 10 * 110 - 480 = 620;
+        // 21 items take a partly filled 11th column. Zero or less disables scrolling.
+        mMaxPosition = ((items + mRows - 1) / mRows) * (mTileWidth + mXPadding) - mScreenSize[0];
 
         tileIndexes = new int[items];
 
@@ -136,10 +136,12 @@ public abstract class HorizontalList extends TouchObject implements TouchObjectL
         mInputVelocity = mInput.getInputVelocity();
     }
 
-    // Set bounds to rectangle
+    // Set bounds to rectangle: the rows' height, from the top of the first row as createTiles
+    // places it (centred when the y start is negative).
     protected void setBounds() {
-        mBounds = new RectangleBounds(0, mYStart - (mTileHeight >>> 1), width, (mTileHeight + mYPadding * (mRows - 1))
-                * mRows);
+        int rowsHeight = mTileHeight * mRows + mYPadding * (mRows - 1);
+        int top = mYStart >= 0 ? mYStart - (mTileHeight >>> 1) : (mScreenSize[1] - rowsHeight) >>> 1;
+        mBounds = new RectangleBounds(0, top, width, rowsHeight);
     }
 
     protected void createTiles(GameInator gameInator) {
@@ -224,8 +226,9 @@ public abstract class HorizontalList extends TouchObject implements TouchObjectL
 
         switch (mState) {
             case 1:
+            case 5:
             case 6:
-                break; // Do nothing
+                break; // Do nothing: created, destroyed or inactive
             case 2:
                 doStateWaiting(gameInator, deltaTime); // Update contents of selector
                 break;
