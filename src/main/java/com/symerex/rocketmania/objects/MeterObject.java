@@ -22,6 +22,7 @@ extends SpriteObject
 	protected float[] mTrackValue;
 	protected int mHeight;
 	protected float mPrevCounter;
+	protected float mPrevMax;
 	protected float mYscale;
 	
 	protected float[] mTexCoords;
@@ -75,7 +76,8 @@ extends SpriteObject
 			return;
 		}
 		
-		if(mTrackValue[COUNTER_VALUE_INDEX] != mPrevCounter)
+		// A new maximum changes the fill as much as a new count does.
+		if(mTrackValue[COUNTER_VALUE_INDEX] != mPrevCounter || mTrackValue[MAX_VALUE_INDEX] != mPrevMax)
 		{
 			mPrevCounter = mTrackValue[COUNTER_VALUE_INDEX];
 			setMeter(mPrevCounter);
@@ -103,7 +105,8 @@ extends SpriteObject
 	{
         // For example, counter 30 with max 60 gives scale 0.5, so V starts at 0.5 and the height
         // is half the texture.
-        mYscale = ((currentValue)/mTrackValue[MAX_VALUE_INDEX]);
+        mPrevMax = mTrackValue[MAX_VALUE_INDEX];
+        mYscale = ((currentValue)/mPrevMax);
         mTexCoords[Y_START1_INDEX] = 1.0f-mYscale;
         mTexCoords[Y_START2_INDEX] = 1.0f-mYscale;
         setTextureCoordinates(mTexCoords,0);
