@@ -127,8 +127,10 @@ public class TimeGage extends SpriteObject {
 		if (renderFlag) {
 			gameInator.renderObject(this, mRenderPrio);
 			// The arm turns linearly from the start rotation at no time to the end rotation at
-			// full time.
-			mClockArm.spriteRotation[2] = ((float) (1.0f - level) * mData[CLOCK_START_INDEX] + (float) level * mData[CLOCK_END_INDEX]);
+			// full time. Without clock data there is no arm.
+			if (mClockArm != null) {
+				mClockArm.spriteRotation[2] = ((float) (1.0f - level) * mData[CLOCK_START_INDEX] + (float) level * mData[CLOCK_END_INDEX]);
+			}
 		}
 	}
 	
