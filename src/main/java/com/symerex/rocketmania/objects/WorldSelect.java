@@ -36,6 +36,9 @@ public class WorldSelect extends MovingObject implements GameInator.EventListene
 		super.initBehavior(gameInator);
 		// Kept so destroy can unregister this listener.
 		mGameInator = gameInator;
+		// The control buttons and the outline are those already in the scene.
+		gameInator.addEventListener(this);
+		fetchControlButtons(gameInator, mRocketButtons);
 	}
 	
 	public void doBehavior(GameInator gameInator, float elapsedTime) {
@@ -81,8 +84,8 @@ public class WorldSelect extends MovingObject implements GameInator.EventListene
 
 	private void selectRocket(GameInator gameInator, String key) {	
 		mSelectedRocket = key;
-		// The rocket property always comes from "rocket1"; only the rocket name follows the key.
-		String rocket = gameInator.getLevelManager().getProperty("rocket1");	
+		// The rocket property comes from "rocket<key>", e.g. "rocket2" for key "2".
+		String rocket = gameInator.getLevelManager().getProperty("rocket" + key);	
 		SceneDirector.setSceneProperty("rocket", rocket);
 		SceneDirector.setSceneProperty("rocketname", key);
 		// set global rocket
