@@ -62,6 +62,7 @@ public class BoosterPlate extends MovingObject {
                     mPlayerRocket = (PlayerRocket) object;
                 }
                 mFullPowerCounter = mTypeData[BOOST_DURATION_INDEX];
+                mFallofCounter = mTypeData[BOOST_FALLOF_INDEX];
                 // Power falls off linearly from full at the centre to zero at the radius; half the
                 // radius gives half power.
                 float diff = 1.0f - dist / mBoostRadius;
