@@ -113,6 +113,7 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 	protected boolean mKeepMoving = false;
 	protected float[] mBoosterMovement = new float[2];
 	protected float mFallofCounter;
+	protected float mFallofTime;
 	protected float mFullPowerCounter;
 	protected int mSaveState;
 	protected float mTeleportCounter;
@@ -201,6 +202,7 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 	public void startBoost(float fullpowerTime, float fallOff, float[] movement) {
 		mFullPowerCounter = fullpowerTime;
 		mFallofCounter = fallOff;
+		mFallofTime = fallOff;
 		// The state is saved only when not already boosting. A second boost during a boost would
 		// otherwise save BOOSTER as the state to return to, and stopBooster could never leave it.
 		if (mState != PlayerRocket.STATE_ROCKET_BOOSTER) {
@@ -230,9 +232,9 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 		} else if (mFallofCounter > 0) {
 			mFallofCounter -= seconds;
 			if (mFallofCounter > 0) {
-				// While the fall-off counter is still positive, this ratio is always 1, so the
-				// full booster movement keeps being added until the counter runs out.
-				float f = mFallofCounter / mFallofCounter;
+				// The share of the fall-off time still left, so the booster movement tapers off
+				// from full to nothing as the counter runs out.
+				float f = mFallofCounter / mFallofTime;
 				mRocketMovement[0] += mBoosterMovement[0] * seconds * f;
 				mRocketMovement[1] += mBoosterMovement[1] * seconds * f;
 			}
