@@ -166,8 +166,10 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 		mGravity.velocity = mLevelManager.getFloatParameter("gravity");
 		mTime = (TimeGage) inator.getBehaviorController().getObject(8003);
 		mShipSize = material.texture[0].getWidth();
-		// This fills spritePos, which is then handed to the Elevator below.
+		// This fills spritePos, which is then handed to the Elevator below, and mStartPos, whose
+		// rotation resetRocket takes.
 		getStartPos(mLevelManager, spritePos, mScreenSize);
+		getStartPos(mLevelManager, mStartPos, mScreenSize);
 		getAutoScroll(mLevelManager, mAutoScroll, mScreenSize);
 		// This is half the screen height, e.g. 240 for a height of 480.
 		mRotateDistance = ROTATE_LENGTH * mScreenSize[1];
@@ -866,7 +868,7 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 			}
 			mAverageCount++;
 			if (mAverageCount > mArray.length) {
-				mAverageCount = mArray.length - 1;
+				mAverageCount = mArray.length;
 			}
 		}
 
@@ -1063,10 +1065,10 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 		mPlayer = in.getLevelManager().getPlayer("1");
 		if (mPlayer != null) {
 			mPlayer.clearLevelScore();
+			// Lives come from the first value of the "player" parameter, truncated to int.
+			mPlayer.setLives((int) in.getLevelManager().getFloatParameter(
+					"player")[0]);
 		}
-		// Lives come from the first value of the "player" parameter, truncated to int.
-		mPlayer.setLives((int) in.getLevelManager().getFloatParameter(
-				"player")[0]);
 	}
 
 	protected void handleKeyInput(GameInator inator, float seconds) {
@@ -1102,8 +1104,10 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 
 	public void continueGame(GameInator in) {
 		resetRocket(in);
-		// Unlike collide and checkOutOfTime, this assumes a TimeGage is present.
-		mTime.reset();
+		// As in collide and checkOutOfTime, a TimeGage need not be present.
+		if (mTime != null) {
+			mTime.reset();
+		}
 		mGoal.enableLevelNumber(false);
 		RocketMania.showRestartButton(mGameInator, true);
 		mGoal.reopenTeleporters(in);
