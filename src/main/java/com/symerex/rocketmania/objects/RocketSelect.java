@@ -205,8 +205,8 @@ public class RocketSelect extends HorizontalList {
 		// Create children
 		ChildObject rocketChild = createRocket(gameInator, tile);
 		ChildObject controlChild = createControl(gameInator, tile);
-		// The currency sprite kind comes from this rocket's COST_TYPE entry and is fixed when the
-		// child is created.
+		// The currency sprite kind comes from this rocket's COST_TYPE entry; prepareTile replaces
+		// the child when the slot later shows a rocket of another kind.
 		ChildObject currencyChild = createCostCurrency(gameInator, tile, data);
 		Number costNumber = createCostNumber(gameInator, tile, data);
 		// Add to children
@@ -247,7 +247,19 @@ public class RocketSelect extends HorizontalList {
 		setupControl(tile, controlChild, texture, overlayMaterial);
 		// Update text
 		setupCostNumber(gameInator, tile, costNumber, index);
-		// Update Currency
+		// Update Currency: a rocket of another currency kind than the slot's child (its userId is
+		// the kind's object id) gets a child of its own kind.
+		if( currencyChild.userId != (int) data[COST_TYPE_INDEX] ) {
+			ChildObject previous = currencyChild;
+			try {
+				currencyChild = createCostCurrency(gameInator, tile, index);
+			} catch( OpenGLENException ogle ) {
+				throw new IllegalArgumentException(ogle);
+			}
+			mActiveObjects.set(mActiveObjects.indexOf(previous), currencyChild);
+			currencyObjects[tile.userId] = currencyChild;
+			gameInator.releaseSpriteObject(previous);
+		}
 		setupCostCurrency(tile, currencyChild, index, !isRocketUnlocked(index, player));
 		
 	}
@@ -453,6 +465,8 @@ public class RocketSelect extends HorizontalList {
 			newRocket = rocketDataList.size()-1;
 		if( !isRocketUnlocked(newRocket, player ))
 			newRocket = 0;
+		// selectedRocket follows the fallback, so a later tap on the rocket asked for selects it.
+		selectedRocket = newRocket;
 		float[] rocketData = rocketDataList.get(newRocket);
 		StringBuffer rocketStr = new StringBuffer();
 		// Joins data[4] through data[14] with commas for the "rocket" scene property, for example
