@@ -113,6 +113,7 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 	protected boolean mKeepMoving = false;
 	protected float[] mBoosterMovement = new float[2];
 	protected float mFallofCounter;
+	protected float mFallofTime;
 	protected float mFullPowerCounter;
 	protected int mSaveState;
 	protected float mTeleportCounter;
@@ -165,8 +166,10 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 		mGravity.velocity = mLevelManager.getFloatParameter("gravity");
 		mTime = (TimeGage) inator.getBehaviorController().getObject(8003);
 		mShipSize = material.texture[0].getWidth();
-		// This fills spritePos, which is then handed to the Elevator below.
+		// This fills spritePos, which is then handed to the Elevator below, and mStartPos, whose
+		// rotation resetRocket takes.
 		getStartPos(mLevelManager, spritePos, mScreenSize);
+		getStartPos(mLevelManager, mStartPos, mScreenSize);
 		getAutoScroll(mLevelManager, mAutoScroll, mScreenSize);
 		// This is half the screen height, e.g. 240 for a height of 480.
 		mRotateDistance = ROTATE_LENGTH * mScreenSize[1];
@@ -201,6 +204,7 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 	public void startBoost(float fullpowerTime, float fallOff, float[] movement) {
 		mFullPowerCounter = fullpowerTime;
 		mFallofCounter = fallOff;
+		mFallofTime = fallOff;
 		// The state is saved only when not already boosting. A second boost during a boost would
 		// otherwise save BOOSTER as the state to return to, and stopBooster could never leave it.
 		if (mState != PlayerRocket.STATE_ROCKET_BOOSTER) {
@@ -230,9 +234,9 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 		} else if (mFallofCounter > 0) {
 			mFallofCounter -= seconds;
 			if (mFallofCounter > 0) {
-				// While the fall-off counter is still positive, this ratio is always 1, so the
-				// full booster movement keeps being added until the counter runs out.
-				float f = mFallofCounter / mFallofCounter;
+				// The share of the fall-off time still left, so the booster movement tapers off
+				// from full to nothing as the counter runs out.
+				float f = mFallofCounter / mFallofTime;
 				mRocketMovement[0] += mBoosterMovement[0] * seconds * f;
 				mRocketMovement[1] += mBoosterMovement[1] * seconds * f;
 			}
@@ -864,7 +868,7 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 			}
 			mAverageCount++;
 			if (mAverageCount > mArray.length) {
-				mAverageCount = mArray.length - 1;
+				mAverageCount = mArray.length;
 			}
 		}
 
@@ -1061,10 +1065,10 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 		mPlayer = in.getLevelManager().getPlayer("1");
 		if (mPlayer != null) {
 			mPlayer.clearLevelScore();
+			// Lives come from the first value of the "player" parameter, truncated to int.
+			mPlayer.setLives((int) in.getLevelManager().getFloatParameter(
+					"player")[0]);
 		}
-		// Lives come from the first value of the "player" parameter, truncated to int.
-		mPlayer.setLives((int) in.getLevelManager().getFloatParameter(
-				"player")[0]);
 	}
 
 	protected void handleKeyInput(GameInator inator, float seconds) {
@@ -1100,8 +1104,10 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 
 	public void continueGame(GameInator in) {
 		resetRocket(in);
-		// Unlike collide and checkOutOfTime, this assumes a TimeGage is present.
-		mTime.reset();
+		// As in collide and checkOutOfTime, a TimeGage need not be present.
+		if (mTime != null) {
+			mTime.reset();
+		}
 		mGoal.enableLevelNumber(false);
 		RocketMania.showRestartButton(mGameInator, true);
 		mGoal.reopenTeleporters(in);
