@@ -798,11 +798,11 @@ public abstract class GameInatorCore extends BaseCompatibilityRunner implements 
 		Matrix.setIdentityM(mPerspectiveMatrix, 0);
         mRenderer.setProjection(mProjection);
 		
-        mUIProjection = loader.getUIProjection();
+        mUIProjection = loader.getUIProjection() != null ? new Projection() : null;
         if (mUIProjection != null){
-        	// The UI projection is scaled in place, which is correct only while the loader's UI
-        	// projection is processed once per load.
-        	setProjectionData(mUIProjection, mUIProjection);
+        	// Scaled into a copy, so the loader's UI projection keeps the values it was read with
+        	// and a start after a pause scales them once again, not twice.
+        	setProjectionData(loader.getUIProjection(), mUIProjection);
         }
 	}
 	
@@ -902,7 +902,7 @@ public abstract class GameInatorCore extends BaseCompatibilityRunner implements 
 			// Add UI
 			mRenderer.renderGLBlitObjects(mForeList);
 			// Set regular projection
-			mRenderer.setProjection(mCurrentObjectLoader.getProjection());
+			mRenderer.setProjection(mProjection);
 		}else{
 			mRenderer.renderGLBlitObjects(mForeList);
 		}
