@@ -595,7 +595,7 @@ public abstract class GameInatorCore extends BaseCompatibilityRunner implements 
 			// samples from it.
 			addSoundFX();
 		setupWorld();
-		mLevelManager.setupLevelTimeline(mLevelStartFrame, LEVEL_START_TICKS);
+		mLevelManager.setupLevelTimeline(mLevelStartFrame, mLevelStartTicks);
 		getBehaviorController().reset();
 		String modName = getLevelManager().getProperty("mod");
 		if (modName != null){
