@@ -102,7 +102,7 @@ public class SuperInputHandler extends InputHandler {
 		int index = touchData[pointer].mDeltaIndex-maxCount;
 		
 		if( index<0 ) {
-			if( touchData[pointer].mDeltaCount>TouchInputData.DELTA_HISTORY ) {
+			if( touchData[pointer].mDeltaCount>=TouchInputData.DELTA_HISTORY ) {
 				index += TouchInputData.DELTA_HISTORY;
 			}else {
 				index = 0; 
@@ -121,7 +121,7 @@ public class SuperInputHandler extends InputHandler {
 		touchData[pointer].mDeltaIndex-=maxCount;
 		
 		if( touchData[pointer].mDeltaIndex<0 ) {
-			touchData[pointer].mDeltaIndex = 0;
+			touchData[pointer].mDeltaIndex += TouchInputData.DELTA_HISTORY;
 		}
 		
 		return count;
