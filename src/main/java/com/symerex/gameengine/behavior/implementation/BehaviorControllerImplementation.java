@@ -203,9 +203,12 @@ public class BehaviorControllerImplementation implements BehaviorController {
 	// ================================
 	@Override
 	public void clear() {
-		// Only slots are cleared; the objects keep the IDs they had.
+		// The objects get ID -1 back, as removeBehaviorObject gives it, so they can be added again.
 		final int mCount = mBehaviorArray.length;
 		for(int i = 0; i < mCount; i++) {
+			if(mBehaviorArray[i] != null) {
+				mBehaviorArray[i].setID(-1);
+			}
 			mBehaviorArray[i] = null;					
 		}
 		
