@@ -62,11 +62,13 @@ public abstract class Bounds {
 		if(object.position[0] + spriteRadius + zeroX < bounds[0] || object.position[0] - spriteRadius + zeroX > bounds[0]+bounds[2]) {
 			return true;
         }
+		// Vertical anchor offset: bit 0x10 subtracts half the height, bit 0x40 adds it
+		int zeroY = 0;
 		if((object.mAnchor & 0x10)!=0)
-        	zeroX = (int) (zeroX - (object.height / 2.0f));
+        	zeroY = (int) (zeroY - (object.height / 2.0f));
         else if((object.mAnchor & 0x40)!=0)
-        	zeroX = (int) (zeroX + (object.height / 2.0f));
-        if(object.position[1] + spriteRadius < bounds[1] || object.position[1] - spriteRadius > bounds[1]+bounds[3]) {
+        	zeroY = (int) (zeroY + (object.height / 2.0f));
+        if(object.position[1] + spriteRadius + zeroY < bounds[1] || object.position[1] - spriteRadius + zeroY > bounds[1]+bounds[3]) {
         	return true;
         }
 		

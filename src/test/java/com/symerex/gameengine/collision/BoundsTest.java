@@ -8,6 +8,8 @@ import java.util.LinkedList;
 
 import org.junit.Test;
 
+import com.symerex.openglen.objects.GLBlitObject;
+
 public class BoundsTest {
 
 	private static final float QUARTER_TURN = (float) (Math.PI / 4);
@@ -94,6 +96,21 @@ public class BoundsTest {
 		spherePos[0] = -6;
 		assertFalse(r.isSphereInside(sphere));
 		assertFalse(c.isSphereInside(sphere));
+	}
+
+	@Test
+	public void aVerticalAnchorMovesTheCullTestAsAHorizontalOneDoes() {
+		int[] screen = {0, 0, 800, 480};
+		GLBlitObject sprite = new GLBlitObject();
+		sprite.set(40, 40, 0x40, null);
+		// Shifted down by half its height, a sprite 15 above the top edge still reaches onto it.
+		sprite.position[1] = -15;
+		assertFalse(Bounds.isCulled(sprite, screen, 10));
+		sprite.set(40, 40, 0x10, null);
+		sprite.position[1] = 495;
+		assertFalse(Bounds.isCulled(sprite, screen, 10));
+		sprite.position[1] = 520;
+		assertTrue(Bounds.isCulled(sprite, screen, 10));
 	}
 
 	@Test
