@@ -85,9 +85,9 @@ public abstract class InputHandler implements GamePadListener {
 	 * Clear the keycode.
 	 */
 	public void clearKeyCodes(int pKeycode) {
-		// XOR toggles the bits. Bits that are set get cleared, but bits that are clear get set:
-		// 0x0200 ^ 0x0400 gives 0x0600.
-		mKeyCodes = mKeyCodes ^ pKeycode;
+		// Only the given bits are cleared; bits that are clear stay clear: 0x0200 with 0x0400
+		// cleared stays 0x0200.
+		mKeyCodes = mKeyCodes & ~pKeycode;
 	}
 	
 	
