@@ -95,12 +95,13 @@ public class LevelTimeline {
 			if(mResetFrameCount > 0){
 				Log.d("GAMEINATOR", "Frame setcount: "+mResetFrameCount);
 				mResetFrameCount--;
+				mFrameNumber = mResetFrame;
 			}else if(mResetFrameCount == 0){
-				// The marker's second object ID is the index to continue from.
+				// The marker's second object ID is the index to continue from, at the frame of the
+				// entry before it, or at the reset frame when that index is the first.
 				mFrameTimeIndex = mFrameTimedObjects[mFrameTimeIndex].mObjectID[1];
-				mFrameNumber = mFrameTimedObjects[mFrameTimeIndex-1].mFrameNumber;
+				mFrameNumber = mFrameTimeIndex > 0 ? mFrameTimedObjects[mFrameTimeIndex-1].mFrameNumber : mResetFrame;
 			}
-			mFrameNumber = mResetFrame;
 			Log.d("GAMEINATOR", "Set frame number to: "+mFrameNumber);
 			return retObj;
 		}
