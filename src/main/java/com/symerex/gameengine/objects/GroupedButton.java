@@ -62,12 +62,13 @@ public class GroupedButton extends TouchObject {
 		super.doAfterTap(gameInator, frameTime);
 		if (mGroup != null && mName != null) {
 			final String set = SceneDirector.getSceneProperty(mGroup);
-			// A tap changes the selection only when the group already has one. Deselecting must
-			// come first, because it removes the scene property that selectButton then sets again.
+			// A tap selects this button, after deselecting the group's selection if it has one.
+			// Deselecting must come first, because it removes the scene property that
+			// selectButton then sets again.
 			if (set != null) {
 				deSelectButton(gameInator, mGroup, set);
-				selectButton(gameInator, mGroup, mName);
 			}
+			selectButton(gameInator, mGroup, mName);
 		}
 	}
 	
