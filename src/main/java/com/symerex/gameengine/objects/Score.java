@@ -51,6 +51,7 @@ public class Score extends Number
 			if (player != null)
 			{
 				player.setScoreObject(this);
+				mPlayerRef = player;
 			}
 		}
 		// Type data, when present, overrides every constructor default and must hold at least five
