@@ -14,8 +14,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.StringReader;
 import java.util.Hashtable;
 import java.util.LinkedList;
 
@@ -173,23 +173,25 @@ public class SceneDirector {
 	
 	/**
 	 * Appends every line of the file to list, blank and untrimmed lines included, unlike
-	 * loadProperties. Bytes are decoded with the platform default charset.
+	 * loadProperties. The stream is read to its end, whatever its available count says, and
+	 * closed. Bytes are decoded with the platform default charset.
 	 */
 	protected static void loadPropertyFile(String file,InputStreamResolver resolver, LinkedList<String> list) throws IOException {
 		BufferedInputStream stream = new BufferedInputStream(resolver.openInputStream(file));
-		byte[] data = new byte[stream.available()];
-		stream.read(data);
-		StringReader sr = new StringReader(new String(data));
-		BufferedReader br = new BufferedReader(sr);
+		try {
+			BufferedReader br = new BufferedReader(new InputStreamReader(stream));
 
-		while(true) {
-			String str = br.readLine();
-			
-			if( str==null ) {
-				break;
+			while(true) {
+				String str = br.readLine();
+				
+				if( str==null ) {
+					break;
+				}
+
+				list.add(str);
 			}
-
-			list.add(str);
+		} finally {
+			stream.close();
 		}
 	}
 
