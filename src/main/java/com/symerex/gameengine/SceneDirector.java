@@ -46,7 +46,7 @@ public class SceneDirector {
 	public static final String PROPERTY_STORAGE_PATH = "StoragePath";
     
 	
-	private static final String TAG = SceneDirector.class.getClass().getSimpleName();
+	private static final String TAG = SceneDirector.class.getSimpleName();
 	
 	protected static LinkedList<String> mSceneDataList = new LinkedList<String>();
 	protected static Hashtable<String, String> mSceneProperties = new Hashtable<String, String>();
@@ -269,7 +269,7 @@ public class SceneDirector {
 		}
 
 		if(name.startsWith(PROPERTY_PREFIX)) {
-			if( variable.contains(name)) {
+			if( variable.containsKey(name)) {
 				throw new IllegalArgumentException("Already contains key: "+name);
 			}
 			
