@@ -1070,9 +1070,9 @@ public class SuperLevelManager implements LevelManager {
         String str;
         for (int i = 0; i < mGlobalProperties.size(); i++) {
             str = mGlobalProperties.get(i);
-            // The first entry beginning with name is removed. A non-null value is added at the
-            // front, and a null value only removes.
-            if (str.startsWith(name)) {
+            // The first entry with this name, "name:value", is removed. A non-null value is added
+            // at the front, and a null value only removes.
+            if (str.startsWith(name + ":")) {
                 mGlobalProperties.remove(i);
                 if (value != null)
                     mGlobalProperties.addFirst(name + ":" + value);
