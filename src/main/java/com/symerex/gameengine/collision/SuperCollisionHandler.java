@@ -48,11 +48,14 @@ public class SuperCollisionHandler implements CollisionHandler {
 		switch (object.getCollisionPool()) {
 		case POOL1:
 			// Nulls the slot instead of compacting, so other objects' pool indexes stay valid;
-			// checkCollision skips nulls.
-			mPool1[object.getPoolIndex()] = null;
+			// checkCollision skips nulls. A slot that another object took since this one was
+			// added, after checkCollision emptied the pools, is left to it.
+			if (mPool1[object.getPoolIndex()] == object)
+				mPool1[object.getPoolIndex()] = null;
 			break;
 		case POOL2:
-			mPool2[object.getPoolIndex()] = null;
+			if (mPool2[object.getPoolIndex()] == object)
+				mPool2[object.getPoolIndex()] = null;
 			break;
 		default:
 			throw new IllegalArgumentException("Object has invalid pool number: " + object.getCollisionPool());
