@@ -14,8 +14,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.StringReader;
 import java.util.Hashtable;
 import java.util.LinkedList;
 
@@ -46,7 +46,7 @@ public class SceneDirector {
 	public static final String PROPERTY_STORAGE_PATH = "StoragePath";
     
 	
-	private static final String TAG = SceneDirector.class.getClass().getSimpleName();
+	private static final String TAG = SceneDirector.class.getSimpleName();
 	
 	protected static LinkedList<String> mSceneDataList = new LinkedList<String>();
 	protected static Hashtable<String, String> mSceneProperties = new Hashtable<String, String>();
@@ -173,23 +173,25 @@ public class SceneDirector {
 	
 	/**
 	 * Appends every line of the file to list, blank and untrimmed lines included, unlike
-	 * loadProperties. Bytes are decoded with the platform default charset.
+	 * loadProperties. The stream is read to its end, whatever its available count says, and
+	 * closed. Bytes are decoded with the platform default charset.
 	 */
 	protected static void loadPropertyFile(String file,InputStreamResolver resolver, LinkedList<String> list) throws IOException {
 		BufferedInputStream stream = new BufferedInputStream(resolver.openInputStream(file));
-		byte[] data = new byte[stream.available()];
-		stream.read(data);
-		StringReader sr = new StringReader(new String(data));
-		BufferedReader br = new BufferedReader(sr);
+		try {
+			BufferedReader br = new BufferedReader(new InputStreamReader(stream));
 
-		while(true) {
-			String str = br.readLine();
-			
-			if( str==null ) {
-				break;
+			while(true) {
+				String str = br.readLine();
+				
+				if( str==null ) {
+					break;
+				}
+
+				list.add(str);
 			}
-
-			list.add(str);
+		} finally {
+			stream.close();
 		}
 	}
 
@@ -267,7 +269,7 @@ public class SceneDirector {
 		}
 
 		if(name.startsWith(PROPERTY_PREFIX)) {
-			if( variable.contains(name)) {
+			if( variable.containsKey(name)) {
 				throw new IllegalArgumentException("Already contains key: "+name);
 			}
 			
