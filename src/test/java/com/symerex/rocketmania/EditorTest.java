@@ -143,13 +143,14 @@ public class EditorTest {
 		assertTrue(level, level.contains("\n6000\n10000,-1,2,0,") && level.contains(",133\n"));
 		assertTrue(level, level.contains("500[6000.0,0.0,0.0]:0.5,0.5"));
 		// The middle capsule runs its animation: it moves along its row.
+		host.await("the middle capsule drawn", () -> !Float.isNaN(middleCapsuleX()));
 		float x = middleCapsuleX();
-		host.await("the capsule moving", () -> middleCapsuleX() != x);
+		host.await("the capsule moving", () -> !Float.isNaN(middleCapsuleX()) && middleCapsuleX() != x);
 	}
 
-	/** The x of the capsule that is neither of the two still ones at x 280 and 520. */
+	/** The x of the capsule that is neither of the two still ones at x 280 and 520; NaN before it is drawn. */
 	private static float middleCapsuleX() {
-		return capsules().stream().filter(c -> c[0] != 280 && c[0] != 520).findFirst().get()[0];
+		return capsules().stream().filter(c -> c[0] != 280 && c[0] != 520).map(c -> c[0]).findFirst().orElse(Float.NaN);
 	}
 
 	@Test
