@@ -59,7 +59,6 @@ public class EditorTest {
 			host.close();
 	}
 
-	/** Waits up to 30 seconds for the condition. */
 	/** The x, y of each capsule drawn, a selected one twice. */
 	private static List<float[]> capsules() {
 		return StandInRenderer.getLastFrame().stream().map(CAPSULE::matcher).filter(Matcher::find)
@@ -145,7 +144,10 @@ public class EditorTest {
 		// The middle capsule runs its animation: it moves along its row.
 		host.await("the middle capsule drawn", () -> !Float.isNaN(middleCapsuleX()));
 		float x = middleCapsuleX();
-		host.await("the capsule moving", () -> !Float.isNaN(middleCapsuleX()) && middleCapsuleX() != x);
+		host.await("the capsule moving", () -> {
+			float now = middleCapsuleX();
+			return !Float.isNaN(now) && now != x;
+		});
 	}
 
 	/** The x of the capsule that is neither of the two still ones at x 280 and 520; NaN before it is drawn. */
