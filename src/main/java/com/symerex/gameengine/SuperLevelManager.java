@@ -34,6 +34,7 @@ import com.symerex.openglen.utils.JavaUtils;
 import com.symerex.openglen.utils.Log;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -293,11 +294,14 @@ public class SuperLevelManager implements LevelManager {
                 levelname = "world.dat";
             s = resolver.openInputStream(levelname);
 
-            mLoadedObjects.setInputStream(s);
-            mLoadedObjects.validateHeader();
-            mLoadedObjects.load();
-            mLoadedObjects.close();
-            s.close();
+            try {
+                mLoadedObjects.setInputStream(s);
+                mLoadedObjects.validateHeader();
+                mLoadedObjects.load();
+                mLoadedObjects.close();
+            } finally {
+                s.close();
+            }
         } catch (IOException e) {
             throw new IllegalArgumentException("Exception opening: " + levelname + "\n" + e);
         }
@@ -834,16 +838,21 @@ public class SuperLevelManager implements LevelManager {
 
     /**
      * Reads up to the first 8 bytes of "world<N>/info.dat" as trimmed decimal text. For example,
-     * "12\n" gives 12 levels.
+     * "12\n" gives 12 levels. An empty file throws an EOFException.
      */
     private int readLevelInfo(InputStreamResolver resolver) throws IOException {
 
         final InputStream stream = resolver.openInputStream("world" + mWorld + File.separatorChar + "info.dat");
         BufferedInputStream bin = new BufferedInputStream(stream);
         byte[] data = new byte[8];
-        int read = bin.read(data);
-
-        stream.close();
+        int read;
+        try {
+            read = bin.read(data);
+        } finally {
+            stream.close();
+        }
+        if (read < 0)
+            throw new EOFException("Empty: world" + mWorld + File.separatorChar + "info.dat");
 
         final String count = new String(data, 0, read).trim();
         mNumberOfLevels = Integer.parseInt(count);
