@@ -330,11 +330,11 @@ public class AnimationEditor
 
         switch (target)
         {
-            case 128:
+            case 133:
                 float width = mObject.width;
                 float height = mObject.height;
 
-                // For target 128 the keys span the object around its position; width 64 and height
+                // For target 133 the keys span the object around its position; width 64 and height
                 // 32 give a start of (-32, -16) and an end of (32, 16). Other targets keep the
                 // previous positions.
                 mAnimStartPos[0] = -width / 2f;
