@@ -842,7 +842,8 @@ public class SuperLevelManager implements LevelManager {
      */
     private int readLevelInfo(InputStreamResolver resolver) throws IOException {
 
-        final InputStream stream = resolver.openInputStream("world" + mWorld + File.separatorChar + "info.dat");
+        final String name = "world" + mWorld + File.separatorChar + WORLD_INFO_NAME;
+        final InputStream stream = resolver.openInputStream(name);
         BufferedInputStream bin = new BufferedInputStream(stream);
         byte[] data = new byte[8];
         int read;
@@ -852,7 +853,7 @@ public class SuperLevelManager implements LevelManager {
             stream.close();
         }
         if (read < 0)
-            throw new EOFException("Empty: world" + mWorld + File.separatorChar + "info.dat");
+            throw new EOFException("Empty: " + name);
 
         final String count = new String(data, 0, read).trim();
         mNumberOfLevels = Integer.parseInt(count);
