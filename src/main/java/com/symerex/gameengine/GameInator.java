@@ -356,7 +356,7 @@ public interface GameInator extends CompatibilityRunner {
     /**
      * Get sprite object specified by object variable.
      */
-    public SpriteObject getSpriteObject(Integer objectVariable, float[] position, float[] scale)
+    public SpriteObject getSpriteObject(Integer objectVariable, float[] position, float[] data)
         throws OpenGLENException;
 
     /**
@@ -397,12 +397,12 @@ public interface GameInator extends CompatibilityRunner {
      * 
      * @param game
      * @param list
-     * @param screenX
-     * @param screenY
-     * @param prio
+     * @param bgSprite
+     * @param extra
+     * @param levelNumberDigits
      */
-    public void displayPauseIcons(GameInator game, LinkedList<SpriteObject> list, int screenX,
-        int screenY, int prio);
+    public void displayPauseIcons(GameInator game, LinkedList<SpriteObject> list, int bgSprite,
+        int extra, int levelNumberDigits);
 
     /**
      * Get HighScore Manager.
