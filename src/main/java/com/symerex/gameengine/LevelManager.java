@@ -173,30 +173,30 @@ public interface LevelManager {
      * Load Level.
      */
     public ObjectLoader loadLevel(String name, InputStreamResolver resolver, Renderer renderer,
-        int[] controllerData) throws IOException, OpenGLENException;
+        int[] targetDimension) throws IOException, OpenGLENException;
 
     /**
      * Clear current level objects and create them again in the initial position & layout.
      */
-    public void setupLevelTimeline(int dimension, int targetDimensionUsage);
+    public void setupLevelTimeline(int startFrame, int startMillis);
 
     /**
      * Create timeline objects.
      */
-    public void createTimelineObjects(GameInator gameInator, int[] controllerData)
+    public void createTimelineObjects(GameInator gameInator, int[] screenSize)
         throws OpenGLENException;
 
     /**
      * Create objects for an event.
      */
-    public void createEventObjects(GameInator gameInator, int eventId, int[] controllerData,
-        float[] position) throws OpenGLENException;
+    public void createEventObjects(GameInator gameInator, int eventId, int[] screenSize,
+        float[] offset) throws OpenGLENException;
 
     /**
      * Update timeline. If objects are active, when adding new ones, then each PoolObject will have
      * a list of their created objects frame of birth.
      */
-    public void updateTimeLine(int dimension, int level);
+    public void updateTimeLine(int frames, int timeMillis);
 
     /**
      * Enumerates object ids as Integer values.
@@ -232,28 +232,28 @@ public interface LevelManager {
      * 
      * @param owner
      * @param objectId
-     * @param controllerData
+     * @param screenSize
      * @param position Position as Object is using center alignment.
-     * @param orientation
+     * @param data
      * @return
      * @throws OpenGLENException
      */
-    public SpriteObject getSpriteObject(GameInator owner, int objectId, int[] controllerData,
-        float[] position, float[] orientation) throws OpenGLENException;
+    public SpriteObject getSpriteObject(GameInator owner, int objectId, int[] screenSize,
+        float[] position, float[] data) throws OpenGLENException;
 
     /**
      * Get a spriteobject from game-engine, pooled or directly.
      * 
      * @param owner
      * @param variable
-     * @param controllerData
+     * @param screenSize
      * @param position Position as Object is using center alignment.
-     * @param orientation
+     * @param data
      * @return
      * @throws OpenGLENException
      */
     public SpriteObject getSpriteObjectByVariable(GameInator owner, String variable,
-        int[] controllerData, float[] position, float[] orientation) throws OpenGLENException;
+        int[] screenSize, float[] position, float[] data) throws OpenGLENException;
 
     /**
      * Objects are pooled, per the interface note. This is the return path for sprites obtained
@@ -274,13 +274,13 @@ public interface LevelManager {
      * @throws OpenGLENException
      */
     public List<SpriteObject> createObjects(GameInator game, ObjectDefinition objectDef,
-        int[] properties, float[] position, List<SpriteObject> list) throws OpenGLENException;
+        int[] screenSize, float[] offset, List<SpriteObject> list) throws OpenGLENException;
 
     /**
      * The caller supplies the Random, so the same seed gives the same sequence of draws.
      */
-    public List<SpriteObject> createLevelObjects(GameInator game, Random random, int objectCount,
-        int screenDimension, int[] properties, float[] position) throws OpenGLENException;
+    public List<SpriteObject> createLevelObjects(GameInator game, Random random, int difficulty,
+        int maxChoices, int[] screenSize, float[] offset) throws OpenGLENException;
 
     /**
      * Float arrays are stored by property name and read back with getFloatParameter.
