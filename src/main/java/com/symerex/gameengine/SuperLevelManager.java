@@ -415,14 +415,14 @@ public class SuperLevelManager implements LevelManager {
     }
 
     @Override
-    public List<SpriteObject> createObjects(GameInator gameInator, ObjectDefinition inForObject, int[] screenSize, float[] offset, List<SpriteObject> returnList) throws OpenGLENException {
+    public List<SpriteObject> createObjects(GameInator gameInator, ObjectDefinition objectDef, int[] screenSize, float[] offset, List<SpriteObject> returnList) throws OpenGLENException {
 
-        if (inForObject != null) {
+        if (objectDef != null) {
 
             // ids and points are parallel arrays. A null point keeps the position from the object
             // definition.
-            int[] ids = inForObject.getObjectID();
-            Point[] points = inForObject.getPositions();
+            int[] ids = objectDef.getObjectID();
+            Point[] points = objectDef.getPositions();
             int size = ids.length;
             BehaviorController controller = gameInator.getBehaviorController();
 
@@ -436,7 +436,7 @@ public class SuperLevelManager implements LevelManager {
 
                 Log.v("GAMEINATOR", "Releasing object with id " + ids[i]);
                 SpriteObject obj = (SpriteObject) getSpriteObject(gameInator,
-                        ids[i], screenSize, pos, inForObject.getData(i));
+                        ids[i], screenSize, pos, objectDef.getData(i));
 
                 if (offset != null) {
                     // The offset is divided by the z value. For example, offset 10 at spritePos[2]
@@ -980,23 +980,23 @@ public class SuperLevelManager implements LevelManager {
         final LinkedList<Integer> objects = new LinkedList<Integer>();
         final LinkedList<Integer> animations = new LinkedList<Integer>();
 
-        CreatedObjects mPool;
+        CreatedObjects pool;
 
         // All keys are collected before anything is destroyed, so an unknown type throws before
         // any pool is touched.
         while (createdList.hasMoreElements()) {
-            mPool = createdList.nextElement();
-            switch (mPool.mType) {
+            pool = createdList.nextElement();
+            switch (pool.mType) {
                 case 9000:
                 case 9001:
-                    objects.add(mPool.mKey);
+                    objects.add(pool.mKey);
                     break;
                 case 9002:
                 case 9004:
-                    animations.add(mPool.mKey);
+                    animations.add(pool.mKey);
                     break;
                 default:
-                    throw new IllegalArgumentException("Illegal type: " + mPool.mType);
+                    throw new IllegalArgumentException("Illegal type: " + pool.mType);
             }
         }
 
@@ -1253,10 +1253,10 @@ public class SuperLevelManager implements LevelManager {
     }
 
     @Override
-    public void createEventObjects(GameInator gameInator, int mEvent,
+    public void createEventObjects(GameInator gameInator, int eventId,
                                    int[] screenSize, float[] offset) throws OpenGLENException {
 
-        ObjectDefinition objects = mLevelTimeline.getEventObjects(mEvent);
+        ObjectDefinition objects = mLevelTimeline.getEventObjects(eventId);
         createObjects(gameInator, objects, screenSize, offset, null);
     }
 
@@ -1302,16 +1302,16 @@ public class SuperLevelManager implements LevelManager {
     }
 
     @Override
-    public List<SpriteObject> createLevelObjects(GameInator gameInator, Random random, int mDifficulty, int mKillsPrLevel, int[] screenSize, float[] offset) throws OpenGLENException {
+    public List<SpriteObject> createLevelObjects(GameInator gameInator, Random random, int difficulty, int maxChoices, int[] screenSize, float[] offset) throws OpenGLENException {
 
-        final LinkedList<LevelBasedObjectDefinition> list = mLevelTimeline.getDifficultyObjects(mDifficulty);
+        final LinkedList<LevelBasedObjectDefinition> list = mLevelTimeline.getDifficultyObjects(difficulty);
         LevelBasedObjectDefinition obj;
 
         List<SpriteObject> retVal = null;
         if (list != null && list.size() > 0) {
             int size = list.size();
-            if (size > mKillsPrLevel) {
-                size = mKillsPrLevel;
+            if (size > maxChoices) {
+                size = maxChoices;
             }
 
             // This picks an index in 0..size-1 by rounding. With size 4 and r = 0.9 it gives
@@ -1324,7 +1324,7 @@ public class SuperLevelManager implements LevelManager {
             mCreatedList.clear();
             retVal = createObjects(gameInator, obj, screenSize, offset, mCreatedList);
         } else {
-            Log.e("GAMEINATOR", "No objects for difficulty: " + mDifficulty);
+            Log.e("GAMEINATOR", "No objects for difficulty: " + difficulty);
         }
 
         return retVal;
