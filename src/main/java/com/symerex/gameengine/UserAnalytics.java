@@ -1,7 +1,7 @@
 package com.symerex.gameengine;
 
 /**
- * Names for analytics events, plus one call per gameplay event with the level and score.
+ * Names for analytics events, plus one call per gameplay event with the world and level.
  */
 public interface UserAnalytics {
 	public static final String HIGHSCORE_EVENT = "highscore";
@@ -13,17 +13,17 @@ public interface UserAnalytics {
 	public static final String GAME_EVENT = "game_action";
 	public static final String SCREENSIZE_EVENT = "screensize";
 	
-	public void highscore(int level, int score);
+	public void highscore(int world, int level);
 	
-	public void gameOver(int level, int score);
+	public void gameOver(int world, int level);
 	
-	public void restartLevel(int level, int score);
+	public void restartLevel(int world, int level);
 	
 	public void hitAppPage(String page);
 	
-	public void cancelLevel(int level, int score);
+	public void cancelLevel(int world, int level);
 	
-	public void finishLevel(int level, int score, int timetaken);
+	public void finishLevel(int world, int level, int score);
 	
 	/**
 	 * value is a Long object, so null can be passed.
