@@ -33,16 +33,14 @@ public interface BehaviorController {
 	public abstract int getState();
 
 	/**
-	 * Creates all the objects in the BehaviorFactory with the given classname
-	 * and ID. Objects are added to BehaviorController.
+	 * Creates the object slots and the CollisionHandler. Objects are added to BehaviorController.
 	 * 
-	 * @param classname
-	 *            Classname to create, e.g. com.symerex.pack.Boss
-	 * @param ID
-	 *            ID to set in Behavior object, used by your level class to
-	 *            decide what to do.
+	 * @param collisionClassname
+	 *            CollisionHandler class to create, or null for the default.
+	 * @param objectCount
+	 *            Number of object slots.
 	 */
-	public abstract void create(String classname, int ID);
+	public abstract void create(String collisionClassname, int objectCount);
 
 	/**
 	 * Adds all the ingame objects from the LinkedList to the pause list.

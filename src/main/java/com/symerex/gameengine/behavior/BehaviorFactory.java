@@ -11,15 +11,15 @@ public interface BehaviorFactory {
 	 * are stored in this factory, and can be accessed
 	 * using the BehaviorFactory.getBehavior() method.
 	 * 
-	 * @param ID
+	 * @param count
+	 *            The amount of Behavior objects in the list.
+	 * @param type
 	 *            Identifier for the returned list, there can be many lists of
 	 *            different Behavior objects.
-	 * @param amount
-	 *            The amount of Behavior objects in the list.
 	 * @param classname
 	 *            Full class name of the behavior object.
 	 */
-	public abstract void createPool(int ID, int amount, String classname);
+	public abstract void createPool(int count, int type, String classname);
 
 	/**
 	 * Creates a single new Behavior and returns the reference.

@@ -41,21 +41,21 @@ public class BehaviorControllerImplementation implements BehaviorController {
 	protected boolean mResume = false;
 	
 	@Override
-	public void create(String collisionClassname, int mObjectCount) {
+	public void create(String collisionClassname, int objectCount) {
 		
-		if(mObjectCount <=0) {
-			throw new IllegalArgumentException("Invalid number of objects: "+ mObjectCount);
+		if(objectCount <=0) {
+			throw new IllegalArgumentException("Invalid number of objects: "+ objectCount);
 		}
 		
 		if(mBehaviorArray != null) {
 			throw new IllegalArgumentException("Object storage already created, only call once");
 		}
 		
-		mBehaviorArray = new SpriteObject[mObjectCount];
+		mBehaviorArray = new SpriteObject[objectCount];
 
         // Sizes the default handler before it is replaced below. The handler actually kept is
         // initialised again once chosen.
-        mCollisionHandler.init(mObjectCount);
+        mCollisionHandler.init(objectCount);
 		
 		if(collisionClassname != null) {
 			mCollisionHandler = (CollisionHandler)
@@ -67,7 +67,7 @@ public class BehaviorControllerImplementation implements BehaviorController {
             mCollisionHandler = new SuperCollisionHandler();
 		}
 
-        mCollisionHandler.init(mObjectCount);
+        mCollisionHandler.init(objectCount);
 
         mState = 1;
 	}
@@ -109,13 +109,13 @@ public class BehaviorControllerImplementation implements BehaviorController {
         // Drops any reset flag raised outside the loop, so it cannot cut this pass short.
         mReset = false;
 		
-		final int mBehaviorCount = mBehaviorArray.length;
+		final int behaviorCount = mBehaviorArray.length;
 
         // Example: 16,000,000 ticks gives a deltaTime of 16.0f.
         final float deltaTime = ticks / 1000000.0f;
 
         if(mState == 1) {
-            for(int i = 0; i < mBehaviorCount; i++) {
+            for(int i = 0; i < behaviorCount; i++) {
                 mTempObj = mBehaviorArray[i];
                 if(mTempObj != null) {
                     if(mTempObj.isInitialized() == false) {
@@ -204,8 +204,8 @@ public class BehaviorControllerImplementation implements BehaviorController {
 	@Override
 	public void clear() {
 		// The objects get ID -1 back, as removeBehaviorObject gives it, so they can be added again.
-		final int mCount = mBehaviorArray.length;
-		for(int i = 0; i < mCount; i++) {
+		final int count = mBehaviorArray.length;
+		for(int i = 0; i < count; i++) {
 			if(mBehaviorArray[i] != null) {
 				mBehaviorArray[i].setID(-1);
 			}
