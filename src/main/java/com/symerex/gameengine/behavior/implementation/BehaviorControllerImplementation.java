@@ -1,6 +1,7 @@
 package com.symerex.gameengine.behavior.implementation;
 
 import com.symerex.gameengine.GameInator;
+import com.symerex.gameengine.behavior.Behavior;
 import com.symerex.gameengine.behavior.BehaviorController;
 import com.symerex.gameengine.collision.CollisionHandler;
 import com.symerex.gameengine.collision.SuperCollisionHandler;
@@ -12,12 +13,12 @@ import java.util.LinkedList;
 
 /**
  * Implementation of BehaviorController.
- * State 1 is active, state 2 is paused.
+ * State RUNNING is active, state PAUSED is paused.
  */
 public class BehaviorControllerImplementation implements BehaviorController {
 
 	/**
-	 * Slot index equals the object's ID. A null slot is free, and an object whose ID is -1 is in
+	 * Slot index equals the object's ID. A null slot is free, and an object whose ID is UNUSED_ID is in
 	 * no controller.
 	 */
 	protected SpriteObject[] mBehaviorArray;
@@ -69,16 +70,16 @@ public class BehaviorControllerImplementation implements BehaviorController {
 
         mCollisionHandler.init(objectCount);
 
-        mState = 1;
+        mState = RUNNING;
 	}
 	
 	// =================================
 	@Override
 	public void addBehaviorObject(SpriteObject behaviorObject) {
 		
-		// Objects must arrive with ID -1. removeBehaviorObject restores that value, so a removed
+		// Objects must arrive with ID UNUSED_ID. removeBehaviorObject restores that value, so a removed
 		// object can be added again.
-		if(behaviorObject.getID() != -1) {
+		if(behaviorObject.getID() != Behavior.UNUSED_ID) {
 			throw new IllegalArgumentException("Adding an already added object, ID: "+behaviorObject.getID());
 		}
 		
@@ -114,7 +115,7 @@ public class BehaviorControllerImplementation implements BehaviorController {
         // Example: 16,000,000 ticks gives a deltaTime of 16.0f.
         final float deltaTime = ticks / 1000000.0f;
 
-        if(mState == 1) {
+        if(mState == RUNNING) {
             for(int i = 0; i < behaviorCount; i++) {
                 mTempObj = mBehaviorArray[i];
                 if(mTempObj != null) {
@@ -131,7 +132,7 @@ public class BehaviorControllerImplementation implements BehaviorController {
                 }
             }
         }
-        else if(mState == 2) {
+        else if(mState == PAUSED) {
 
             // The count is taken once. While paused, only the pause list runs and the behavior
             // array is left untouched.
@@ -155,9 +156,9 @@ public class BehaviorControllerImplementation implements BehaviorController {
         // resume() only flags the change. The pause list is released after the pass, so a resume
         // raised by a paused object does not disturb the loop above.
         if(mResume == true) {
-            // resume() always leaves state 1. State 2 here means pause() was called again after
+            // resume() always leaves state RUNNING. State PAUSED here means pause() was called again after
             // resume in the same tick.
-            if(mState == 2) {
+            if(mState == PAUSED) {
                 throw new IllegalArgumentException("Invalid state");
             }
 
@@ -176,9 +177,9 @@ public class BehaviorControllerImplementation implements BehaviorController {
 		
 		// Removing an object that was never added, or was already removed, does nothing. The freed
 		// slot can be reused by getNextID.
-		if(index != -1) {
+		if(index != Behavior.UNUSED_ID) {
 			mBehaviorArray[index] = null;
-			object.setID(-1);
+			object.setID(Behavior.UNUSED_ID);
 		}
 	}
 	
@@ -203,11 +204,11 @@ public class BehaviorControllerImplementation implements BehaviorController {
 	// ================================
 	@Override
 	public void clear() {
-		// The objects get ID -1 back, as removeBehaviorObject gives it, so they can be added again.
+		// The objects get ID UNUSED_ID back, as removeBehaviorObject gives it, so they can be added again.
 		final int count = mBehaviorArray.length;
 		for(int i = 0; i < count; i++) {
 			if(mBehaviorArray[i] != null) {
-				mBehaviorArray[i].setID(-1);
+				mBehaviorArray[i].setID(Behavior.UNUSED_ID);
 			}
 			mBehaviorArray[i] = null;					
 		}
@@ -217,7 +218,7 @@ public class BehaviorControllerImplementation implements BehaviorController {
 		// Paused objects go back to GameInator and the controller returns to active.
 		this.clearPauseList();
 		
-		this.mState = 1;
+		this.mState = RUNNING;
 		this.mResume = false;
 	}
 
@@ -294,7 +295,7 @@ public class BehaviorControllerImplementation implements BehaviorController {
 
         // A reset while paused also resumes, so the pause list is released at the end of the
         // current handleObjects.
-        if(this.mState == 2) {
+        if(this.mState == PAUSED) {
             resume();
         }
 
@@ -305,7 +306,7 @@ public class BehaviorControllerImplementation implements BehaviorController {
     public void pause(LinkedList<SpriteObject> pauseObjects) {
         // Pausing is only allowed from the active state. The list is kept by reference, and its
         // objects are released to GameInator on resume.
-        if(mState != 1) {
+        if(mState != RUNNING) {
             throw new IllegalStateException("State is: " + mState);
         }
 
@@ -313,7 +314,7 @@ public class BehaviorControllerImplementation implements BehaviorController {
             throw new IllegalArgumentException("Pause objects is null.");
         }
 
-        mState = 2;
+        mState = PAUSED;
 
         mPauseList = pauseObjects;
     }
@@ -321,11 +322,11 @@ public class BehaviorControllerImplementation implements BehaviorController {
     // =================================
     @Override
     public void resume() {
-        if(mState != 2) {
+        if(mState != PAUSED) {
             throw new IllegalStateException("State is: " + mState);
         }
 
-        mState = 1;
+        mState = RUNNING;
         mResume = true;
     }
 
