@@ -164,8 +164,7 @@ public class SceneDirector {
 	        }
 	        	
 	        String data_path = storage_path+File.separator+path;        	
-	        FileOutputStream fo = new FileOutputStream(data_path);
-	        os = fo;
+	        os = new FileOutputStream(data_path);
 		}
 		
 		return os;

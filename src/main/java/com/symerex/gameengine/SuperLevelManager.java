@@ -241,9 +241,7 @@ public class SuperLevelManager implements LevelManager {
     @Override
     public String getProperty(String key)
     {
-        String val = mLevelProperties.get(key);
-
-        return val;
+        return mLevelProperties.get(key);
     }
 
     /**
@@ -435,7 +433,7 @@ public class SuperLevelManager implements LevelManager {
                     pos = null;
 
                 Log.v("GAMEINATOR", "Releasing object with id " + ids[i]);
-                SpriteObject obj = (SpriteObject) getSpriteObject(gameInator,
+                SpriteObject obj = getSpriteObject(gameInator,
                         ids[i], screenSize, pos, objectDef.getData(i));
 
                 if (offset != null) {
@@ -498,9 +496,7 @@ public class SuperLevelManager implements LevelManager {
             throw new IllegalArgumentException("Could not get object definition for: " + objID);
         }
 
-        SpriteObject sprite = getObject(gameInator, objDef, objID, screenSize, position, data);
-
-        return sprite;
+        return getObject(gameInator, objDef, objID, screenSize, position, data);
     }
 
     private SpriteObject getObject(GameInator gameInator, LoadedObjectDefinition loadedObjectDefinition, int objID, int[] screenSize, float[] position, float[] data) throws OpenGLENException {

@@ -66,18 +66,14 @@ public class WorldPosition {
 		if( mWorldLimit==null ) return;
 		
 		if( mWorldLimit[0]!=-1 && position[0]<mWorldLimit[0]) {
-			float delta = position[0]-mWorldLimit[0];
 			position[0] = mWorldLimit[0];
 		}else if( mWorldLimit[2]!=-1 && (position[0]>mWorldLimit[2])) {
-			float delta = position[0]-mWorldLimit[2];
 			position[0] = mWorldLimit[2];
 		}
 
 		if( mWorldLimit[1]!=-1 && position[1]<mWorldLimit[1]) {
-			float delta = position[1]-mWorldLimit[1];
 			position[1] = mWorldLimit[1];
 		}else if( mWorldLimit[3]!=-1 && (position[1]>mWorldLimit[3])) {
-			float delta = position[1]-mWorldLimit[3];
 			position[1] = mWorldLimit[3];
 		}
 	}

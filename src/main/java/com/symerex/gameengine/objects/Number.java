@@ -179,8 +179,7 @@ public class Number extends ChildObject {
 		if (count<0 || count>3 || (startIndex+count)>3) {
 			throw new IllegalArgumentException("Invalid count/index:"+count+"/"+startIndex);
 		}
-		int obCount=mNumberCount;
-		for (int i = 0; i<obCount; i++) {
+		for (int i = 0; i<mNumberCount; i++) {
 			System.arraycopy(offSet, 0, mNumbers[i].spriteScaleOffset, startIndex, count);
 		}
 	}

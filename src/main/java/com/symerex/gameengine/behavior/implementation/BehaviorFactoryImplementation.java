@@ -113,9 +113,7 @@ public class BehaviorFactoryImplementation implements BehaviorFactory {
 
 	        // All instances are created up front, with a null behaviorFile.
 	        for(int i = 0; i < count; i++) {
-	        	Behavior obj;
-	        	obj = createBehavior(classname, null);
-	        	mFreeObjects[i] = obj;
+	        	mFreeObjects[i] = createBehavior(classname, null);
 	        }
 	    }
         public Behavior getBehaviorObject() {
