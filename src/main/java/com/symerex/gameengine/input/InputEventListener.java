@@ -18,5 +18,5 @@ public interface InputEventListener {
 	public static final int TOUCH_DOWN = 3;
 	public static final int TOUCH_UP = 4;
 	
-	public void inputEvent(int pEventType, int pTouch, float[] pNormalizedTouchXY, long pTimeMillis);
+	public void inputEvent(int pTouch, int pEventType, float[] pTouchPosition, long pTimeMillis);
 }
