@@ -46,8 +46,8 @@ public abstract class Bounds {
 	public abstract void rotate(int alpha, float angle);
 	public abstract boolean isCircularInside(CircularBounds bounds);
 	public abstract boolean isPointInside(float[] point, int alpha);
-	public abstract boolean isRectangleInside(RectangleBounds mBounds);
-	public abstract boolean isSphereInside(CircularDepthBounds mBounds);
+	public abstract boolean isRectangleInside(RectangleBounds bounds);
+	public abstract boolean isSphereInside(CircularDepthBounds bounds);
 	
 	public static boolean isCulled(GLBlitObject object, int[] bounds, float spriteRadius) {
 		// Horizontal anchor offset: bit 0x01 centers, bit 0x04 shifts right

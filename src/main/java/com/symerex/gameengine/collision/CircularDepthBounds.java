@@ -14,8 +14,8 @@ public class CircularDepthBounds extends CircularBounds {
 		
 	}
 
-	public CircularDepthBounds(float[] position, float radius, float sx, float sy) {
-		super(position, radius, sx, sy);
+	public CircularDepthBounds(float[] position, float radius, float xOffset, float yOffset) {
+		super(position, radius, xOffset, yOffset);
 		mDepth = radius;
 		mType = CIRCULAR_DEPTH_BOUNDS;
 	}
@@ -47,9 +47,9 @@ public class CircularDepthBounds extends CircularBounds {
 	 * Inclusive: a z distance equal to depth still collides. Both positions need at least three
 	 * elements.
 	 */
-	protected final static boolean isZAxisColliding(CircularDepthBounds b1, float[] pos2) {
-		float zdist = pos2[2] - b1.mPosition[2];
-		if(Math.abs(zdist) > b1.getDepth()) {
+	protected final static boolean isZAxisColliding(CircularDepthBounds sphere, float[] position) {
+		float zdist = position[2] - sphere.mPosition[2];
+		if(Math.abs(zdist) > sphere.getDepth()) {
 			return false;
 		}
 		return true;

@@ -65,38 +65,38 @@ public class SuperCollisionHandler implements CollisionHandler {
 	@Override
 	public void checkCollision(GameInator game, int delta) {
 		for (int x=0; x<mPool2Index; x++) {
-			SpriteObject o1 = mPool2[x];
-			if (o1 != null) {
-				Bounds b1 = o1.mBounds;
+			SpriteObject pool2Object = mPool2[x];
+			if (pool2Object != null) {
+				Bounds pool2Bounds = pool2Object.mBounds;
 				for (int y=0; y<mPool1Index; y++) {
-					SpriteObject o2 = mPool1[y];
-					if(o2 != null) {
-						Bounds b2 = o2.mBounds;
-						// b1's type picks which test b2 runs; any other type is never tested.
-						switch (b1.getType()) {
+					SpriteObject pool1Object = mPool1[y];
+					if(pool1Object != null) {
+						Bounds pool1Bounds = pool1Object.mBounds;
+						// pool2Bounds's type picks which test pool1Bounds runs; any other type is never tested.
+						switch (pool2Bounds.getType()) {
 						case Bounds.CIRCULAR_BOUNDS:
-							if (b2.isCircularInside((CircularBounds) b1)) {
+							if (pool1Bounds.isCircularInside((CircularBounds) pool2Bounds)) {
 								// Both sides are notified, and either collide call may remove
 								// objects.
-								o1.collide(game, o2);
-								o2.collide(game, o1);
+								pool2Object.collide(game, pool1Object);
+								pool1Object.collide(game, pool2Object);
 							}
 							break;
 						case Bounds.RECTANGULAR_BOUNDS:
-							if (b2.isRectangleInside((RectangleBounds) b1)) {
-								o1.collide(game, o2);
-								o2.collide(game, o1);
+							if (pool1Bounds.isRectangleInside((RectangleBounds) pool2Bounds)) {
+								pool2Object.collide(game, pool1Object);
+								pool1Object.collide(game, pool2Object);
 							}
 							break;
 						case Bounds.CIRCULAR_DEPTH_BOUNDS:
-							if (b2.isSphereInside((CircularDepthBounds) b1)) {
-								o1.collide(game, o2);
-								o2.collide(game, o1);
+							if (pool1Bounds.isSphereInside((CircularDepthBounds) pool2Bounds)) {
+								pool2Object.collide(game, pool1Object);
+								pool1Object.collide(game, pool2Object);
 							}
 							break;
 						}
-						o1 = mPool2[x];	//update the object that we're comparing to
-						if(o1==null) {	//make sure the object we're comparing hasn't been removed, break if it was.
+						pool2Object = mPool2[x];	//update the object that we're comparing to
+						if(pool2Object==null) {	//make sure the object we're comparing hasn't been removed, break if it was.
 							break;
 						}
 					}
