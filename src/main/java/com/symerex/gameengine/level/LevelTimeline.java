@@ -62,13 +62,13 @@ public class LevelTimeline {
 		mLevelBasedObjects.clear();
 		for (int i = 0; i < size; i++) {
 			LevelBasedObjectDefinition object = objects.get(i);
-			LinkedList<LevelBasedObjectDefinition> object2 = mLevelBasedObjects.get(new Integer(object.mKey));
-			if(object2 == null){
-				object2 = new LinkedList<LevelBasedObjectDefinition>();
-				object2.add(object);
-				mLevelBasedObjects.put(new Integer(object.mKey), object2);
+			LinkedList<LevelBasedObjectDefinition> group = mLevelBasedObjects.get(new Integer(object.mKey));
+			if(group == null){
+				group = new LinkedList<LevelBasedObjectDefinition>();
+				group.add(object);
+				mLevelBasedObjects.put(new Integer(object.mKey), group);
 			}else{
-				object2.add(object);
+				group.add(object);
 			}
 		}
 	}
@@ -113,32 +113,32 @@ public class LevelTimeline {
 	 * Only the next entry is tested, so later ones wait even if their position is reached. Order
 	 * entries by position.
 	 */
-	public WorldPositionObjectDefinition getWorldPositionObjects(float[] worldPos, int[] retWorldSize){
+	public WorldPositionObjectDefinition getWorldPositionObjects(float[] worldPos, int[] worldSize){
 		if(mWorldPositionIndex == mWorldPositionObjects.length){
 			return null;
 		}
 		int mask = mWorldPositionObjects[mWorldPositionIndex].mMode;
 		float[] pos = mWorldPositionObjects[mWorldPositionIndex].mPosition;
-		if(!checkWorldPosition(0, mask, pos,worldPos, retWorldSize)){
+		if(!checkWorldPosition(0, mask, pos,worldPos, worldSize)){
 			return null;
 		}
 		
 		return mWorldPositionObjects[mWorldPositionIndex++];
 	}
 	/**
-	 * Only the X component (func 0) is tested. A mask with no X bit passes at once.
+	 * Only the X component (axis 0) is tested. A mask with no X bit passes at once.
 	 */
-	private boolean checkWorldPosition(int func, final int mask, final float[] pos, float[] worldPos, int[] worldSize){
+	private boolean checkWorldPosition(int axis, final int mask, final float[] pos, float[] worldPos, int[] worldSize){
 		boolean check = true;
 		if((mask & WorldPositionObjectDefinition.MODE_X_GREATER) != 0){ //X greater pos
 			// Example: pos 0.5, size 800 gives 400, so the check passes while worldPos[0] is below
 			// 400.
-			check &= ((pos[func] * worldSize[func]) > worldPos[func]);
+			check &= ((pos[axis] * worldSize[axis]) > worldPos[axis]);
 			
 		}else if((mask & WorldPositionObjectDefinition.MODE_X_LESS) != 0){
 			// LEFT_SIDE subtracts one world width. Example: pos 1.5, size 800 gives 400, so it
 			// passes while worldPos[0] exceeds 400.
-			check &= (((pos[func]+LEFT_SIDE) * worldSize[func]) < worldPos[func]);
+			check &= (((pos[axis]+LEFT_SIDE) * worldSize[axis]) < worldPos[axis]);
 			
 		}
 		return check;
