@@ -38,8 +38,8 @@ public class WorldPosition {
 		this.mCoordinates = coordinates;
 	}
 
-	public void setWorldLimit(float[] mWorldLimit) {
-		this.mWorldLimit = mWorldLimit;
+	public void setWorldLimit(float[] worldLimit) {
+		this.mWorldLimit = worldLimit;
 	}
 
 	public float[] getWorldLimit() {

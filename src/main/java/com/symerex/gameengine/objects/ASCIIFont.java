@@ -23,8 +23,8 @@ public class ASCIIFont extends ChildObject{
 	 * @see com.symerex.gameengine.objects.SpriteObject#initBehavior(com.symerex.gameengine.GameInator)
 	 */
 	@Override
-	public void initBehavior(GameInator inator) {
-		super.initBehavior(inator);
+	public void initBehavior(GameInator gameInator) {
+		super.initBehavior(gameInator);
 		// An animation already set through setFrameAnimation is kept. Otherwise anim[0] must be a
 		// frame animation and is cast to FrameAnimation.
 		if (mFont == null) {

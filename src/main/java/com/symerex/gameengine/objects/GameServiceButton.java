@@ -70,11 +70,11 @@ public class GameServiceButton extends TouchObject implements GameServiceListene
 		super.doAfterTap(gameInator, frameTime);
 		if (mCommand != null) {
 			if (mCommand.equals(LEADERBOARD)) {
-				GameService googleService = gameInator.getGameService(mGameService);
-				if (googleService != null && googleService.isConnected()) {
+				GameService service = gameInator.getGameService(mGameService);
+				if (service != null && service.isConnected()) {
 					if (mData != null) {
 						// mData is a property name whose value is passed on as the leaderboard id.
-						googleService.displayLeaderboard(gameInator.getLevelManager().getProperty(mData));
+						service.displayLeaderboard(gameInator.getLevelManager().getProperty(mData));
 					}
 				}
 				// The page hit is recorded even when the leaderboard could not be shown.
@@ -84,8 +84,8 @@ public class GameServiceButton extends TouchObject implements GameServiceListene
 	}
 	
 	protected void enableIcon(GameInator gameInator, String gameServiceName) {
-		final GameService googleService = gameInator.getGameService(gameServiceName);
-		if (googleService != null && googleService.isConnected()) {
+		final GameService service = gameInator.getGameService(gameServiceName);
+		if (service != null && service.isConnected()) {
 			renderFlag = true;
 		} else {
 			renderFlag = false;

@@ -44,13 +44,13 @@ public class Number extends ChildObject {
 
 	@Override
 	public void initBehavior(GameInator gameInator) {
-		Material newMaterial=null;
+		Material sharedMaterial=null;
 		// A shading of -1 is replaced with 1, and each digit keeps its own material. Otherwise
 		// this material is shared by every digit once they are initialised.
 		if (this.material.materialShading==-1) {
 			this.material.materialShading=1;
 		} else {
-			newMaterial=this.material;
+			sharedMaterial=this.material;
 		}
 		super.initBehavior(gameInator);
 
@@ -94,11 +94,11 @@ public class Number extends ChildObject {
 				xpos-=width;
 				mNumbers[i].renderFlag=false;
 				mNumbers[i].setVertices(width, height);
-				if (newMaterial!=null) {
+				if (sharedMaterial!=null) {
 					// The shared material takes the digit's textures, so they are not lost when it
 					// replaces the digit's material.
-					newMaterial.texture=mNumbers[i].material.texture;
-					mNumbers[i].material=newMaterial;
+					sharedMaterial.texture=mNumbers[i].material.texture;
+					mNumbers[i].material=sharedMaterial;
 				}
 			} catch (OpenGLENException e) {
 				throw new IllegalArgumentException(e);

@@ -355,7 +355,7 @@ public class SpriteObject extends GLBlitObject implements InstancedBehavior
 		mDestroyFlag = true;
 	} // end method
 
-	public boolean handleAnimations(GameInator gameComponent, float deltaTime)
+	public boolean handleAnimations(GameInator gameInator, float deltaTime)
 	{
 		boolean removeSprite = false;
 		// A destroy animation only runs with a positive loop count, which setAnimation makes sure
@@ -382,7 +382,7 @@ public class SpriteObject extends GLBlitObject implements InstancedBehavior
 					{
 						if(mEnergy <= 0)
 						{
-							startDestroyAnimation(gameComponent);
+							startDestroyAnimation(gameInator);
 						}
 						else
 						{
@@ -549,10 +549,10 @@ public class SpriteObject extends GLBlitObject implements InstancedBehavior
 		mRenderPrio = -1;
 	} // end method
 
-	protected void removeSprite(GameInator gameComponent)
+	protected void removeSprite(GameInator gameInator)
 	{
-		gameComponent.getBehaviorController().removeBehaviorObject(this);
-		gameComponent.releaseSpriteObject(this);
+		gameInator.getBehaviorController().removeBehaviorObject(this);
+		gameInator.releaseSpriteObject(this);
 	} // end method
 
 	public void setPoolIndex(int index)

@@ -21,7 +21,7 @@ public class AndroidSensorManager extends SensorManager implements
 	float[] mRotationMatrix = new float[9];
 	float[] mMagnetic = { 0, 0, 0 };
 	protected LinkedList<SensorListener> mListeners = new LinkedList<SensorListener>();
-	protected LinkedList<SensorListener> mmPaused = new LinkedList<SensorListener>();
+	protected LinkedList<SensorListener> mPaused = new LinkedList<SensorListener>();
 	protected int rotation;
 	protected SensorEvent mEvent = new SensorEvent();
 	protected Sensor mSensor = new Sensor();
