@@ -5,7 +5,7 @@ import java.util.StringTokenizer;
 /**
  * SymeRex Gameengine BaseProperties
  * 
- * This term is used to load/save data from an compatibility independent basis.
+ * This class is used to load/save data from a platform-independent basis.
  * 
  * IMPLEMENTS: - loading and saving of data.
  * 

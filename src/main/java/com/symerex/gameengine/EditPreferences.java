@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * SymeRex Gameengine EditProperties
  * 
- * This term is used to load/save data from an compatibility independent basis.
+ * This class is used to load/save data from a platform-independent basis.
  * This class is an extension of BaseProperties to support methods for editing/removing properties.
  * 
  * IMPLEMENTS: - BaseProperties capability. - editing functionality.

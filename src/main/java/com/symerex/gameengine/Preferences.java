@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * SymeRex Gameengine Properties
  * 
- * This term is used to load/save data from an compatibility independent basis.
+ * This class is used to load/save data from a platform-independent basis.
  * 
  * IMPLEMENTS: - loading and saving of data.
  * 

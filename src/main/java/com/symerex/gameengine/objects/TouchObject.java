@@ -322,7 +322,7 @@ public class TouchObject extends SpriteObject
 		
 		if(mUserVariable != null)
 		{
-			// Variable can point to level file (xx.ekv: level.dat) or variable:value (CODE:1)
+			// Variable can point to level file (e.g. level.dat) or variable:value (CODE:1)
 			mUserVariable = game.getLevelManager().resolveProperty(mUserVariable);
 			if(mUserVariable.endsWith(".dat"))
 			{
