@@ -276,9 +276,9 @@ public abstract class GameInatorCore extends BaseCompatibilityRunner implements 
 				}
 			}
 			// Add buttons
-			pauseList.add(gameinator.getSpriteObject(1108, null, null));			
-			pauseList.add(gameinator.getSpriteObject(1107, null, null));
-			pauseList.add(gameinator.getSpriteObject(1109, null, null));
+			pauseList.add(gameinator.getSpriteObject(RESTART_BUTTON, null, null));			
+			pauseList.add(gameinator.getSpriteObject(BACK_BUTTON, null, null));
+			pauseList.add(gameinator.getSpriteObject(PAUSE_OBJECT, null, null));
 			
 			if (bgSprite != -1){
 				SpriteObject bg = gameinator.getSpriteObject(bgSprite, null, null);
@@ -764,15 +764,15 @@ public abstract class GameInatorCore extends BaseCompatibilityRunner implements 
 		// Priority 2 is not a valid queue and throws, as does any value outside 0, 1 and 3. The
 		// back list is drawn first and the foreground list last.
 		switch(prio){
-			case 0:{
+			case FOREGROUND:{
 				mForeList.add(blit);
 				break;
 			}
-			case 1:{
+			case MIDDLE:{
 				mMiddleList.add(blit);
 				break;
 			}
-			case 3:{
+			case BACKGROUND:{
 				mBackList.add(blit);
 				break;
 			}
@@ -891,8 +891,8 @@ public abstract class GameInatorCore extends BaseCompatibilityRunner implements 
 			mRenderer.renderGLBlitObjects(mMiddleList);
 		}
 
-		// Particles are only drawn while the behavior controller is in state 1.
-		if (mBehaviorController.getState() == 1){
+		// Particles are only drawn while the behavior controller is RUNNING.
+		if (mBehaviorController.getState() == BehaviorController.RUNNING){
 			mRenderer.renderGLParticleArray(mLevelManager.getParticleAnimations());
 		}
 		
@@ -1050,7 +1050,7 @@ public abstract class GameInatorCore extends BaseCompatibilityRunner implements 
 				input.mPosition[1] = y;
 				input.mTouchDown[0] = x;
 				input.mTouchDown[1] = y;
-				sendInputEvent(id, 3, input.mPosition, time);
+				sendInputEvent(id, InputEventListener.TOUCH_DOWN, input.mPosition, time);
 			return true;
 		}else{
 			return false;
@@ -1058,7 +1058,7 @@ public abstract class GameInatorCore extends BaseCompatibilityRunner implements 
 	}
 	
 	/**
-	 * Action codes are 1 tap, 2 long press, 3 down and 4 up. Listeners receive the stored position
+	 * Action codes are InputEventListener's TAP, LONGPRESS, TOUCH_DOWN and TOUCH_UP. Listeners receive the stored position
 	 * of touchID, not the position argument.
 	 */
 	private void sendInputEvent(int touchID, int action, float[] position, long time){
@@ -1105,7 +1105,7 @@ public abstract class GameInatorCore extends BaseCompatibilityRunner implements 
 		if (id >= 4){
 			return false;
 		}else{
-			sendInputEvent(id, 2, mInput.touchData[id].mPosition, time);
+			sendInputEvent(id, InputEventListener.LONGPRESS, mInput.touchData[id].mPosition, time);
 			return true;
 		}
 	}	
@@ -1123,7 +1123,7 @@ public abstract class GameInatorCore extends BaseCompatibilityRunner implements 
 			SuperInputHandler.TouchInputData input = mInput.touchData[id];
 			input.mPosition[0] = x;
 			input.mPosition[1] = y;
-			sendInputEvent(id, 4, input.mPosition, time);
+			sendInputEvent(id, InputEventListener.TOUCH_UP, input.mPosition, time);
 			return true;
 		}else{
 			return false;
@@ -1153,12 +1153,12 @@ public abstract class GameInatorCore extends BaseCompatibilityRunner implements 
 				// Each delta holds the normalized movement and the time difference divided by
 				// 1000, e.g. a time step of 16000 gives 16.0.
 				input.mDelta[input.mDeltaIndex].set(nX - input.mPreviousNormalized[0] , nY - input.mPreviousNormalized[1], (time - input.mPreviousTime) / 1000f);
-				// mDeltaCount keeps counting past 20. It is the total number of moves, not the
+				// mDeltaCount keeps counting past DELTA_HISTORY. It is the total number of moves, not the
 				// number of valid history entries.
 				input.mDeltaCount++;
 				input.mDeltaIndex++;
-				// Delta history wraps after 20 entries
-				if (input.mDeltaIndex == 20){ input.mDeltaIndex = 0; }
+				// Delta history wraps after DELTA_HISTORY entries
+				if (input.mDeltaIndex == SuperInputHandler.TouchInputData.DELTA_HISTORY){ input.mDeltaIndex = 0; }
 				input.mTouchTime = time;
 			return true;
 		}else{
@@ -1174,7 +1174,7 @@ public abstract class GameInatorCore extends BaseCompatibilityRunner implements 
 			input.mNormalized[1] = y / mHeight;
 			input.mPosition[0] = x;
 			input.mPosition[1] = y;
-			sendInputEvent(id, 1, input.mPosition, time);
+			sendInputEvent(id, InputEventListener.TAP, input.mPosition, time);
 			return true;
 		}else{
 			return false;
