@@ -99,13 +99,13 @@ public abstract class InputHandler implements GamePadListener {
 		// was released.
 		switch(pEvent.type) {
 			// Key down event.
-			case 44544: {
+			case UserEvent.KEY_DOWN: {
 				Log.d("GAMEINATOR", "Key down: " + pEvent.value);
 				mKeyCodes = pEvent.value;
 				break;
 			}
 			// Key up event.
-			case 44545: {
+			case UserEvent.KEY_UP: {
 				Log.d("GAMEINATOR", "Key up: " + pEvent.value);
 				mKeyCodes = 0;
 				break;
