@@ -2,6 +2,7 @@ package com.symerex.gameengine;
 
 import com.symerex.gameengine.animation.AnimationFactory;
 import com.symerex.gameengine.animation.FrameAnimation;
+import com.symerex.gameengine.animation.GameInatorAnimationID;
 import com.symerex.gameengine.animation.LinkedAnimation;
 import com.symerex.gameengine.animation.ParticleAnimation;
 import com.symerex.gameengine.animation.ParticlePositionAnimation;
@@ -9,6 +10,7 @@ import com.symerex.gameengine.animation.SuperAnimationFactory;
 import com.symerex.gameengine.behavior.BehaviorController;
 import com.symerex.gameengine.collision.Bounds;
 import com.symerex.gameengine.collision.RectangleBounds;
+import com.symerex.gameengine.io.LevelLoader;
 import com.symerex.gameengine.io.LoadedAnimation;
 import com.symerex.gameengine.io.LoadedFrameAnimation;
 import com.symerex.gameengine.io.LoadedImageEmitter;
@@ -473,10 +475,10 @@ public class SuperLevelManager implements LevelManager {
     public void releaseAnimation(Animation3D anim) {
         mAnimationFactory.release(anim);
         int type = anim.getType();
-        // Only types 11000 and 11001 are cast to ParticleAnimation. Their particle arrays go back
+        // Only types EMITTER_ID and EMITTER_POSITION_ID are cast to ParticleAnimation. Their particle arrays go back
         // to the object factory separately from the animation itself.
-        if (type == 11000
-                || type == 11001) {
+        if (type == GameInatorAnimationID.EMITTER_ID
+                || type == GameInatorAnimationID.EMITTER_POSITION_ID) {
             mGLENFactory.releaseParticle(((ParticleAnimation) anim)
                     .getParticles());
         }
@@ -529,9 +531,9 @@ public class SuperLevelManager implements LevelManager {
 
             if (position.length > 2)
                 blit.spritePos[2] = position[2];
-            // Position type 8193 scales the given position to the screen, as in setObjectData().
+            // Position type PROPORTIONAL scales the given position to the screen, as in setObjectData().
             // The z value is copied only when three values are given.
-            if (getObjectLoader().getPositionType() == 8193) {
+            if (getObjectLoader().getPositionType() == LevelLoader.PROPORTIONAL) {
                 blit.spritePos[0] *= screenSize[0];
                 blit.spritePos[1] *= screenSize[1];
             }
@@ -557,9 +559,9 @@ public class SuperLevelManager implements LevelManager {
         // If texture is set then this object will be repeted
         Texture2D tex = objDef.getTexture();
 
-        // With position type 8193, sizes and positions are fractions of the screen. For example,
+        // With position type PROPORTIONAL, sizes and positions are fractions of the screen. For example,
         // width 0.25 on an 800-wide screen gives 200.
-        if (getObjectLoader().getPositionType() == 8193) {
+        if (getObjectLoader().getPositionType() == LevelLoader.PROPORTIONAL) {
             width *= screenSize[0];
             height *= screenSize[1];
 
@@ -582,7 +584,7 @@ public class SuperLevelManager implements LevelManager {
 
         // A size that is still not positive here is taken as texture pixels times -size and
         // truncated to int. For example, -1.5 on a 100-pixel texture gives 150. This is reached
-        // with type 8193, because the branch above was skipped.
+        // with type PROPORTIONAL, because the branch above was skipped.
         if (tex != null) {
             if (width <= 0)
                 width = (int) (tex.getWidth() * -size[0]);
@@ -650,18 +652,18 @@ public class SuperLevelManager implements LevelManager {
             // A bounds type not listed here sets no bounds, yet the collision pool and energy data
             // below are still applied.
             switch (bounds.getType()) {
-                case 8192:
+                case Bounds.CIRCULAR_BOUNDS:
                     b = bounds.getBounds()[0];
                     sprite.setBounds(new com.symerex.gameengine.collision.CircularBounds(
                             sprite.position, (float) Math.sqrt(width * height) * b / 2, xOffs, yOffs));
                     break;
-                case 8193:
+                case Bounds.RECTANGULAR_BOUNDS:
 
                     RectangleBounds newbounds = new RectangleBounds(sprite.position);
                     newbounds.set(bounds.getBounds(), 0);
                     sprite.setBounds(newbounds);
                     break;
-                case 8194:
+                case Bounds.CIRCULAR_DEPTH_BOUNDS:
                     b = bounds.getBounds()[0];
                     sprite.setBounds(new com.symerex.gameengine.collision.CircularDepthBounds(
                             sprite.position, (float) Math.sqrt(width * height) * b / 2, xOffs, yOffs));
@@ -713,8 +715,8 @@ public class SuperLevelManager implements LevelManager {
     private void releaseAnimation(Animation3D animation3d,ObjectFactory factory,AnimationFactory animationFactory) {
         animationFactory.release(animation3d);
         int type = animation3d.getType();
-        if (type == 11000
-                || type == 11001) {
+        if (type == GameInatorAnimationID.EMITTER_ID
+                || type == GameInatorAnimationID.EMITTER_POSITION_ID) {
             factory.releaseParticle(((ParticleAnimation) animation3d)
                     .getParticles());
         }
@@ -722,7 +724,7 @@ public class SuperLevelManager implements LevelManager {
 
     /**
      * The target code selects which sprite array the animation writes to, with index as the
-     * element. Codes 132, 136 and 137 do their own setup, 138 needs none, and any other code
+     * element. Codes PARTICLE_ARRAY, FRAME and LINK_ANIMATION do their own setup, EVENT_ANIMATION needs none, and any other code
      * throws.
      */
     private Animation3D getAnimation(ObjectFactory factory, AnimationFactory animationFactory, LoadedAnimation loadedAnimation, SpriteObject inst) throws OpenGLENException {
@@ -734,41 +736,41 @@ public class SuperLevelManager implements LevelManager {
         Animation3D instancedanimation = animationFactory.get(resolveVariable(loadedAnimation.getObjectKey()));
 
         switch (target) {
-            case 128:
+            case LoadedAnimation.POSITION:
                 targetArray = inst.spritePos;
                 break;
-            case 129:
+            case LoadedAnimation.ROTATION:
                 targetArray = inst.spriteRotation;
                 break;
-            case 130:
+            case LoadedAnimation.SCALE:
                 targetArray = inst.spriteScale;
                 break;
-            case 131:
-                // Target 131 requires inst.material to be non-null.
+            case LoadedAnimation.DIFFUSE:
+                // Target DIFFUSE requires inst.material to be non-null.
                 targetArray = inst.material.diffuse;
                 break;
-            case 132: {
+            case LoadedAnimation.PARTICLE_ARRAY: {
                 SuperAnimationFactory.setupImageEmitterAnimation((LoadedImageEmitter) loadedAnimation, (ParticlePositionAnimation) instancedanimation, inst, factory);
             }
             break;
-            case 133:
+            case LoadedAnimation.POSITION_OFFSET:
                 targetArray = inst.spritePosOffset;
                 break;
-            case 134:
+            case LoadedAnimation.ROTATE_OFFSET:
                 targetArray = inst.spriteRotateOffset;
                 break;
-            case 135:
+            case LoadedAnimation.SCALE_OFFSET:
                 targetArray = inst.spriteScaleOffset;
                 break;
-            case 136: {
+            case LoadedAnimation.FRAME: {
                 SuperAnimationFactory.setupFrameAnimation((LoadedFrameAnimation) loadedAnimation, (FrameAnimation) instancedanimation, inst, 0);
             }
             break;
-            case 137: {
+            case LoadedAnimation.LINK_ANIMATION: {
                 SuperAnimationFactory.setupLinkedAnimation((LoadedLinkedAnimation) loadedAnimation, (LinkedAnimation) instancedanimation, inst, this);
             }
             break;
-            case 138: {
+            case LoadedAnimation.EVENT_ANIMATION: {
                 //no preparation necessary
             }
             break;
@@ -900,8 +902,8 @@ public class SuperLevelManager implements LevelManager {
         int key;
         PooledObject tempObj;
 
-        // Each entry is "type, classname, name, count", followed for type 9000 by divisor, uMax
-        // and vMax, and for type 9001 by particlecount and particlesize. Both commas and spaces
+        // Each entry is "type, classname, name, count", followed for type OBJECT_TYPE_GLBLIT by divisor, uMax
+        // and vMax, and for type OBJECT_TYPE_GLPARTICLE by particlecount and particlesize. Both commas and spaces
         // split tokens.
         while (pooledList.hasMoreElements()) {
             st = new StringTokenizer(pooledList.nextElement(), ", ");
@@ -926,13 +928,13 @@ public class SuperLevelManager implements LevelManager {
             count = Integer.parseInt(st.nextToken());
 
             switch (objtype) {
-                case 9000:
+                case LevelLoader.OBJECT_TYPE_GLBLIT:
                     final int divisor = Integer.parseInt(st.nextToken());
                     final float uMax = Float.parseFloat(st.nextToken());
                     final float vMax = Float.parseFloat(st.nextToken());
                     mGLENFactory.createBlitObjectPool(classname, key, count, divisor, uMax, vMax);
                     break;
-                case 9001: {
+                case LevelLoader.OBJECT_TYPE_GLPARTICLE: {
                     int particlecount = Integer.parseInt(st.nextToken());
                     float particlesize = Float.parseFloat(st.nextToken());
                     mGLENFactory.createParticlesPool(classname, key, count, particlecount,
@@ -953,8 +955,8 @@ public class SuperLevelManager implements LevelManager {
                     }
                     break;
                 }
-                case 9002:
-                case 9004: {
+                case LevelLoader.POOL_ANIMATION:
+                case LevelLoader.POOL_PARTICLE_ANIMATION: {
                     mAnimationFactory.createAnimationPool(classname, getObjectLoader(), mGLENFactory, key, count);
                     break;
                 }
@@ -983,12 +985,12 @@ public class SuperLevelManager implements LevelManager {
         while (createdList.hasMoreElements()) {
             pool = createdList.nextElement();
             switch (pool.mType) {
-                case 9000:
-                case 9001:
+                case LevelLoader.OBJECT_TYPE_GLBLIT:
+                case LevelLoader.OBJECT_TYPE_GLPARTICLE:
                     objects.add(pool.mKey);
                     break;
-                case 9002:
-                case 9004:
+                case LevelLoader.POOL_ANIMATION:
+                case LevelLoader.POOL_PARTICLE_ANIMATION:
                     animations.add(pool.mKey);
                     break;
                 default:
