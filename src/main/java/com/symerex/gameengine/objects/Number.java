@@ -22,7 +22,7 @@ public class Number extends ChildObject {
 	protected int mValue;
 
 	public Number() {
-		mType=1202;
+		mType=GameInatorObjID.NUMBER_OBJECT_ID;
 	}
 
 	/**

@@ -11,7 +11,7 @@ public class PropertyTexture extends ChildObject {
 	String currentValue;
 
 	public PropertyTexture() {
-		mType=1210;
+		mType=GameInatorObjID.PROPERTY_TEXTURE_OBJECT_ID;
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class Score extends Number
 		mScalerAdd = new float[8];
 		mPreviousDigits = new int[8];
 		mScaleOffset = new float[2];
-		mType = 1203;
+		mType = GameInatorObjID.SCORE_OBJECT_ID;
 	}
 
 	public void initBehavior(GameInator gameInator)

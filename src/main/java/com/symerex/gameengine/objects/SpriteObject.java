@@ -69,7 +69,7 @@ public class SpriteObject extends GLBlitObject implements InstancedBehavior
 		spriteScale = new float[] { 1, 1, 1, 1 };
 		spriteScaleOffset = new float[] { 0, 0, 0, 0};
 		mMovement = new float[3];
-		mType = 1206;
+		mType = GameInatorObjID.SPRITE_OBJECT_ID;
 	}
 
 	protected void setRenderPrio()

@@ -18,7 +18,7 @@ public class ToggleObject extends TouchObject
 	public ToggleObject()
 	{
 		super();
-		mType = 1200;
+		mType = GameInatorObjID.TOGGLE_OBJECT_ID;
 	}
 
 	@Override

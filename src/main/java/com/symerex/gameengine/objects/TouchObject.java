@@ -62,7 +62,7 @@ public class TouchObject extends SpriteObject
 	public TouchObject()
 	{
 		super();
-		mType = 1204;
+		mType = GameInatorObjID.SELECTABLE_OBJECT_ID;
 	}
 	
 	@Override
