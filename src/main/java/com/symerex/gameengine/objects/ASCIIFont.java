@@ -2,6 +2,7 @@ package com.symerex.gameengine.objects;
 
 import com.symerex.gameengine.GameInator;
 import com.symerex.gameengine.animation.FrameAnimation;
+import com.symerex.gameengine.animation.GameInatorAnimationID;
 import com.symerex.openglen.geometry.Material;
 
 /**
@@ -28,8 +29,7 @@ public class ASCIIFont extends ChildObject{
 		// An animation already set through setFrameAnimation is kept. Otherwise anim[0] must be a
 		// frame animation and is cast to FrameAnimation.
 		if (mFont == null) {
-			// 11002 is the frame animation type
-			if (anim[0] == null || anim[0].getType() != 11002) {
+			if (anim[0] == null || anim[0].getType() != GameInatorAnimationID.FRAME_ID) {
 				throw new IllegalArgumentException("Invalid anim object: " + anim[0 ]);
 			}
 			mFont = (FrameAnimation) anim[0];

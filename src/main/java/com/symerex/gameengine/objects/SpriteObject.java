@@ -2,6 +2,7 @@ package com.symerex.gameengine.objects;
 
 import com.symerex.gameengine.GameInator;
 import com.symerex.gameengine.LevelManager;
+import com.symerex.gameengine.animation.GameInatorAnimationID;
 import com.symerex.gameengine.animation.ParticlePositionAnimation;
 import com.symerex.gameengine.behavior.InstancedBehavior;
 import com.symerex.gameengine.collision.Bounds;
@@ -452,7 +453,7 @@ public class SpriteObject extends GLBlitObject implements InstancedBehavior
 				mDestroyAnimation = setAnimation(gameInator, mDestroyAnimRef);
 				if(mDestroyAnimation != null)
 				{
-					if(mDestroyAnimation.getType() == 11001)
+					if(mDestroyAnimation.getType() == GameInatorAnimationID.EMITTER_POSITION_ID)
 					{
 						this.renderFlag = false;
 					} // end if
@@ -472,16 +473,16 @@ public class SpriteObject extends GLBlitObject implements InstancedBehavior
 	{
 		try
 		{
-			// The animation is also kept in mTempAnimation. Only types 11001, 10000 and 10001 are
+			// The animation is also kept in mTempAnimation. Only types EMITTER_POSITION_ID, LINEAR_ID and SINUS_ID are
 			// accepted; any other throws.
 			mTempAnimation = gameInator.getLevelManager().getAnimation(animID, this);
 			int aniType = mTempAnimation.getType();
-			if(aniType == 11001)
+			if(aniType == GameInatorAnimationID.EMITTER_POSITION_ID)
 			{
 				ParticlePositionAnimation posAni = (ParticlePositionAnimation)mTempAnimation;
 				setParticlePosAnimation(posAni);
 			} // end if
-			else if(aniType == 10001 || aniType == 10000)
+			else if(aniType == GameInatorAnimationID.SINUS_ID || aniType == GameInatorAnimationID.LINEAR_ID)
 			{
 				// do nothing
 

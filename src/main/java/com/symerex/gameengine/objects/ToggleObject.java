@@ -2,6 +2,7 @@ package com.symerex.gameengine.objects;
 
 import com.symerex.gameengine.GameInator;
 import com.symerex.gameengine.animation.FrameAnimation;
+import com.symerex.gameengine.animation.GameInatorAnimationID;
 
 /**
  * Toggle button. Each tap flips mSelected, and when anim[0] exists the state is written to
@@ -58,15 +59,14 @@ public class ToggleObject extends TouchObject
 		{
 			if(mSelected)
 			{
-				// 11002: frame animation type
-				if(anim[0].getType() == 11002)
+				if(anim[0].getType() == GameInatorAnimationID.FRAME_ID)
 					(( FrameAnimation)anim[0]).setFrame(0);
 				if(mUserVariable != null)
 					game.setVariable(mUserVariable, "TRUE");
 			}
 			else
 			{
-				if(anim[0].getType() == 11002)
+				if(anim[0].getType() == GameInatorAnimationID.FRAME_ID)
 					(( FrameAnimation)anim[0]).setFrame(1);
 				if(mUserVariable != null)
 					game.setVariable(mUserVariable, "FALSE");
