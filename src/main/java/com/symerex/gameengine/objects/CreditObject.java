@@ -1,6 +1,7 @@
 package com.symerex.gameengine.objects;
 
 import com.symerex.gameengine.GameInator;
+import com.symerex.gameengine.input.InputHandler;
 
 public class CreditObject extends MovingObject {
 
@@ -13,7 +14,7 @@ public class CreditObject extends MovingObject {
 		super.doBehavior(gameInator, frameTime);
 		// Key codes are cleared once the key is seen, so the same press is not handled again on
 		// the next frame.
-		if (gameInator.getInputHandler().isKeyDown(8192)) {
+		if (gameInator.getInputHandler().isKeyDown(InputHandler.BACK_KEY)) {
 			gameInator.getInputHandler().clearKeyCodes();
 			gameInator.setVariable("BACK", "TRUE");
 		}

@@ -1,6 +1,7 @@
 package com.symerex.gameengine.objects;
 
 import com.symerex.gameengine.GameInator;
+import com.symerex.gameengine.input.InputHandler;
 
 public class PauseObject extends TouchObject {
 	@Override
@@ -11,8 +12,7 @@ public class PauseObject extends TouchObject {
 	}
 
 	public void doBehavior(GameInator gameInator, float elapsedTime) {
-		// 8192 is the back key state
-		if (gameInator.getInputHandler().isKeyDown(8192)) {
+		if (gameInator.getInputHandler().isKeyDown(InputHandler.BACK_KEY)) {
 			// Cleared so that one press sets BACK only once.
 			gameInator.getInputHandler().clearKeyCodes();
 			gameInator.setVariable("BACK", "TRUE");

@@ -113,8 +113,7 @@ public class TouchObject extends SpriteObject
 	public static boolean handleBackKey(GameInator game)
 	{
 		boolean handled = false;
-		// 8192: back key
-		if(game.getInputHandler().isKeyDown(8192))
+		if(game.getInputHandler().isKeyDown(InputHandler.BACK_KEY))
 		{
 			game.setVariable("BACK", "TRUE");
 			handled = true;
