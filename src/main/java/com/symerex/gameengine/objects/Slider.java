@@ -34,15 +34,15 @@ public class Slider extends TouchObject
 		}
 		switch (action)
 		{
-		case 2:
-		case 8:
-		case 16:
-		case 32:
+		case TOUCH_UP:
+		case TOUCH_CANCEL:
+		case TOUCH_MOVE_OUTSIDE:
+		case TOUCH_TAP:
 			// Forgetting the last position makes the next drag start from its own first point,
 			// with no jump.
 			mPrevNormalizedTouch = null;
 			break;
-		case 4:
+		case TOUCH_MOVE:
 			if (mPrevNormalizedTouch == null)
 			{
 				// The first move event only records a reference point and does not change the
