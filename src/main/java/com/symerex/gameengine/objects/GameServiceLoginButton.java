@@ -46,8 +46,8 @@ public class GameServiceLoginButton extends TouchObject implements GameServiceLi
 		GameService gs = gameInator.getGameService(mUserVariable);
 		if (gs != null) {
 			gs.setGameServiceListener(this);
-			// 4 is the connected state
-			if (gs.getState() == 4) {
+			// OPENED is the connected state
+			if (gs.getState() == GameService.OPENED) {
 				setStateOpen();
 			} else {
 				setStateClosed();
@@ -71,16 +71,16 @@ public class GameServiceLoginButton extends TouchObject implements GameServiceLi
 	@Override
 	protected void doAfterTap(GameInator gameInator, float frameTime) {
 		super.doAfterTap(gameInator, frameTime);
-		// State 4 disconnects. Any other state, including a pending one, starts a connect.
-		if (mServiceState == 4) {
+		// State OPENED disconnects. Any other state, including a pending one, starts a connect.
+		if (mServiceState == GameService.OPENED) {
 			Log.d("GAMEINATOR", "doAfterTap() - service is open, closing gameservice");
 			gameInator.getGameService(mUserVariable).disconnect();
 			gameInator.getUserAnalytics().hitAppPage("DISCONNECT" + mUserVariable);
 		} else {
 			Log.d("GAMEINATOR", "doAfterTap() - service state: " + mServiceState + ", opening gameservice");
 			// Set before connect() so a second tap does not read the old value. onEvent later
-			// replaces it with 4 or with the closed state 6.
-			mServiceState = 2;
+			// replaces it with OPENED or CLOSED.
+			mServiceState = GameService.OPENING;
 			gameInator.getGameService(mUserVariable).connect();
 			gameInator.getUserAnalytics().hitAppPage("CONNECT-" + mUserVariable);
 		}
@@ -92,13 +92,13 @@ public class GameServiceLoginButton extends TouchObject implements GameServiceLi
 	@Override
 	public void onEvent(int state) {
 		Log.d("GAMEINATOR", "onEvent, STATE= " + state);
-		// Only 4 opens, and 6 and 8 both close. Any other state leaves the button as it is.
+		// Only OPENED opens, and CLOSED and CLOSED_LOGIN_FAILED both close. Any other state leaves the button as it is.
 		switch (state) {
-		case 4:
+		case GameService.OPENED:
 			setStateOpen();
 			break;
-		case 6:
-		case 8:
+		case GameService.CLOSED:
+		case GameService.CLOSED_LOGIN_FAILED:
 			setStateClosed();
 			break;
 		default:
@@ -116,13 +116,13 @@ public class GameServiceLoginButton extends TouchObject implements GameServiceLi
 	
 	protected void setStateClosed() {
 		restoreButton(true);
-		mServiceState = 6;
+		mServiceState = GameService.CLOSED;
 		material.texture[0] = mLoginButton;
 	}
 	
 	protected void setStateOpen() {
 		restoreButton(true);
-		mServiceState = 4;
+		mServiceState = GameService.OPENED;
 		// Without a logout texture, the login texture stays shown while open.
 		if (mLogoutButton != null) {
 			material.texture[0] = mLogoutButton;
