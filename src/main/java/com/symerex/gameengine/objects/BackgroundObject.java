@@ -12,7 +12,7 @@ public class BackgroundObject extends MovingObject {
 	public void initBehavior(GameInator gameInator) {
 		super.initBehavior(gameInator);
 		// Set after super.initBehavior so this priority is the value left in place.
-		mRenderPrio = 3;		
+		mRenderPrio = GameInator.BACKGROUND;		
 	}
 
 }

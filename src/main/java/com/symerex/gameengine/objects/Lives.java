@@ -26,7 +26,7 @@ public class Lives extends SpriteObject {
 	public void initBehavior(GameInator gameInator) {
 		super.initBehavior(gameInator);
 		createLives(gameInator);
-		mRenderPrio = 0;
+		mRenderPrio = GameInator.FOREGROUND;
 	}
 	
 	protected void createLives(GameInator gameInator) {
@@ -49,7 +49,7 @@ public class Lives extends SpriteObject {
 		float stepY = mData[ROW_STEP_INDEX] * height;
 		for (int i = 0; i < lives; ++i) {
 			try {
-				mLives[i] = (SpriteObject)factory.createBlitObject(SpriteObject.class.getName(), material, 34, (int)width, (int)height);
+				mLives[i] = (SpriteObject)factory.createBlitObject(SpriteObject.class.getName(), material, DEFAULT_ANCHOR, (int)width, (int)height);
 				mLives[i].setSpritePosition(x, y, z);
 				x += stepX;
 				y += stepY;

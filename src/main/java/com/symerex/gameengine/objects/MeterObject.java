@@ -33,7 +33,7 @@ public class MeterObject extends SpriteObject {
 	 */
 	@Override
 	public void initBehavior(GameInator gameInator) {
-		mRenderPrio = 0;
+		mRenderPrio = GameInator.FOREGROUND;
 		super.initBehavior(gameInator);
 		if (mUserVariable == null) {
 			throw new IllegalArgumentException("Must connect to variable to track.");

@@ -72,12 +72,12 @@ public class Number extends ChildObject {
 					fAnim=(FrameAnimation) mNumbers[i].anim[0];
 					// The field itself is rewritten, so only the first digit applies the scale.
 					// For example, width -2 with a frame width of 8 gives 16 for all digits.
-					width=-width*fAnim.getFrameWidth(15);
+					width=-width*fAnim.getFrameWidth(ASCIIFont.NUMBER_FRAME);
 				}
 				if (height<0) {
 					if (fAnim==null)
 						fAnim=(FrameAnimation) mNumbers[i].anim[0];
-					height=-height*fAnim.getFrameHeight(15);
+					height=-height*fAnim.getFrameHeight(ASCIIFont.NUMBER_FRAME);
 				}
 				mNumbers[i].setSpritePosition(spritePos[0], spritePos[1], spritePos[2]);
 				mNumbers[i].setParent(this);
@@ -147,8 +147,8 @@ public class Number extends ChildObject {
 					render=true;
 				}
 				mNumbers[count].renderFlag=render;
-				// Digit d uses font frame 15+d.
-				mNumbers[count].mFont.setFrame(15+mNumber[count]);
+				// Digit d uses font frame NUMBER_FRAME+d.
+				mNumbers[count].mFont.setFrame(ASCIIFont.NUMBER_FRAME+mNumber[count]);
 				if (render)
 					mNumbers[count].doBehavior(gameInator, elapsedTime);
 				count--;
