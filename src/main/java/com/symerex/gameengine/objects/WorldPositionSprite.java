@@ -93,8 +93,8 @@ public class WorldPositionSprite extends SpriteObject
 		Vector2.rotateZAxis(mCircular, mRotatedCircular, -angle);
 		
 		// calculate object position in world relation to screen center
-		float centerx = mScreenSize[0] * mScroll[5];
-		float centery = mScreenSize[1] * mScroll[6];
+		float centerx = mScreenSize[0] * mScroll[WorldPosition.SCROLL_CENTER_X];
+		float centery = mScreenSize[1] * mScroll[WorldPosition.SCROLL_CENTER_Y];
 		// Unlike addPosition, world coordinates are not divided by z here.
 		float x = spritePos[0] + spritePosOffset[0] - mWorldCoordinates[0] - centerx;
 		float y = spritePos[1] + spritePosOffset[1] - mWorldCoordinates[1] - centery;
@@ -105,8 +105,8 @@ public class WorldPositionSprite extends SpriteObject
 		checkDistance(1, currentSpeed * mScroll[3], currentSpeed * mScroll[4], y, deltaTime);
 		
 		// Scroll background and objects: mAdd[0] is the movement "force"
-		addToWorldCoordinates(0, mAdd[0] * deltaTime, mWorldLimit[0], mWorldLimit[2]);
-		addToWorldCoordinates(1, mAdd[1] * deltaTime, mWorldLimit[1], mWorldLimit[3]);
+		addToWorldCoordinates(0, mAdd[0] * deltaTime, mWorldLimit[WorldPosition.X_MIN_INDEX], mWorldLimit[WorldPosition.X_MAX_INDEX]);
+		addToWorldCoordinates(1, mAdd[1] * deltaTime, mWorldLimit[WorldPosition.Y_MIN_INDEX], mWorldLimit[WorldPosition.Y_MAX_INDEX]);
 	}
 
 	/**
@@ -178,9 +178,9 @@ public class WorldPositionSprite extends SpriteObject
 		if(checkBounds(normalBounds, position, edge, mTemp))
 		{
 			if(mTemp[0] != 0)
-				addToWorldCoordinates(0, mTemp[0], mWorldLimit[0], mWorldLimit[2]);
+				addToWorldCoordinates(0, mTemp[0], mWorldLimit[WorldPosition.X_MIN_INDEX], mWorldLimit[WorldPosition.X_MAX_INDEX]);
 			if(mTemp[1] != 0)
-				addToWorldCoordinates(1, mTemp[1], mWorldLimit[1], mWorldLimit[3]);
+				addToWorldCoordinates(1, mTemp[1], mWorldLimit[WorldPosition.Y_MIN_INDEX], mWorldLimit[WorldPosition.Y_MAX_INDEX]);
 		}
 	}
 	
