@@ -71,33 +71,33 @@ public abstract class HttpPoster
 	/**
 	 * post usage data
 	 * 
+	 * @param url - the address to post to
 	 * @param uid - the unique id of the user
-	 * @param application - the name of the application/game/app 
-	 * @param version - the version/versions of the application/game/app
 	 * @param action - the action that corresponds to the data being sent
-	 * @param extra - any extra helpful info, such as level
+	 * @param level - the level the action happened in
+	 * @param world - the world the action happened in
 	 */
-	public abstract void postUsage(String uid, String application, String version, String action, String extra);
+	public abstract void postUsage(String url, String uid, String action, String level, String world);
 
     /**
      * post exception data
      * 
+     * @param url - the address to post to
      * @param uid - the unique id of the user
-     * @param application - the name of the application/game/app 
-     * @param version - the version/versions of the application/game/app
+     * @param exception - the exception to send to the server
      * @param stacktrace - the stacktrace to send to the server
      */	
-	public abstract void postException(String uid, String application, String version, String stacktrace);
+	public abstract void postException(String url, String uid, String exception, String stacktrace);
 	
 	/**
 	 * post statistics
 	 * 
+	 * @param url - the address to post to
 	 * @param uid - the unique id of the user
-	 * @param world - the name of the world 
-	 * @param level - the level that corresponds to the statistics being sent
-	 * @param statistics - the statistics give by the user
+	 * @param version - the version of the application/game/app
+	 * @param name - the name of the media the statistics are for
 	 */
-	public abstract void postStatistics(String uid, String world, String level, String statistics);
+	public abstract void postStatistics(String url, String uid, String version, String name);
 
 	/**
 	 * clean up
