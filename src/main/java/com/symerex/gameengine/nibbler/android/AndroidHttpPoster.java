@@ -149,18 +149,18 @@ public class AndroidHttpPoster extends HttpPoster implements Runnable
 	}
 
 	@Override
-	public void postUsage(String theUrl, String theUid, String the_action, String the_level,
-			String the_world) 
+	public void postUsage(String theUrl, String theUid, String theAction, String theLevel,
+			String theWorld) 
 	{
-		if (theUrl == null || theUid == null || the_level == null || the_world == null)
-			throw new IllegalArgumentException("Parameter is null: " + theUrl + ", " + theUid + ", " + the_level + ", " + the_world);
+		if (theUrl == null || theUid == null || theLevel == null || theWorld == null)
+			throw new IllegalArgumentException("Parameter is null: " + theUrl + ", " + theUid + ", " + theLevel + ", " + theWorld);
 		
         List<BasicNameValuePair> vValues = new ArrayList<BasicNameValuePair>();
         
         vValues.add(new BasicNameValuePair("uid", theUid));
-        vValues.add(new BasicNameValuePair("world", the_world));
-        vValues.add(new BasicNameValuePair("level", the_level));
-        vValues.add(new BasicNameValuePair("action", the_action));
+        vValues.add(new BasicNameValuePair("world", theWorld));
+        vValues.add(new BasicNameValuePair("level", theLevel));
+        vValues.add(new BasicNameValuePair("action", theAction));
         
         mURL = theUrl;
         mPostValues = vValues;	
