@@ -138,7 +138,7 @@ public interface GameService {
 	/**
 	 * Submit score.
 	 */
-	void submitScore(String pLeaderboardId, int pHighscore, String pLeaderboardTotalId);
+	void submitScore(String pLeaderboardId, int pHighscore, String pScoreTag);
 	/**
 	 * To retrieve the leaderboard scores.
 	 */
