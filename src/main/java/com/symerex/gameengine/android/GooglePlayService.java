@@ -297,7 +297,7 @@ public class GooglePlayService extends BaseGameService implements GameService,
 	}
 
 	@Override
-	public void onConnected(Bundle arg0)
+	public void onConnected(Bundle connectionHint)
 	{
 		// we are connected.
 		connected();
@@ -375,7 +375,7 @@ public class GooglePlayService extends BaseGameService implements GameService,
 	 * Status 0 and 5 are logged at debug level, all others as errors.
 	 */
 	@Override
-	public void onScoreSubmitted(int statusCode, SubmitScoreResult arg0)
+	public void onScoreSubmitted(int statusCode, SubmitScoreResult result)
 	{
 		switch (statusCode)
 		{
@@ -458,7 +458,7 @@ public class GooglePlayService extends BaseGameService implements GameService,
 
 
 	@Override
-	public void onPlayerLeaderboardScoreLoaded(int statusCode, LeaderboardScore arg1)
+	public void onPlayerLeaderboardScoreLoaded(int statusCode, LeaderboardScore score)
 	{
 		// nothing yet...
 		
