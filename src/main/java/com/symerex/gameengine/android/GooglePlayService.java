@@ -75,8 +75,8 @@ public class GooglePlayService extends BaseGameService implements GameService,
 	{
 		mConnectRetries = 0;
 		
-		// Does nothing while mState is 4 or 2.
-		if (mState != 4 && mState != 2)
+		// Does nothing while mState is OPENED or OPENING.
+		if (mState != OPENED && mState != OPENING)
 		{
 			int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mActivity.getApplicationContext());
 			
@@ -195,15 +195,15 @@ public class GooglePlayService extends BaseGameService implements GameService,
 	}
 	
 	/**
-	 * Only in state 4 with a connected client does this sign out, disconnect and remove the stored
-	 * account. Every path ends in state 6.
+	 * Only in state OPENED with a connected client does this sign out, disconnect and remove the stored
+	 * account. Every path ends in state CLOSED.
 	 */
 	@Override
 	public void disconnect()
 	{
 		switch (mState)
 		{
-			case 4:
+			case OPENED:
 			{
 				if (mGamesClient != null && mGamesClient.isConnected())
 				{
@@ -221,7 +221,7 @@ public class GooglePlayService extends BaseGameService implements GameService,
 			break;
 		}
 		
-		mState = 6;
+		mState = CLOSED;
 		sendState(mState);
 	}
 
@@ -261,7 +261,7 @@ public class GooglePlayService extends BaseGameService implements GameService,
 
 	/**
 	 * Only SIGN_IN_REQUIRED gets a resolution attempt. Every other failure, or a resolution intent
-	 * that cannot be sent, moves to state 8.
+	 * that cannot be sent, moves to state CLOSED_LOGIN_FAILED.
 	 */
 	@Override
 	public void onConnectionFailed(ConnectionResult result)
@@ -283,7 +283,7 @@ public class GooglePlayService extends BaseGameService implements GameService,
 		    	// Problem with the pending intent.
 		    	Log.e("GAMEINATOR", "Could not send intent for SIGN_IN resolution: " + e);
 		    	
-		    	mState = 8;
+		    	mState = CLOSED_LOGIN_FAILED;
 				sendState(mState);
 		    }
 		}
@@ -291,7 +291,7 @@ public class GooglePlayService extends BaseGameService implements GameService,
 		{
 			// report the error state.
 			
-			mState = 8;
+			mState = CLOSED_LOGIN_FAILED;
 			sendState(mState);;
 		}
 	}
@@ -415,8 +415,8 @@ public class GooglePlayService extends BaseGameService implements GameService,
 	@Override
 	public String getAccount()
 	{
-		// Returns null unless an activity is set and mState is 4.
-		return mActivity != null && mState == 4 ? AccountUtils.getAccountName(mActivity.getApplicationContext()) : null;
+		// Returns null unless an activity is set and mState is OPENED.
+		return mActivity != null && mState == OPENED ? AccountUtils.getAccountName(mActivity.getApplicationContext()) : null;
 	}
 
 	@Override
