@@ -314,11 +314,11 @@ public class GooglePlayService extends BaseGameService implements GameService,
 	public void onEvent(ApplicationEvent event)
 	{
 		Log.d("GAMEINATOR", "Google Play onEvent: " + event.mEvent + ", " + event.mRequest + ", " + event.mResult);
-		// Only event 1 is handled. Request codes must match those passed to startActivityForResult
+		// Only APPLICATION_RESULT is handled. Request codes must match those passed to startActivityForResult
 		// in this class.
 		switch (event.mEvent)
 		{
-			case 1:
+			case ApplicationEvent.APPLICATION_RESULT:
 			{
 				switch (event.mRequest)
 				{
