@@ -372,14 +372,14 @@ public class GooglePlayService extends BaseGameService implements GameService,
 	}
 	
 	/**
-	 * Status 0 and 5 are logged at debug level, all others as errors.
+	 * STATUS_OK and 5 are logged at debug level, all others as errors.
 	 */
 	@Override
 	public void onScoreSubmitted(int statusCode, SubmitScoreResult result)
 	{
 		switch (statusCode)
 		{
-			case 0:
+			case GamesClient.STATUS_OK:
 			case 5:
 			{
 				Log.d("GAMEINATOR", "onScoreSubmitted() statusCode: " + statusCode);
@@ -424,7 +424,7 @@ public class GooglePlayService extends BaseGameService implements GameService,
 	{
 		switch (statusCode)
 		{
-			case 0:
+			case GamesClient.STATUS_OK:
 			case 5:
 			{
 				Log.d("GAMEINATOR", "onAchievementUpdated() statusCode: " + statusCode);
