@@ -62,20 +62,20 @@ public class AmazonGameService extends BaseGameService implements GameService
 	}
 
 	/**
-	 * Returns early while connecting or connected. The state is set to 2 before the asynchronous
+	 * Returns early while connecting or connected. The state is set to OPENING before the asynchronous
 	 * initialize call, so a second connect() before the callback arrives does nothing.
 	 */
 	@Override
 	public void connect() 
 	{
-		// 4 = connected, 2 = connecting
-		if(mState == 4 || mState == 2)
+		// connected or connecting
+		if(mState == OPENED || mState == OPENING)
 		{
 			Log.d("GAMEINATOR", "Not connecting, state is: " + mState );
 			return;
 		}
 		
-		mState = 2;
+		mState = OPENING;
 		
 		Log.d("GAMEINATOR", "Initializing Amazon" );
 		AmazonGamesClient.initialize(mActivity, callback, mGameFeatures);
@@ -98,8 +98,8 @@ public class AmazonGameService extends BaseGameService implements GameService
 			mAGSClient = null;
 		}
 		
-		// State 6 is reported even when no connection was ever made.
-		mState = 6;
+		// CLOSED is reported even when no connection was ever made.
+		mState = CLOSED;
 		sendState(mState);
 		
 		// Release comes before shutdown. onPause() only releases, and onResume() relies on that to
@@ -144,7 +144,7 @@ public class AmazonGameService extends BaseGameService implements GameService
     {
 		// Only initializes again a service that was connected and has since been released, for
 		// example by onPause().
-		if(mState == 4 && !AmazonGamesClient.isInitialized())
+		if(mState == OPENED && !AmazonGamesClient.isInitialized())
 		{
 			AmazonGamesClient.initialize(mActivity, callback, mGameFeatures);
 		}
