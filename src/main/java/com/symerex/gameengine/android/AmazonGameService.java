@@ -245,8 +245,7 @@ public class AmazonGameService extends BaseGameService implements GameService
 		final Iterator<String> iterator = stringSet.iterator();
 		while(iterator.hasNext())
 		{
-			final String value = iterator.next();
-			syncable.add(value);
+			syncable.add(iterator.next());
 		}
 	}
 
