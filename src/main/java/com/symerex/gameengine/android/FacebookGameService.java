@@ -50,7 +50,7 @@ public class FacebookGameService extends BaseGameService implements GameService,
 		
 		Session session = Session.getActiveSession();
 		
-		mState = 0;
+		mState = GameService.CREATED;
 	
 		// A session saved in the bundle is preferred. A new one is created only when none can be
 		// restored. Either way it becomes the active session, which isConnected(), connect() and
@@ -164,24 +164,24 @@ public class FacebookGameService extends BaseGameService implements GameService,
 		switch(session.getState())
 		{
 			case CREATED:
-				mState = 0;
+				mState = GameService.CREATED;
 				break;
 			case CREATED_TOKEN_LOADED:
-				mState = 0;
+				mState = GameService.CREATED;
 				break;
 			case OPENING:
-				mState = 2;
+				mState = GameService.OPENING;
 				break;
 			case OPENED:
 			case OPENED_TOKEN_UPDATED:
-				mState = 4;
+				mState = GameService.OPENED;
 				requestFacebookUser(session);
 				break;
 			case CLOSED_LOGIN_FAILED:
-				mState = 8;
+				mState = GameService.CLOSED_LOGIN_FAILED;
 				break;
 			case CLOSED:
-				mState = 6;
+				mState = GameService.CLOSED;
 				break;
 			default:
 				break;
