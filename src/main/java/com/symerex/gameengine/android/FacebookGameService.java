@@ -316,11 +316,11 @@ public class FacebookGameService extends BaseGameService implements GameService,
 		switch (event.mEvent)
 		{
 			// activity result
-			case 1:
+			case ApplicationEvent.APPLICATION_RESULT:
 				mUIHelper.onActivityResult(event.mRequest, event.mResult, (Intent) event.mData);
 				break;
 			// save instance state
-			case 2:
+			case ApplicationEvent.APPLICATION_SAVE:
 				mUIHelper.onSaveInstanceState((Bundle) event.mData);
 				break;
 			default:
