@@ -212,8 +212,7 @@ public class FacebookGameService extends BaseGameService implements GameService,
         // Blocks the calling thread until the response arrives.
         final Response response = request.executeAndWait();
         
-        final String rep = response.toString();
-        rep.toString();
+        response.toString();
 	}
 	
 	/**
