@@ -133,7 +133,7 @@ public class MediaFactory
 		
 		while (list.hasMoreElements())
 		{
-			NibblerMediaPlayer player = (NibblerMediaPlayer)list.nextElement();
+			NibblerMediaPlayer player = list.nextElement();
 			
 			// A null name applies the volume to every registered player.
 			if (name == null)
@@ -176,7 +176,7 @@ public class MediaFactory
 		
 		while (list.hasMoreElements())
 		{
-			NibblerMediaPlayer player = (NibblerMediaPlayer)list.nextElement();
+			NibblerMediaPlayer player = list.nextElement();
 			
 			if (name == null)
 			{
