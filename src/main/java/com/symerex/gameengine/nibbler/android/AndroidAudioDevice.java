@@ -36,15 +36,13 @@ public class AndroidAudioDevice implements AudioTrack.OnPlaybackPositionUpdateLi
     
     private int createTrack(int size)
     {
-        int vBufSize = size;
-        
         // A track that never became ready is released before it is replaced.
         if (mTrack != null)
             mTrack.release();
         
         // MODE_STATIC needs the whole clip to fit in this buffer, and the size is in bytes, so
         // 1000 shorts need 2000. The rate is the constructor argument, the rate of the clips.
-        mTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mSampleRate, mConfig, AudioFormat.ENCODING_PCM_16BIT, vBufSize, AudioTrack.MODE_STATIC);
+        mTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mSampleRate, mConfig, AudioFormat.ENCODING_PCM_16BIT, size, AudioTrack.MODE_STATIC);
         
         // Read back what the track actually accepted, since later code uses mConfig and
         // mSampleRate.
@@ -57,7 +55,7 @@ public class AndroidAudioDevice implements AudioTrack.OnPlaybackPositionUpdateLi
         
         mSampleRate = mTrack.getSampleRate();
         
-        return vBufSize;
+        return size;
     }
         
     private void setPositionNotification(int loopLen)
