@@ -134,7 +134,7 @@ public abstract class GameInatorActivity extends OpenGLENActivity implements
         mGameInator.registerGameService( "FACEBOOK",  facebook );
         mGameServices.add(facebook);
 
-        GameService.ApplicationEvent ae = new GameService.ApplicationEvent(3, null );
+        GameService.ApplicationEvent ae = new GameService.ApplicationEvent(GameService.ApplicationEvent.APPLICATION_CREATE, null );
         for (int i=0;i < mGameServices.size(); i++) {
 
             mGameServices.get(i).onEvent( ae );
@@ -309,7 +309,7 @@ public abstract class GameInatorActivity extends OpenGLENActivity implements
             case 1003:
             case 1004:
 
-                 ae  = new GameService.ApplicationEvent(1, requestCode, resultCode, data  );
+                 ae  = new GameService.ApplicationEvent(GameService.ApplicationEvent.APPLICATION_RESULT, requestCode, resultCode, data  );
 
                 for (int i=0;i < mGameServices.size(); i++) {
 
@@ -328,7 +328,7 @@ public abstract class GameInatorActivity extends OpenGLENActivity implements
 
         super.onSaveInstanceState(bundle);
 
-        GameService.ApplicationEvent ae = new GameService.ApplicationEvent(2, bundle );
+        GameService.ApplicationEvent ae = new GameService.ApplicationEvent(GameService.ApplicationEvent.APPLICATION_SAVE, bundle );
 
         for (int i=0;i < mGameServices.size(); i++) {
 
