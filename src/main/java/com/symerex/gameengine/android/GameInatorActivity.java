@@ -304,10 +304,10 @@ public abstract class GameInatorActivity extends OpenGLENActivity implements
 
         switch( requestCode ) {
 
-            case 1001:
-            case 1002:
-            case 1003:
-            case 1004:
+            case GooglePlayService.REQUEST_CODE_RECOVER_PLAY_SERVICES:
+            case GooglePlayService.REQUEST_CODE_PICK_ACCOUNT:
+            case GooglePlayService.REQUEST_CODE_CONNECTION_RESOLUTION:
+            case GooglePlayService.REQUEST_LEADERBOARD:
 
                  ae  = new GameService.ApplicationEvent(GameService.ApplicationEvent.APPLICATION_RESULT, requestCode, resultCode, data  );
 
