@@ -145,7 +145,7 @@ public abstract class GameInatorActivity extends OpenGLENActivity implements
 
         if (mContext == null) throw new IllegalArgumentException("Context is null, mainclass must extend " + GameInatorActivity.class.getSimpleName());
 
-        return mContext.getSharedPreferences(fileName, 0);
+        return mContext.getSharedPreferences(fileName, Context.MODE_PRIVATE);
     }
 
     @Override
