@@ -4,7 +4,7 @@ public interface GamePadListener {
     /**
      * The controller number lets input from several pads be told apart.
      */
-    public void onKeyDown(int keyCode, int controller);
-    public void onKeyUp(int keyCode, int controller);
+    public void onKeyDown(int controller, int keyCode);
+    public void onKeyUp(int controller, int keyCode);
     public void onGamePadEvent(GamePadEvent event);
 }
