@@ -18,29 +18,29 @@ public interface ObjectFactory {
 	public GLParticleArray createParticleArray(int max_size, int traces,
 			boolean relative_coordinates) throws OpenGLENException;
 
-	public void createBlitObjectPool(String name, int max_size, int num_layers,
-			int max_layer_size, float scale_x, float scale_y)
+	public void createBlitObjectPool(String classname, int key, int count,
+			int divisor, float uMax, float vMax)
 			throws OpenGLENException;
 
 	public void destroyPool(int pool_id);
 	
 	/**
-	 * Pools are created by name but read by integer pool_id; return objects with releaseObject.
+	 * Pools are created under an integer key, read here as pool_id; return objects with releaseObject.
 	 */
 	public GLBlitObject getObject(int pool_id);
 
 	public void releaseObject(GLBlitObject object);
 
-	public GLBlitObject createBlitObject(String name, Material mat,
-			int num_animations, int frame_length, int layer)
+	public GLBlitObject createBlitObject(String classname, Material mat,
+			int anchor, int width, int height)
 			throws OpenGLENException;
 	/**
 	 * Unlike the other overloads, this one declares no OpenGLENException.
 	 */
 	public GLBlitObject createBlitObject(String name, int layer, float x, float y);
 
-	public void createParticlesPool(String name, int max_pool,
-			int num_points, int num_traces, int max_num_layers,
+	public void createParticlesPool(String classname, int key,
+			int count, int particleCount, int particleSize,
 			boolean clamp) throws OpenGLENException;
 
 	/**
