@@ -73,7 +73,7 @@ public class SuperAnimationFactory implements AnimationFactory {
 	
 	@Override
 	public void createAnimationPool(String classname,
-			ObjectLoader object,
+			ObjectLoader loader,
 			ObjectFactory factory,
 			int key,
 			int count) throws OpenGLENException {
@@ -102,31 +102,31 @@ public class SuperAnimationFactory implements AnimationFactory {
 			// They load up a lot of data, so we copy the original
 			// loaded animation to all objects.
 			loadedEmitter = 
-				(LoadedImageEmitter)object.getAnimations().get(key);
+				(LoadedImageEmitter)loader.getAnimations().get(key);
 			
 			if (loadedEmitter == null)
 				throw new IllegalArgumentException("Could not get ImageEmitter animation for key: " + key);
 		}
 		ParticlePositionAnimation particleAnim = null;
-		Animation3D anim1 = null;
+		Animation3D pooledAnim = null;
 		for (int i = 0; i < count; i++) {
-			anim1 = create(classname);
-			anim1.setKey(key);
+			pooledAnim = create(classname);
+			pooledAnim.setKey(key);
 			
 			// Within one call, the first emitter is set up from the loaded data and the rest copy
 			// it. This avoids repeating the heavy setup for every pooled object.
 			if (loadedEmitter != null) {
 				if (particleAnim == null) {
     				// This is the first ImageEmitter object.
-					createImageEmitterAnimation(loadedEmitter, (ParticlePositionAnimation)anim1);
-					particleAnim = (ParticlePositionAnimation)anim1;
+					createImageEmitterAnimation(loadedEmitter, (ParticlePositionAnimation)pooledAnim);
+					particleAnim = (ParticlePositionAnimation)pooledAnim;
 				} else {
-					copyImageEmitterAnimation(particleAnim, (ParticlePositionAnimation)anim1);
+					copyImageEmitterAnimation(particleAnim, (ParticlePositionAnimation)pooledAnim);
 				}
 				
 			}
-			list.add(anim1);
-			created.add(anim1);
+			list.add(pooledAnim);
+			created.add(pooledAnim);
 		}
 		// Storing the lists back is needed on the first call, when they are new. On later calls it
 		// stores the same lists again.
