@@ -90,8 +90,8 @@ public class FrameAnimation extends Animation3D
 		
 		// For a non-zero width this yields framesWide, e.g. width 256 with 4 frames gives 256 / 64
 		// = 4.
-		int frameWidth = (int) (width / (width / framesWide));
-		int frameHeight = (int) (height / (height / framesHigh));
+		int columns = (int) (width / (width / framesWide));
+		int rows = (int) (height / (height / framesHigh));
 		
 		// precalculating texturecords... needs 4 coordinates per frame.
 		mFrameCoordinates = new float[frameCount * 2 * 4];
@@ -101,8 +101,8 @@ public class FrameAnimation extends Animation3D
 		int i = 0;
 		
 		// Cell size in texture space, e.g. a grid 4 wide and 2 high gives 0.25 by 0.5.
-		float xDelta = 1.0f / frameWidth;
-		float yDelta = 1.0f / frameHeight;
+		float xDelta = 1.0f / columns;
+		float yDelta = 1.0f / rows;
 		
 		// Starts one row up because each frame's upper edge is written first and its lower edge is
 		// y - yDelta.
@@ -110,12 +110,12 @@ public class FrameAnimation extends Animation3D
 		
 		// Rows run upward, each from left to right, 8 floats per frame: upper left, lower left,
 		// upper right, lower right.
-		for (int height2 = 0; height2 < frameHeight; height2++)
+		for (int row = 0; row < rows; row++)
 		{
 			float tempX = x;
 			
 			// A sheet with fewer frames than cells stops after its last frame.
-			for (int width2 = 0; width2 < frameWidth && i < coordinates.length; width2++)
+			for (int column = 0; column < columns && i < coordinates.length; column++)
 			{
 				// upper left
 				coordinates[i++] = x;
@@ -141,8 +141,8 @@ public class FrameAnimation extends Animation3D
 		}
 		
 		// Pixel size of one frame on screen, e.g. a blit width of 256 over 4 columns gives 64.
-		mFrameWidth = width / frameWidth;
-		mFrameHeight = height / frameHeight;
+		mFrameWidth = width / columns;
+		mFrameHeight = height / rows;
 	}
 	
 	/**
