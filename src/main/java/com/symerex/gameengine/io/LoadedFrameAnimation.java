@@ -8,7 +8,7 @@ public class LoadedFrameAnimation extends LoadedAnimation {
 
 	public static final int FRAME_TIME=0x1;
 
-	protected int mFrameCount,mData,mColumns,mRows;
+	protected int mFrameCount,mFlags,mColumns,mRows;
 	protected float[] mFrameTimes;
 
 	public LoadedFrameAnimation(LevelManager levelManager) {
@@ -28,10 +28,10 @@ public class LoadedFrameAnimation extends LoadedAnimation {
 		mRows=Integer.parseInt(st.nextToken());
 		if(mColumns<=0||mRows<=0)
 			throw new IllegalArgumentException("Invalid widht or height: "+mColumns+", "+mRows);
-		mData=Integer.parseInt(st.nextToken());
+		mFlags=Integer.parseInt(st.nextToken());
 		// Per-frame times are present only when the FRAME_TIME bit is set, and then exactly
 		// frameCount floats must follow. Without that bit, getFrameTimes returns null.
-		if((mData&FRAME_TIME)!=0){
+		if((mFlags&FRAME_TIME)!=0){
 			mFrameTimes=new float[mFrameCount];
 			LevelLoader.parseAsciiFloat(st,mFrameTimes,0,mFrameCount);
 		}
