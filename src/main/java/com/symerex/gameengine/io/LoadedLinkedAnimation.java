@@ -8,7 +8,7 @@ public class LoadedLinkedAnimation extends LoadedAnimation {
 	
 	protected int mAnimCount;
 	protected int[] mAnimRef;
-	protected int[] mLoopCount;
+	protected int[] mLoopCounts;
 
 	public LoadedLinkedAnimation(LevelManager levelManager) {
 		super(levelManager);
@@ -25,7 +25,7 @@ public class LoadedLinkedAnimation extends LoadedAnimation {
 	}
 	
 	public int[] getLoopCounts() {
-		return mLoopCount;
+		return mLoopCounts;
 	}
 	
 	@Override
@@ -36,11 +36,11 @@ public class LoadedLinkedAnimation extends LoadedAnimation {
 		if(mAnimCount<=0||mAnimCount>10)
 			throw new IllegalArgumentException("Invalid animacount: "+mAnimCount);
 		mAnimRef=new int[mAnimCount];
-		mLoopCount=new int[mAnimCount];
+		mLoopCounts=new int[mAnimCount];
 		// Tokens alternate animation ID and loop count, so N animations need 2N tokens.
 		for(int i=0;i<mAnimCount;i++){
 			mAnimRef[i]=Integer.parseInt(st.nextToken());
-			mLoopCount[i]=Integer.parseInt(st.nextToken());
+			mLoopCounts[i]=Integer.parseInt(st.nextToken());
 		}
 	}
 	
