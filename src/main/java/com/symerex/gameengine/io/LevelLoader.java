@@ -367,30 +367,30 @@ public abstract class LevelLoader
     }
     
     
-    // Write the frame objects, BUFFERCOUNT objects per line
+    // Write the frame objects, objectsPerLine objects per line
     public static void writeFrameObjects(final GameInator gameInator, final OutputStream out, final LinkedList<SpriteObject> list,
-            final int frameNum, final int BUFFERCOUNT) throws IOException
+            final int frameNum, final int objectsPerLine) throws IOException
     {
         final LinkedList<SpriteObject> outlist = LevelLoader.fetchExternalizeableObjects(list);
     
         final int len = outlist.size();
         // A partial page counts as a whole page. For example, 10 objects at 4 per line give 3
         // lines; 8 objects give 2 lines.
-        final int pageLen = (len+BUFFERCOUNT-1)/BUFFERCOUNT;
+        final int pageLen = (len+objectsPerLine-1)/objectsPerLine;
 
         LevelLoader.writeCommand(out, TYPE_FRAMEBASED_OBJECTS, pageLen);
 
         int index = 0;
         for (int i = 0; i < pageLen; i++)
         {
-            int useMe = len-index;
-            if (useMe > BUFFERCOUNT)
+            int objectsOnLine = len-index;
+            if (objectsOnLine > objectsPerLine)
             {
-                useMe = BUFFERCOUNT;
+                objectsOnLine = objectsPerLine;
             }
-            out.write((Integer.toString(frameNum)+" "+Integer.toString(useMe)+" ").getBytes());
+            out.write((Integer.toString(frameNum)+" "+Integer.toString(objectsOnLine)+" ").getBytes());
 
-            for (int j = 0; j < useMe; j++)
+            for (int j = 0; j < objectsOnLine; j++)
             {
                 final SpriteObject obj = outlist.get(index++);
                 if (j > 0)
@@ -495,10 +495,10 @@ public abstract class LevelLoader
         // 10000 is the code paired with LINEAR_ANIM in VALUE_LOOKUP, so a reader maps it back to
         // this format.
         LevelLoader.writeCommand(out, 10000, len);
-        final Enumeration<String> i = set.keys();
-        while (i.hasMoreElements())
+        final Enumeration<String> names = set.keys();
+        while (names.hasMoreElements())
         {
-            final String name = i.nextElement();
+            final String name = names.nextElement();
             final LinearAnimation anim = set.get(name);
             LevelLoader.writeLinearAnimation(out, name, anim, screenSize);
         }
@@ -516,10 +516,10 @@ public abstract class LevelLoader
         
         // Write all objects
         LevelLoader.writeCommand(out, 10001, len);
-        final Enumeration<String> i = set.keys();
-        while (i.hasMoreElements())
+        final Enumeration<String> names = set.keys();
+        while (names.hasMoreElements())
         {
-            final String name = i.nextElement();
+            final String name = names.nextElement();
             final SinusAnimation obj = set.get(name);
             LevelLoader.writeSinusAnimation(out, name, obj, screenSize);
         }
@@ -542,10 +542,10 @@ public abstract class LevelLoader
 
         // Positions (targets 128, 133) are written as screen fractions, which the reader scales
         // back; other targets, such as a rotation offset (134), are written as they are.
-        final float[] out2 = new float[targets*keys];
+        final float[] normalized = new float[targets*keys];
         final int type = anim.getAnimationType();
-        LevelLoader.normalizeCoordinates(anim.getTargetKeys(), 0, targets*keys, out2, type == 128 || type == 133 ? screenSize : new int[] {1, 1});
-        LevelLoader.writeFloats(out, out2, 0, targets*keys, DATA_DELIMITER);
+        LevelLoader.normalizeCoordinates(anim.getTargetKeys(), 0, targets*keys, normalized, type == 128 || type == 133 ? screenSize : new int[] {1, 1});
+        LevelLoader.writeFloats(out, normalized, 0, targets*keys, DATA_DELIMITER);
         LevelLoader.writeFloats(out, anim.getTimeKeys(), 0, targets*keys, DATA_DELIMITER);
         LevelLoader.writeAnimFlags(out, anim);
         out.write((Integer.toString(anim.getAnimationType())+NEWLINE).getBytes());
@@ -555,8 +555,8 @@ public abstract class LevelLoader
     {
         final int targets = anim.getTargetCount();
         final StringBuffer buf = new StringBuffer();
-        boolean bol[] = anim.getPingPong();
-        boolean rel[] = anim.getRelative();
+        boolean pingPong[] = anim.getPingPong();
+        boolean relative[] = anim.getRelative();
 
         // Packs the flags per target: bit 2 is ping-pong and bit 1 is relative, so both set gives
         // 3. LoadedAnimation.parseFlags reads the same bits back.
@@ -564,12 +564,12 @@ public abstract class LevelLoader
         {
             // Create flag
             int flag = 0;
-            if (bol[i])
+            if (pingPong[i])
             {
                 flag += 2;
             }
 
-            if (rel[i])
+            if (relative[i])
             {
                 flag += 1;
             }
@@ -594,9 +594,9 @@ public abstract class LevelLoader
         out.write((anim.getKey()+DATA_DELIMITER+anim.getLoopCount()+DATA_DELIMITER+Integer.toString(targets)+DATA_DELIMITER+"0"+DATA_DELIMITER).getBytes());
 
         LevelLoader.writeFloats(out, anim.getTimeKeys(), 0, targets*keys, DATA_DELIMITER);
-        final float[] out2 = new float[targets*keys];
-        LevelLoader.normalizeCoordinates(anim.getAmplitude(), 0, targets, out2, screenSize);
-        LevelLoader.writeFloats(out, out2, 0, targets, DATA_DELIMITER);
+        final float[] normalized = new float[targets*keys];
+        LevelLoader.normalizeCoordinates(anim.getAmplitude(), 0, targets, normalized, screenSize);
+        LevelLoader.writeFloats(out, normalized, 0, targets, DATA_DELIMITER);
         LevelLoader.writeFloats(out, anim.getTimeFactor(), 0, targets, DATA_DELIMITER);
         LevelLoader.writeFloats(out, anim.getSineAdd(), 0, targets, DATA_DELIMITER);
         LevelLoader.writeAnimFlags(out, anim);
