@@ -454,12 +454,12 @@ public class ObjectLoader extends SettingsLoader{
 	private void loadRuntimeObject(final StringTokenizer st, final int count, final int[] objects, final Point[] points, final LinkedList<float[]> data) {
 		for (int i=0; i < count; i++)
 		{
-			String frameObjStr = st.nextToken();
-			StringTokenizer objectSt = new StringTokenizer(frameObjStr, "[]:");
+			String objectStr = st.nextToken();
+			StringTokenizer objectSt = new StringTokenizer(objectStr, "[]:");
 			objects[i] = mLevelManager.resolveVariable(objectSt.nextToken());
 			
 			// Data is given only in brackets; without them the next token is the position.
-			if (frameObjStr.indexOf('[') != -1 && objectSt.hasMoreTokens())
+			if (objectStr.indexOf('[') != -1 && objectSt.hasMoreTokens())
 			{
 				String str = objectSt.nextToken();
 				
@@ -486,26 +486,26 @@ public class ObjectLoader extends SettingsLoader{
 			
 			if (objectSt.hasMoreTokens())
 			{
-				frameObjStr = objectSt.nextToken();
+				objectStr = objectSt.nextToken();
 				// One comma gives a 2D point; a second comma adds z.
-				int comma = frameObjStr.indexOf(",");
-				String str = frameObjStr.substring(0, comma);
+				int comma = objectStr.indexOf(",");
+				String str = objectStr.substring(0, comma);
 				                                                          
 				float x = Float.parseFloat(str);
-				frameObjStr = frameObjStr.substring(comma + 1);
-				comma = frameObjStr.indexOf(",");
+				objectStr = objectStr.substring(comma + 1);
+				comma = objectStr.indexOf(",");
 				if (comma == -1) //2D
 				{
 					points[i] = new Point(2);
 					points[i].point[0] = x;
-					points[i].point[1] = Float.parseFloat(frameObjStr);
+					points[i].point[1] = Float.parseFloat(objectStr);
 				}
 				else  //3D
 				{
 					points[i] = new Point(3);
 					points[i].point[0] = x;
-					points[i].point[1] = Float.parseFloat(frameObjStr.substring(0, comma));
-					points[i].point[2] = Float.parseFloat(frameObjStr.substring(comma+1));
+					points[i].point[1] = Float.parseFloat(objectStr.substring(0, comma));
+					points[i].point[2] = Float.parseFloat(objectStr.substring(comma+1));
 				}
 			}
 		}
@@ -551,9 +551,9 @@ public class ObjectLoader extends SettingsLoader{
 		
 		loadRuntimeObject(st, count, objects, points, data);
 		
-		WorldPositionObjectDefinition frameObject = new WorldPositionObjectDefinition(pos, mode, objects, points, data);
+		WorldPositionObjectDefinition worldPositionObject = new WorldPositionObjectDefinition(pos, mode, objects, points, data);
 		
-		list.add(frameObject);
+		list.add(worldPositionObject);
 	}
 
 	private void loadLines(BufferedReader reader, Hashtable<Integer, String> table, Integer id, int lines) throws IOException
