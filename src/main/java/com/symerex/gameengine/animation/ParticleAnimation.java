@@ -301,9 +301,9 @@ public class ParticleAnimation extends Animation3D
 		return mTrackTarget;
 	}
 
-	public void setTrackTarget(boolean mTrackTarget)
+	public void setTrackTarget(boolean trackTarget)
 	{
-		this.mTrackTarget = mTrackTarget;
+		this.mTrackTarget = trackTarget;
 	}
 
 	/**

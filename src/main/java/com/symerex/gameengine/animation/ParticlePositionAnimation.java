@@ -90,9 +90,9 @@ public class ParticlePositionAnimation extends ParticleAnimation
 		System.arraycopy(animation.mEmitData, 0, mEmitData, 0, mParticleCount * 18);	
 	}
 	
-	public void setup(int iParticleRef, ParticleBitmapData bitmapData, float[] velocity, float[] randomVelocity, float[] gravity, float startTime, float endTime, float iSize)
+	public void setup(int particleRef, ParticleBitmapData bitmapData, float[] velocity, float[] randomVelocity, float[] gravity, float startTime, float endTime, float particleSize)
 	{
-		super.setup(iParticleRef, velocity, null, randomVelocity, gravity, startTime, endTime, iSize);
+		super.setup(particleRef, velocity, null, randomVelocity, gravity, startTime, endTime, particleSize);
 		
 		mBitmapData = bitmapData;
 		mParticleCount = mBitmapData.position.length / mPositionComponents;
