@@ -285,10 +285,10 @@ public class LoadedObjectDefinition {
                     // A texture 64 wide with size -0.5 gives a width of 32.
                     if(mSize[0]<0)
                         // Negative size will scale within respects to texture width/height
-                        width=(int)((float)width*-mSize[0]);
+                        width=(int)(width*-mSize[0]);
                     if(mSize[1]<0)
                         // Negative size will scale within respects to texture width/height
-                        height=(int)((float)height*-mSize[1]);
+                        height=(int)(height*-mSize[1]);
                     
                     if(width<=0||height<=0)
                         throwIllegalArgument("Invalid size", line);
