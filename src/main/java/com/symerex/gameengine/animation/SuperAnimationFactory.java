@@ -174,8 +174,6 @@ public class SuperAnimationFactory implements AnimationFactory {
 	 */
 	@Override
 	public Animation3D get(int key) {
-		Animation3D anim = null;
-		
 		mTempList = mPool.get(key);
 		
 		if (mTempList == null)
@@ -191,9 +189,7 @@ public class SuperAnimationFactory implements AnimationFactory {
 			
 		}
 		
-		anim = mTempList.removeLast();
-		
-		return anim;
+		return mTempList.removeLast();
 	}
 	
 	/**

@@ -35,8 +35,7 @@ public class ProjectionLoader extends SetupLoader {
 	 * The array's own length decides how many floats are consumed after the type token.
 	 */
 	protected void parseProjection(StringTokenizer tok, Projection proj) {
-		int type = Integer.parseInt(tok.nextToken());
-		proj.setType(type);
+		proj.setType(Integer.parseInt(tok.nextToken()));
 		float[] projection = proj.getProjection();
 		float[] projectionSize = proj.getProjectionSize();
 		LevelLoader.parseAsciiFloat(tok, projection, 0, projection.length);
