@@ -34,7 +34,7 @@ public class ParticlePositionAnimation extends ParticleAnimation
 	
 	public ParticlePositionAnimation()
 	{
-		mType = 11001;
+		mType = GameInatorAnimationID.EMITTER_POSITION_ID;
 	}
 	
 	/**

@@ -205,18 +205,17 @@ public class SuperAnimationFactory implements AnimationFactory {
 	 */
 	public final static void setupAnimation(LoadedAnimation source, Animation3D anim, float[] animationData, int animationPos) {
 				
-		// Type codes: 10000 linear, 10001 sinus, 10002 velocity. anim must be the matching class
-		// or the cast throws ClassCastException.
+		// anim must be the matching class or the cast throws ClassCastException.
 		switch (source.getType()) {
-		case 10000: {
+		case GameInatorAnimationID.LINEAR_ID: {
 			setupLinearAnimation((LoadedLinearAnimation)source, (LinearAnimation)anim, animationData, animationPos);
 			break;
 		}
-		case 10001: {
+		case GameInatorAnimationID.SINUS_ID: {
 			setupSinusAnimation((LoadedSinusAnimation)source, (SinusAnimation)anim, animationData, animationPos);
 			break;
 		}
-		case 10002: {
+		case GameInatorAnimationID.VELOCITY_ID: {
 			setupVelocityAnimation((LoadedVelocityAnimation)source, (VelocityAnimation)anim, animationData, animationPos);
 			break;
 		}

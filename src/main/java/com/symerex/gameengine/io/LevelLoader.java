@@ -2,6 +2,7 @@ package com.symerex.gameengine.io;
 
 import com.symerex.gameengine.GameInator;
 import com.symerex.gameengine.LevelManager;
+import com.symerex.gameengine.animation.GameInatorAnimationID;
 import com.symerex.gameengine.objects.SpriteObject;
 import com.symerex.gameengine.objects.editor.GameObjectExternalizor;
 import com.symerex.openglen.OpenGLENException;
@@ -244,9 +245,9 @@ public abstract class LevelLoader
 		"LINK", "TEXT", "EVENT_OBJECTS", "SOUNDFX", "LEVELBASED_OBJECTS", "WORLDPOSITION_OBJECTS"};
     // Values matching NAME_LOOKUP by index
     public static final int[] VALUE_LOOKUP = {ABSOLUTE, PROPORTIONAL, TYPE_IMAGE, TYPE_TEXTURE, TYPE_MATERIAL, TYPE_OBJECT,
-        10000, 10002,
-        11000, 11001, 10001,
-        11002, 10005, 10006,
+        GameInatorAnimationID.LINEAR_ID, GameInatorAnimationID.VELOCITY_ID,
+        GameInatorAnimationID.EMITTER_ID, GameInatorAnimationID.EMITTER_POSITION_ID, GameInatorAnimationID.SINUS_ID,
+        GameInatorAnimationID.FRAME_ID, GameInatorAnimationID.LINKED_ID, GameInatorAnimationID.EVENT_ID,
         TYPE_LEVEL_PARAMETERS, TYPE_FRAMEBASED_OBJECTS,
         OBJECT_TYPE_GLBLIT, OBJECT_TYPE_GLPARTICLE, POOL_ANIMATION, POOL_PARTICLE_ANIMATION,
         TYPE_POOL_OBJECT, TYPE_UI_PROJECTION, LoadedAnimation.POSITION, LoadedAnimation.ROTATION, LoadedAnimation.SCALE, 
@@ -492,9 +493,9 @@ public abstract class LevelLoader
         // Write all objects
         final int len = set.size();
 
-        // 10000 is the code paired with LINEAR_ANIM in VALUE_LOOKUP, so a reader maps it back to
+        // LINEAR_ID is the code paired with LINEAR_ANIM in VALUE_LOOKUP, so a reader maps it back to
         // this format.
-        LevelLoader.writeCommand(out, 10000, len);
+        LevelLoader.writeCommand(out, GameInatorAnimationID.LINEAR_ID, len);
         final Enumeration<String> names = set.keys();
         while (names.hasMoreElements())
         {
@@ -515,7 +516,7 @@ public abstract class LevelLoader
         final int len = set.size();
         
         // Write all objects
-        LevelLoader.writeCommand(out, 10001, len);
+        LevelLoader.writeCommand(out, GameInatorAnimationID.SINUS_ID, len);
         final Enumeration<String> names = set.keys();
         while (names.hasMoreElements())
         {

@@ -1,6 +1,7 @@
 package com.symerex.gameengine.io;
 
 import com.symerex.gameengine.LevelManager;
+import com.symerex.gameengine.animation.GameInatorAnimationID;
 import com.symerex.openglen.utils.JavaUtils;
 
 import java.util.StringTokenizer;
@@ -30,7 +31,7 @@ public class LoadedEmitter extends LoadedAnimation {
 		mBlendFunc=new int[2];
 		mSpeedFactor=new float[2];
 		mTarget=132;
-		mType=11000;
+		mType=GameInatorAnimationID.EMITTER_ID;
 		mSizeScale=sizeScale;
 	}
 	

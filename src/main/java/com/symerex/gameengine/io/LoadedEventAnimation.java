@@ -1,6 +1,7 @@
 package com.symerex.gameengine.io;
 
 import com.symerex.gameengine.LevelManager;
+import com.symerex.gameengine.animation.GameInatorAnimationID;
 
 import java.util.StringTokenizer;
 
@@ -11,7 +12,7 @@ public class LoadedEventAnimation extends LoadedAnimation {
 
 	public LoadedEventAnimation(LevelManager levelManager) {
 		super(levelManager);
-		mType=10006;
+		mType=GameInatorAnimationID.EVENT_ID;
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package com.symerex.gameengine.io;
 
 import com.symerex.gameengine.LevelManager;
+import com.symerex.gameengine.animation.GameInatorAnimationID;
 
 import java.util.StringTokenizer;
 
@@ -13,7 +14,7 @@ public class LoadedFrameAnimation extends LoadedAnimation {
 
 	public LoadedFrameAnimation(LevelManager levelManager) {
 		super(levelManager);
-		mType=11002;
+		mType=GameInatorAnimationID.FRAME_ID;
 		mTarget=136;
 	}
 

@@ -1,6 +1,7 @@
 package com.symerex.gameengine.io;
 
 import com.symerex.gameengine.LevelManager;
+import com.symerex.gameengine.animation.GameInatorAnimationID;
 import com.symerex.openglen.particles.ParticleBitmapData;
 import com.symerex.openglen.utils.Log;
 
@@ -18,7 +19,7 @@ public class LoadedImageEmitter extends LoadedEmitter {
 	 */
 	public LoadedImageEmitter(LevelManager levelManager, float sizeScale) {
 		super(levelManager,sizeScale);
-		mType=11001;
+		mType=GameInatorAnimationID.EMITTER_POSITION_ID;
 		mTarget=132;
 		mColorComponents=3;
 	}

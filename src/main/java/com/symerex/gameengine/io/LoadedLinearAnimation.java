@@ -2,6 +2,7 @@ package com.symerex.gameengine.io;
 
 import com.symerex.gameengine.LevelManager;
 import com.symerex.gameengine.SceneDirector;
+import com.symerex.gameengine.animation.GameInatorAnimationID;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,7 +19,7 @@ public class LoadedLinearAnimation extends LoadedAnimation {
 	
 	public LoadedLinearAnimation(LevelManager levelManager) {
 		super(levelManager);
-		mType=10000;
+		mType=GameInatorAnimationID.LINEAR_ID;
 	}
 
 	@Override

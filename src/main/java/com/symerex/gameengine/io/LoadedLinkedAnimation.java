@@ -1,6 +1,7 @@
 package com.symerex.gameengine.io;
 
 import com.symerex.gameengine.LevelManager;
+import com.symerex.gameengine.animation.GameInatorAnimationID;
 
 import java.util.StringTokenizer;
 
@@ -12,7 +13,7 @@ public class LoadedLinkedAnimation extends LoadedAnimation {
 
 	public LoadedLinkedAnimation(LevelManager levelManager) {
 		super(levelManager);
-		mType=10005;
+		mType=GameInatorAnimationID.LINKED_ID;
 		mTarget=137;
 	}
 

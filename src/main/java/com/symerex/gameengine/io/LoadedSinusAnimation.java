@@ -2,6 +2,7 @@ package com.symerex.gameengine.io;
 
 import com.symerex.gameengine.LevelManager;
 import com.symerex.gameengine.SceneDirector;
+import com.symerex.gameengine.animation.GameInatorAnimationID;
 
 import java.util.StringTokenizer;
 
@@ -21,7 +22,7 @@ public class LoadedSinusAnimation extends LoadedAnimation {
 		// Allocated here, unlike the other random fields, so getRandomTimeOffset can always read
 		// index 0. It returns 0 when the line has no random part.
 		mRandomTimeOffset = new float[1];
-		mType = 10001;
+		mType = GameInatorAnimationID.SINUS_ID;
 	}
 	/**
 	 * Token order: base fields, count, target index, then start, end, amplitude, time factor and

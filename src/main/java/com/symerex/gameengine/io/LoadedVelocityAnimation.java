@@ -1,6 +1,7 @@
 package com.symerex.gameengine.io;
 
 import com.symerex.gameengine.LevelManager;
+import com.symerex.gameengine.animation.GameInatorAnimationID;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -17,7 +18,7 @@ public class LoadedVelocityAnimation extends LoadedAnimation {
 		super(manager);
 		mVelocity = new float[4];
 		mTarget = 128;
-		mType = 10002;
+		mType = GameInatorAnimationID.VELOCITY_ID;
 	}
 	@Override
 	public void loadAscii(BufferedReader reader) throws IOException {

@@ -2,6 +2,7 @@ package com.symerex.gameengine.io;
 
 import com.symerex.gameengine.LevelManager;
 import com.symerex.gameengine.SceneDirector;
+import com.symerex.gameengine.animation.GameInatorAnimationID;
 import com.symerex.gameengine.level.EventObjectDefinition;
 import com.symerex.gameengine.level.FrameObjectDefinition;
 import com.symerex.gameengine.level.LevelBasedObjectDefinition;
@@ -261,14 +262,14 @@ public class ObjectLoader extends SettingsLoader{
 						setProperty(reader);
 						break;
 
-					case 10000:
-					case 10001:
-					case 10002:
-					case 10005:
-					case 10006:
-					case 11000:
-					case 11001:
-					case 11002:
+					case GameInatorAnimationID.LINEAR_ID:
+					case GameInatorAnimationID.SINUS_ID:
+					case GameInatorAnimationID.VELOCITY_ID:
+					case GameInatorAnimationID.LINKED_ID:
+					case GameInatorAnimationID.EVENT_ID:
+					case GameInatorAnimationID.EMITTER_ID:
+					case GameInatorAnimationID.EMITTER_POSITION_ID:
+					case GameInatorAnimationID.FRAME_ID:
 						loadAnimation(reader, type, mAnimations);
 						break;
 
@@ -954,35 +955,35 @@ public class ObjectLoader extends SettingsLoader{
 
 		switch(type)
 		{
-			case 10005:
+			case GameInatorAnimationID.LINKED_ID:
 				anim = new LoadedLinkedAnimation(mLevelManager);
 				break;
 
-			case 10000:
+			case GameInatorAnimationID.LINEAR_ID:
 				anim = new LoadedLinearAnimation(mLevelManager);
 				break;
 
-			case 10006:
+			case GameInatorAnimationID.EVENT_ID:
 				anim = new LoadedEventAnimation(mLevelManager);
 				break;
 
-			case 11000:
+			case GameInatorAnimationID.EMITTER_ID:
 				anim = new LoadedEmitter(mLevelManager, mScreenScale);
 				break;
 
-			case 11001:
+			case GameInatorAnimationID.EMITTER_POSITION_ID:
 				anim = new LoadedImageEmitter(mLevelManager, mScreenScale);
 				break;
 
-			case 10001:
+			case GameInatorAnimationID.SINUS_ID:
 				anim = new LoadedSinusAnimation(mLevelManager);
 				break;
 
-			case 10002:
+			case GameInatorAnimationID.VELOCITY_ID:
 				anim = new LoadedVelocityAnimation(mLevelManager);
 				break;
 
-			case 11002:
+			case GameInatorAnimationID.FRAME_ID:
 				anim = new LoadedFrameAnimation(mLevelManager);
 				break;
 
@@ -996,7 +997,7 @@ public class ObjectLoader extends SettingsLoader{
 
 		// The image emitter samples pixels of its source image, so that image must still be in
 		// mImages, not yet consumed by a texture.
-		if (type == 11001) //Load image texels
+		if (type == GameInatorAnimationID.EMITTER_POSITION_ID) //Load image texels
 		{
 			LoadedImageEmitter imgEmitter = (LoadedImageEmitter) anim;
 			Object img = mImages.get(imgEmitter.getImageReference());
@@ -1047,26 +1048,26 @@ public class ObjectLoader extends SettingsLoader{
 			int target = anim.getTarget();
 			int type = anim.getType();
 
-			// Types 10005 and 10006 are never converted, whatever their target.
-			if (type == 10005 || type == 10006)
+			// Types LINKED_ID and EVENT_ID are never converted, whatever their target.
+			if (type == GameInatorAnimationID.LINKED_ID || type == GameInatorAnimationID.EVENT_ID)
 				continue;
 
 			if (target == 128 || target == 133)
 			{
-				if (type == 10000)
+				if (type == GameInatorAnimationID.LINEAR_ID)
 				{
 					LoadedLinearAnimation lanim= (LoadedLinearAnimation) anim;
 					convertToAbsolute(lanim.getStartValues(), anim.getTargetIndex(), mProportionalSize);
 					convertToAbsolute(lanim.getEndValues(), anim.getTargetIndex(), mProportionalSize);
 				}
-				else if (type == 10002)
+				else if (type == GameInatorAnimationID.VELOCITY_ID)
 				{
 					LoadedVelocityAnimation vanim= (LoadedVelocityAnimation) anim;
 					// Only element 3 of the velocity is scaled, and by the width.
 					vanim.getVelocity()[3] *= mProportionalSize[0];
 
 				}
-				else if (type == 10001) //Fix Amplitude
+				else if (type == GameInatorAnimationID.SINUS_ID) //Fix Amplitude
 				{
 					LoadedSinusAnimation sanim= (LoadedSinusAnimation) anim;
 					convertToAbsolute(sanim.getAmplitude(), anim.getTargetIndex(), mProportionalSize);
@@ -1075,7 +1076,7 @@ public class ObjectLoader extends SettingsLoader{
 			}
 			else
 			{
-				if (type == 11002)
+				if (type == GameInatorAnimationID.FRAME_ID)
 				{
 					Log.d("GAMEINATOR", "Check if anim contains coordinate data");
 					continue;
