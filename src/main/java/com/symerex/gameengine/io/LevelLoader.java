@@ -541,11 +541,11 @@ public abstract class LevelLoader
         out.write((name+NEWLINE).getBytes());
         out.write((anim.getKey()+DATA_DELIMITER+anim.getLoopCount()+DATA_DELIMITER+Integer.toString(targets)+DATA_DELIMITER+"0"+DATA_DELIMITER).getBytes());
 
-        // Positions (targets 128, 133) are written as screen fractions, which the reader scales
-        // back; other targets, such as a rotation offset (134), are written as they are.
+        // Positions (POSITION, POSITION_OFFSET) are written as screen fractions, which the reader scales
+        // back; other targets, such as ROTATE_OFFSET, are written as they are.
         final float[] normalized = new float[targets*keys];
         final int type = anim.getAnimationType();
-        LevelLoader.normalizeCoordinates(anim.getTargetKeys(), 0, targets*keys, normalized, type == 128 || type == 133 ? screenSize : new int[] {1, 1});
+        LevelLoader.normalizeCoordinates(anim.getTargetKeys(), 0, targets*keys, normalized, type == LoadedAnimation.POSITION || type == LoadedAnimation.POSITION_OFFSET ? screenSize : new int[] {1, 1});
         LevelLoader.writeFloats(out, normalized, 0, targets*keys, DATA_DELIMITER);
         LevelLoader.writeFloats(out, anim.getTimeKeys(), 0, targets*keys, DATA_DELIMITER);
         LevelLoader.writeAnimFlags(out, anim);

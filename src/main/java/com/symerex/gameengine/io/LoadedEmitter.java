@@ -30,7 +30,7 @@ public class LoadedEmitter extends LoadedAnimation {
 		mColorAdd=new float[4];
 		mBlendFunc=new int[2];
 		mSpeedFactor=new float[2];
-		mTarget=132;
+		mTarget=PARTICLE_ARRAY;
 		mType=GameInatorAnimationID.EMITTER_ID;
 		mSizeScale=sizeScale;
 	}

@@ -15,7 +15,7 @@ public class LoadedFrameAnimation extends LoadedAnimation {
 	public LoadedFrameAnimation(LevelManager levelManager) {
 		super(levelManager);
 		mType=GameInatorAnimationID.FRAME_ID;
-		mTarget=136;
+		mTarget=FRAME;
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class LoadedImageEmitter extends LoadedEmitter {
 	public LoadedImageEmitter(LevelManager levelManager, float sizeScale) {
 		super(levelManager,sizeScale);
 		mType=GameInatorAnimationID.EMITTER_POSITION_ID;
-		mTarget=132;
+		mTarget=PARTICLE_ARRAY;
 		mColorComponents=3;
 	}
 

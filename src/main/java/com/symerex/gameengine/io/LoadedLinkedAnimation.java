@@ -14,7 +14,7 @@ public class LoadedLinkedAnimation extends LoadedAnimation {
 	public LoadedLinkedAnimation(LevelManager levelManager) {
 		super(levelManager);
 		mType=GameInatorAnimationID.LINKED_ID;
-		mTarget=137;
+		mTarget=LINK_ANIMATION;
 	}
 
 	public int getAnimationCount() {

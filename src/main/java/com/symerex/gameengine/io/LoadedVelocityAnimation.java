@@ -17,7 +17,7 @@ public class LoadedVelocityAnimation extends LoadedAnimation {
 	public LoadedVelocityAnimation(LevelManager manager) {
 		super(manager);
 		mVelocity = new float[4];
-		mTarget = 128;
+		mTarget = POSITION;
 		mType = GameInatorAnimationID.VELOCITY_ID;
 	}
 	@Override

@@ -1034,7 +1034,7 @@ public class ObjectLoader extends SettingsLoader{
 	}
 
 	/**
-	 * Values are scaled in place, so a second call would scale them again. Targets 128 and 133 are
+	 * Values are scaled in place, so a second call would scale them again. Targets POSITION and POSITION_OFFSET are
 	 * converted from proportions to pixels. The other listed targets are left unchanged, and an
 	 * unknown target throws.
 	 */
@@ -1052,7 +1052,7 @@ public class ObjectLoader extends SettingsLoader{
 			if (type == GameInatorAnimationID.LINKED_ID || type == GameInatorAnimationID.EVENT_ID)
 				continue;
 
-			if (target == 128 || target == 133)
+			if (target == LoadedAnimation.POSITION || target == LoadedAnimation.POSITION_OFFSET)
 			{
 				if (type == GameInatorAnimationID.LINEAR_ID)
 				{
@@ -1085,12 +1085,12 @@ public class ObjectLoader extends SettingsLoader{
 
 				switch(target)
 				{
-					case 129:
-					case 130:
-					case 131:
-					case 132:
-					case 134:
-					case 135:
+					case LoadedAnimation.ROTATION:
+					case LoadedAnimation.SCALE:
+					case LoadedAnimation.DIFFUSE:
+					case LoadedAnimation.PARTICLE_ARRAY:
+					case LoadedAnimation.ROTATE_OFFSET:
+					case LoadedAnimation.SCALE_OFFSET:
 						break;
 					default:
 						throw new IllegalArgumentException("Not implemented support for target: " + target + " and class:" + anim.getClass().getName());
