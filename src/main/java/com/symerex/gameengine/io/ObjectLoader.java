@@ -190,31 +190,31 @@ public class ObjectLoader extends SettingsLoader{
 			{
 				switch(type)
 				{
-					case 1000: //Images
+					case TYPE_IMAGE: //Images
 						loadImage(reader, mResolver, mImages, mLoadedImageDef);
 						break;
 
-					case 1001: //Textures
+					case TYPE_TEXTURE: //Textures
 						loadTexture(reader, mTextures, mImages);
 						break;
 
-					case 1002: //Materials
+					case TYPE_MATERIAL: //Materials
 						loadMaterial(null, reader, mMaterials, mTextures);
 						break;
 
-					case 1003: //General objects
+					case TYPE_OBJECT: //General objects
 						// The record starts with a key line resolved through the level manager,
 						// followed by the definition.
 						loadObjectDefinition(reader, mObjectDefs,mLevelManager.resolveVariable(getLine(reader)));
 						break;
 
-					case 1007: //Particle array
+					case TYPE_PARTICLE_ARRAY: //Particle array
 						// Particle array keys are parsed as plain integers, not resolved as
 						// variables.
 						loadParticleArray(reader, mParticleArrays,Integer.valueOf(getLine(reader)));
 						break;
 
-					case 1004: //Object pool definition
+					case TYPE_POOL_OBJECT: //Object pool definition
 						// Each pool record is handled on its own. The table is cleared, one line
 						// is stored under the record index, and pools are created from it at once.
 						mObjPool.clear();
@@ -222,43 +222,43 @@ public class ObjectLoader extends SettingsLoader{
 						mLevelManager.createObjectPools(mObjPool.elements(), mProportionalSize);
 						break;
 
-					case 3000: //Frame timed objects
+					case TYPE_FRAMEBASED_OBJECTS: //Frame timed objects
 						loadFrameObject(reader, mFrameTimedObjects);
 						break;
 						
-					case 3006: //World position objects
+					case TYPE_WORLDPOSITION_OBJECTS: //World position objects
 						loadWorldPositionObject(reader, mWorldPositionObjects);
 						break;
 						
-					case 3003: //Event object
+					case TYPE_EVENTBASED_OBJECTS: //Event object
 						loadEventObject(reader, mEventObjects);
 						break;
 
-					case 3005: //Level based objects
+					case TYPE_LEVELBASED_OBJECTS: //Level based objects
 						loadLevelBasedObjects(reader, mLevelbasedObjects);
 						break;
 						
-					case 1337: //Float parameters
+					case TYPE_LEVEL_PARAMETERS: //Float parameters
 						loadFloatParameters(reader, mFloatParameters, 1);
 						break;
 
-					case 3001: //Link file
+					case TYPE_LINK_FILE: //Link file
 						// A linked file is parsed by the same loop into the same tables, so it may
 						// replace entries already loaded.
 						linkFile(reader);
 						break;
 						
 						
-					case 3002: //Create text
+					case TYPE_TEXT: //Create text
 						createTextImage(reader);
 						break;
 						
-					case 3004: //Create sound effect
+					case TYPE_SOUNDFX: //Create sound effect
 						createSoundFX(reader);
 						break;
 						
 						
-					case 7007: //Set property
+					case TYPE_PROPERTIES: //Set property
 						setProperty(reader);
 						break;
 
@@ -273,7 +273,7 @@ public class ObjectLoader extends SettingsLoader{
 						loadAnimation(reader, type, mAnimations);
 						break;
 
-					case 1008: //UI projection
+					case TYPE_UI_PROJECTION: //UI projection
 						// This record is read with readLine rather than getLine.
 						loadUIProjection(reader.readLine());
 						break;
