@@ -3,6 +3,7 @@ package com.symerex.gameengine.io;
 import com.symerex.gameengine.GameInator;
 import com.symerex.gameengine.LevelManager;
 import com.symerex.gameengine.animation.GameInatorAnimationID;
+import com.symerex.gameengine.collision.Bounds;
 import com.symerex.gameengine.objects.SpriteObject;
 import com.symerex.gameengine.objects.editor.GameObjectExternalizor;
 import com.symerex.openglen.OpenGLENException;
@@ -252,7 +253,7 @@ public abstract class LevelLoader
         OBJECT_TYPE_GLBLIT, OBJECT_TYPE_GLPARTICLE, POOL_ANIMATION, POOL_PARTICLE_ANIMATION,
         TYPE_POOL_OBJECT, TYPE_UI_PROJECTION, LoadedAnimation.POSITION, LoadedAnimation.ROTATION, LoadedAnimation.SCALE, 
         LoadedAnimation.DIFFUSE, LoadedAnimation.PARTICLE_ARRAY, LoadedAnimation.POSITION_OFFSET, LoadedAnimation.ROTATE_OFFSET,
-        LoadedAnimation.SCALE_OFFSET, 8192, 8193, 8194,
+        LoadedAnimation.SCALE_OFFSET, Bounds.CIRCULAR_BOUNDS, Bounds.RECTANGULAR_BOUNDS, Bounds.CIRCULAR_DEPTH_BOUNDS,
         TYPE_PROPERTIES,
 		TYPE_LINK_FILE, TYPE_TEXT, TYPE_EVENTBASED_OBJECTS, TYPE_SOUNDFX, TYPE_LEVELBASED_OBJECTS, TYPE_WORLDPOSITION_OBJECTS};
 

@@ -119,29 +119,29 @@ public class LoadedObjectDefinition {
         int index=0;
         float data[]=null;
         // Switching the delimiters makes the bounds name end at the bracket that opens its block.
-        // A value of 0 means no block follows.
+        // NO_BOUNDS means no block follows.
         int bounds=SceneDirector.getVariable(st.nextToken("[ "));
-        if(bounds!=0) {
+        if(bounds!=Bounds.NO_BOUNDS) {
             // Text up to "]" or ":" is the bounds block and gets its own tokenizer. Any remaining
             // text is tokenized again for the parameters.
             StringTokenizer bSt=new StringTokenizer(st.nextToken("[]:"), ",[ ");
             if(st.hasMoreTokens())
                 st=new StringTokenizer(st.nextToken(), ",[ ");
             // The block always starts with collision pool, energy and power. Shape data follows:
-            // one float for 8192 and 8194, eight for 8193.
+            // one float for the circular kinds, eight for rectangular.
             mCollisionPool=Integer.parseInt(bSt.nextToken());
             mEnergy=Integer.parseInt(bSt.nextToken());
             mPower=Integer.parseInt(bSt.nextToken());
             switch(bounds) {
-                case 8192:
+                case Bounds.CIRCULAR_BOUNDS:
                     data=new float[1];
                     LevelLoader.parseAsciiFloat(bSt, data, 0, 1);
                     break;
-                case 8193:
+                case Bounds.RECTANGULAR_BOUNDS:
                     data=new float[8];
                     LevelLoader.parseAsciiFloat(bSt, data, 0, 8);
                     break;
-                case 8194:
+                case Bounds.CIRCULAR_DEPTH_BOUNDS:
                     data=new float[1];
                     LevelLoader.parseAsciiFloat(bSt, data, 0, 1);
                     break;
@@ -261,12 +261,12 @@ public class LoadedObjectDefinition {
         // Bounds are built only after the texture is settled, because rectangle bounds need its
         // pixel size.
         switch(bounds) {
-            case 0:
+            case Bounds.NO_BOUNDS:
                 break; // No bound type
-            case 8192:
+            case Bounds.CIRCULAR_BOUNDS:
                 mBounds=new CircularBounds(data[0]);
                 break;
-            case 8193:
+            case Bounds.RECTANGULAR_BOUNDS:
                 // Offsets default to -0.5. Anchor bit 1 or 4 sets the x offset to 0, and bit 0x10
                 // or 0x40 sets the y offset to -1.
                 float xoffs=-0.5f, yoffs=-0.5f;
@@ -300,7 +300,7 @@ public class LoadedObjectDefinition {
                 if(mMaterial==null&&mTexture==null)
                     throw new IllegalArgumentException("No texture present");
                 break;
-            case 8194:
+            case Bounds.CIRCULAR_DEPTH_BOUNDS:
                 mBounds=new CircularDepthBounds(data[0]);
                 break;
             default:
