@@ -33,8 +33,8 @@ public class SetupLoader extends LevelLoader {
 		// Only two position types are accepted. Anything else throws before subclasses read their
 		// lines.
 		switch (mPositionType) {
-		case 8192:
-		case 8193:
+		case ABSOLUTE:
+		case PROPORTIONAL:
 			mName = getLine(reader);
 			mDescription = getLine(reader);
 			mInfo = getLine(reader);
