@@ -288,7 +288,7 @@ public class ParticleAnimation extends Animation3D
 	
 	public void setColorAdd(float[] color)
 	{
-		System.arraycopy(color, 0, mColorAdd, 0, 4);
+		System.arraycopy(color, 0, mColorAdd, 0, COLOR_ADD_COMPONENTS);
 	}
 
 	public float[] getColorAdd()

@@ -308,7 +308,7 @@ public class SuperAnimationFactory implements AnimationFactory {
 		anim.setColorAdd(source.getColorAdd());
 		anim.clearRotationPosition();
 		// Set before setRandomSize and prepareEmitData, which run later in this order.
-		anim.setRandomMode(65538);
+		anim.setRandomMode(ParticlePositionAnimation.RANDOM_VELOCITY);
 		anim.setRandomSize(source.getRandomParticleSize());
 		anim.setTrackTarget(source.isTrackTarget());
 		anim.mEmitPattern = source.getEmitPattern();

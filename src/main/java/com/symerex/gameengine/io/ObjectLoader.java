@@ -1010,7 +1010,7 @@ public class ObjectLoader extends SettingsLoader{
 			float w = texWidth;
 			float h = texHeight;
 
-			if (mLevelManager.getObjectLoader().getProjection().getType() == 1)
+			if (mLevelManager.getObjectLoader().getProjection().getType() == Projection.FRUSTUM)
 			{
 				float[] projSize = mLevelManager.getObjectLoader().getProjection().getProjectionSize();
 
