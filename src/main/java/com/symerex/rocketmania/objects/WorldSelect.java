@@ -28,7 +28,7 @@ public class WorldSelect extends MovingObject implements GameInator.EventListene
 	protected String mSelectedRocket;
 	protected String mSelectedControl;
 	
-	protected Hashtable<String, TouchObject> mRocketButtons = new Hashtable<String, TouchObject>();
+	protected Hashtable<String, TouchObject> mControlButtons = new Hashtable<String, TouchObject>();
 	protected SpriteObject mOutline;
 	protected GameInator mGameInator;
 
@@ -38,7 +38,7 @@ public class WorldSelect extends MovingObject implements GameInator.EventListene
 		mGameInator = gameInator;
 		// The control buttons and the outline are those already in the scene.
 		gameInator.addEventListener(this);
-		fetchControlButtons(gameInator, mRocketButtons);
+		fetchControlButtons(gameInator, mControlButtons);
 	}
 	
 	public void doBehavior(GameInator gameInator, float elapsedTime) {
@@ -62,12 +62,12 @@ public class WorldSelect extends MovingObject implements GameInator.EventListene
 		mSelectedControl = key;
 		SceneDirector.setSceneProperty("control", key);
 		// Buttons are keyed by the full user variable, including the "control" prefix.
-		TouchObject current = mRocketButtons.get("control" + key);
+		TouchObject current = mControlButtons.get("control" + key);
 		// Fall back to the first available control button
-		if ((current == null) && (mRocketButtons.size() > 0)) {
+		if ((current == null) && (mControlButtons.size() > 0)) {
 			// Hashtable enumeration order is unspecified, so the fallback button can be any of
 			// them; the scene property keeps the requested key.
-			current = mRocketButtons.elements().nextElement();
+			current = mControlButtons.elements().nextElement();
 			mSelectedControl = "3";
 		}
 		if ((current != null) && (mOutline != null)) {
