@@ -831,12 +831,12 @@ public class LevelEditor extends WorldPositionSprite
      * Returns null, after logging, when the id cannot be made into a sprite object; the caller
      * then adds nothing.
      */
-    private SpriteObject newObject(GameInator g, int nuid, float[] pos)
+    private SpriteObject newObject(GameInator g, int objectId, float[] pos)
     {
         SpriteObject obj;
         try
         {
-            obj = g.getSpriteObject(nuid, null, null);
+            obj = g.getSpriteObject(objectId, null, null);
             getWorldCoordinates(obj, pos, 0);
             obj.initBehavior(g);
             obj.renderFlag = true;
@@ -844,12 +844,12 @@ public class LevelEditor extends WorldPositionSprite
         }
         catch (OpenGLENException e)
         {
-            Log.e("GAMEINATOR", "Could not create sprite object with id: " + nuid + "\n\r" +
+            Log.e("GAMEINATOR", "Could not create sprite object with id: " + objectId + "\n\r" +
                                                                         e.toString());
         }
         catch (IllegalArgumentException e)
         {
-            Log.d("GAMEINATOR","Could not get sprite object with ID: " + nuid + "\n\r" +
+            Log.d("GAMEINATOR","Could not get sprite object with ID: " + objectId + "\n\r" +
                                                                         e.getMessage());
         }
         return null;
@@ -1422,8 +1422,8 @@ public class LevelEditor extends WorldPositionSprite
     	// The flag is true when the object is not culled against the current screen bounds. Those
     	// objects, and every Transporter and Teleporter, are written as frame objects; the rest
     	// are written as position objects.
-    	boolean culled = !Bounds.isCulled(obj, mScreenBounds, obj.mCullRadius);
-    	if (culled || obj instanceof Transporter || obj instanceof Teleporter)
+    	boolean onScreen = !Bounds.isCulled(obj, mScreenBounds, obj.mCullRadius);
+    	if (onScreen || obj instanceof Transporter || obj instanceof Teleporter)
     	{
     		frameobjects.add(obj);
     	}
@@ -1908,7 +1908,7 @@ public class LevelEditor extends WorldPositionSprite
         return (int)(values[start] * culling);
     }
 
-    public static void writePositionObjects(GameInator g, OutputStream out, LinkedList<SpriteObject> objects, int objectsperline, int[] vp, GroupHandler group)
+    public static void writePositionObjects(GameInator g, OutputStream out, LinkedList<SpriteObject> objects, int objectsperline, int[] screenSize, GroupHandler group)
                                                     throws IOException
 	{
 		if (objects.size() == 0)
@@ -1920,7 +1920,7 @@ public class LevelEditor extends WorldPositionSprite
         LinkedList<LinkedList<SpriteObject>> sortedobjects = sortByXAscending(objects, 5, group);
 		LinkedList<SpriteObject> templist;
 		SpriteObject obj;
-		int anz;
+		int count;
 		// Every position line is written with frame 1.
 		int frame = 1;
         // The list count is written first, so it must match the number of lines written below.
@@ -1929,14 +1929,14 @@ public class LevelEditor extends WorldPositionSprite
         {
             templist = sortedobjects.get(ii);
             obj = templist.getFirst();
-			anz = templist.size();
+			count = templist.size();
 			// Each line holds the first object's left edge and y as screen fractions, the frame,
 			// and the count, followed by the objects separated by "|". A first object at x 900
 			// with cull radius 100 and y 240 on an 800x480 screen starts "1.0 0.5 1 n ".
-			out.write((Float.toString((obj.spritePos[0]-obj.mCullRadius)/vp[0]) + " " + Float.toString((obj.spritePos[1])/vp[1])
-					+ " " + Integer.toString(frame) + " " + Integer.toString(anz) + " ").getBytes());
+			out.write((Float.toString((obj.spritePos[0]-obj.mCullRadius)/screenSize[0]) + " " + Float.toString((obj.spritePos[1])/screenSize[1])
+					+ " " + Integer.toString(frame) + " " + Integer.toString(count) + " ").getBytes());
 			// Now save all objects in templist
-			for (int jj=0; jj<anz; jj++)
+			for (int jj=0; jj<count; jj++)
 			{
 				obj = templist.get(jj);
 				if (jj>0)
