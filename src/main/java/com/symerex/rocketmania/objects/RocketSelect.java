@@ -84,9 +84,9 @@ public class RocketSelect extends HorizontalList {
 	}
 
 
-	public static final void setUpdateCurrentTile(boolean upc)
+	public static final void setUpdateCurrentTile(boolean update)
 	{
-		updateCurrentTile = upc;
+		updateCurrentTile = update;
 	}
 	
 	@Override
@@ -198,17 +198,17 @@ public class RocketSelect extends HorizontalList {
 
 
 	/**
-	 * index is the tile slot, and data is the rocket index first shown in it.
+	 * index is the tile slot, and rocketIndex is the rocket index first shown in it.
 	 */
 	@Override
-	protected void createTile(GameInator gameInator, TouchObject tile, int index, int data) throws OpenGLENException {
+	protected void createTile(GameInator gameInator, TouchObject tile, int index, int rocketIndex) throws OpenGLENException {
 		// Create children
 		ChildObject rocketChild = createRocket(gameInator, tile);
 		ChildObject controlChild = createControl(gameInator, tile);
 		// The currency sprite kind comes from this rocket's COST_TYPE entry; prepareTile replaces
 		// the child when the slot later shows a rocket of another kind.
-		ChildObject currencyChild = createCostCurrency(gameInator, tile, data);
-		Number costNumber = createCostNumber(gameInator, tile, data);
+		ChildObject currencyChild = createCostCurrency(gameInator, tile, rocketIndex);
+		Number costNumber = createCostNumber(gameInator, tile, rocketIndex);
 		// Add to children
 		mActiveObjects.add(rocketChild);
 		mActiveObjects.add(controlChild);
@@ -221,7 +221,7 @@ public class RocketSelect extends HorizontalList {
 		costObjects[index] = costNumber;
 		currencyObjects[index] = currencyChild;
 		
-		prepareTile(gameInator, tile, data, rocketObjects[index], controlObjects[index], currencyObjects[index], costObjects[index]);
+		prepareTile(gameInator, tile, rocketIndex, rocketObjects[index], controlObjects[index], currencyObjects[index], costObjects[index]);
 		
 	}
 
@@ -300,11 +300,11 @@ public class RocketSelect extends HorizontalList {
 	}
 
 
-	private ChildObject setupCostCurrency(SpriteObject tile, ChildObject obj, int index, boolean removed) {
+	private ChildObject setupCostCurrency(SpriteObject tile, ChildObject obj, int index, boolean visible) {
 		obj.setOffset((mData[CURRENCY_XPOS_INDEX]-0.5f)*tile.width, (mData[CURRENCY_POS_INDEX]-0.5f)*tile.height, 0);
 		// renderFlag takes the boolean directly, so passing true shows the currency; prepareTile
 		// passes true only for locked rockets.
-		obj.renderFlag = removed;
+		obj.renderFlag = visible;
 		return obj; 
 	}
 
@@ -364,13 +364,13 @@ public class RocketSelect extends HorizontalList {
 	@Override
 	protected void selected(GameInator gameInator, TouchObject tile) {
 		selectedIndex = tile.userId;
-		int offlineIndex = tileIndexes[tile.userId];
+		int rocketIndex = tileIndexes[tile.userId];
 		// Already selected?
-		if( !isRocketUnlocked(offlineIndex, player )) {
+		if( !isRocketUnlocked(rocketIndex, player )) {
 			// Try to unlock this rocket
-			unlockRocket( gameInator, tile, offlineIndex, player );
-		} else if( selectedRocket != offlineIndex) {
-			selectedRocket = offlineIndex;
+			unlockRocket( gameInator, tile, rocketIndex, player );
+		} else if( selectedRocket != rocketIndex) {
+			selectedRocket = rocketIndex;
 			// select tile + save preferences
 			selectRocket( gameInator, selectedRocket );
 			savePreferences( mPlayerPrefs, selectedRocket );
@@ -519,18 +519,18 @@ public class RocketSelect extends HorizontalList {
 	
 	
 	@Override
-	public void touch(GameInator gameInator, TouchObject sprite, int pointerIndex, int data) {
+	public void touch(GameInator gameInator, TouchObject sprite, int pointerIndex, int action) {
 		// Touches without bit 0x20 pass straight through. With the bit set, only a tile within
 		// half a tile width of mXStart gets the touch; any other tile has mDestroyAnimRef reset to
 		// 0 instead.
-		if( (data & 0x20) == 0 )
-			super.touch(gameInator, sprite, pointerIndex, data);
+		if( (action & 0x20) == 0 )
+			super.touch(gameInator, sprite, pointerIndex, action);
 		else {
             int diff = (int) (mXStart - sprite.position[0]);
             if( Math.abs(diff) > (mTileWidth >>> 1) )
                 sprite.mDestroyAnimRef = 0;
             else
-                super.touch(gameInator, sprite, pointerIndex, data);
+                super.touch(gameInator, sprite, pointerIndex, action);
 		}
 	}
 }
