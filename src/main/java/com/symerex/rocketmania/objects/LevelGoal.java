@@ -144,11 +144,11 @@ public class LevelGoal extends SpriteObject implements TouchObject.ButtonListene
 	 * The number is set after initBehavior, which gives it its digits, registered with the
 	 * behavior controller, and shown only when visible is true.
 	 */
-	private com.symerex.gameengine.objects.Number createNumber(GameInator game, int mnumber, float[] fscoreLevel, int level, boolean visible) throws OpenGLENException {
+	private com.symerex.gameengine.objects.Number createNumber(GameInator game, int objectId, float[] digits, int value, boolean visible) throws OpenGLENException {
 		
-		com.symerex.gameengine.objects.Number number = (com.symerex.gameengine.objects.Number)game.getLevelManager().getSpriteObject(game, mnumber, this.mScreenSize, null, fscoreLevel);	
+		com.symerex.gameengine.objects.Number number = (com.symerex.gameengine.objects.Number)game.getLevelManager().getSpriteObject(game, objectId, this.mScreenSize, null, digits);	
 		number.initBehavior(game);
-		number.setNumber(level);
+		number.setNumber(value);
 		number.renderFlag = visible;					
 		game.getBehaviorController().addBehaviorObject(number);
 		return number;
@@ -626,9 +626,9 @@ public class LevelGoal extends SpriteObject implements TouchObject.ButtonListene
 	 * The percentile reward score is turned back into points and rounded, then ranked against the
 	 * limits. A rank below 1 hides the sprite.
 	 */
-	public void setRewardTexture(GameInator game, int mRewardscore) {
+	public void setRewardTexture(GameInator game, int rewardScore) {
 		int tempLevelReward = mRewardLevel;
-		mRewardLevel = hasPassedLevel((int)(Score.toPoints(mRewardscore,this.mRewardLimits[2],mPercentileFactor)+0.5), this.mRewardLimits);
+		mRewardLevel = hasPassedLevel((int)(Score.toPoints(rewardScore,this.mRewardLimits[2],mPercentileFactor)+0.5), this.mRewardLimits);
 		
 		if (mRewardLevel < 1) {
 			renderFlag = false;
@@ -648,12 +648,12 @@ public class LevelGoal extends SpriteObject implements TouchObject.ButtonListene
 	}
 	
 	/**
-	 * Adds mmax plus the carried fraction, but never more than the amount left in percentage, and
+	 * Adds amount plus the carried fraction, but never more than the amount left in percentage, and
 	 * returns what is still left. For example, 0.4 carried plus 2.8 gives 3.2. With 2 left, the
 	 * add is cut to 2 and the return is 0.
 	 */
-	private float addRewardScore(float mmax, float percentage) {
-		float floatRemain = mmax+mScoreRemainder;
+	private float addRewardScore(float amount, float percentage) {
+		float floatRemain = amount+mScoreRemainder;
 		mScoreAdd = (int)floatRemain;
 		float remaining = (percentage)-mScoreAdd;
 		if (remaining < 0) {
