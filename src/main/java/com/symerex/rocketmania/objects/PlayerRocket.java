@@ -279,14 +279,14 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 	 */
 	public static void getStartPos(LevelManager lm, float[] out, int[] size) {
 		// The first two values are fractions of the screen size, e.g. 0.5,0.25 on 800x480 gives
-		// 400,120. The third is copied as is, and the optional fourth only when present. der needs
+		// 400,120. The third is copied as is, and the optional fourth only when present. startPos needs
 		// at least three values.
-		float[] der = lm.getFloatParameter("startpos");
-		out[0] = der[0] * size[0];
-		out[1] = der[1] * size[1];
-		out[2] = der[2];
-		if (der.length > 3) {
-			out[3] = der[3];
+		float[] startPos = lm.getFloatParameter("startpos");
+		out[0] = startPos[0] * size[0];
+		out[1] = startPos[1] * size[1];
+		out[2] = startPos[2];
+		if (startPos.length > 3) {
+			out[3] = startPos[3];
 		}
 	}
 
@@ -303,12 +303,12 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 	public static void getAutoScroll(LevelManager lm, float[] out, int[] size) {
 		// With no "autoscroll" parameter everything is zeroed, so the rocket never scrolls and the
 		// world-limit factors at indexes 2 and 3 are zero. When present, four values are required.
-		float[] der = lm.getFloatParameter("autoscroll");
-		if (der != null) {
-			out[0] = der[0] * size[0];
-			out[1] = der[1] * size[1];
-			out[2] = der[2];
-			out[3] = der[3];
+		float[] autoScroll = lm.getFloatParameter("autoscroll");
+		if (autoScroll != null) {
+			out[0] = autoScroll[0] * size[0];
+			out[1] = autoScroll[1] * size[1];
+			out[2] = autoScroll[2];
+			out[3] = autoScroll[3];
 		} else {
 			JavaUtils.clear(out, 0, out.length);
 		}
@@ -762,10 +762,10 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 		setSpritePosition(startPos, 0);
 	}
 
-	protected void addVectorsTime(float[] vector, float seconds, int dx,
-			int dy, float[] out) {
-		out[0] += vector[0] * seconds * dx;
-		out[1] += vector[1] * seconds * dy;
+	protected void addVectorsTime(float[] vector, float seconds, int screenWidth,
+			int screenHeight, float[] out) {
+		out[0] += vector[0] * seconds * screenWidth;
+		out[1] += vector[1] * seconds * screenHeight;
 	}
 
 	protected void applyDrag(float[] vector, float dragFactor, float seconds,
@@ -775,30 +775,30 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 		}
 	}
 
-	private void drag(float[] vector, int value, float dragFactor, float seconds) {
+	private void drag(float[] vector, int index, float dragFactor, float seconds) {
 		// Magnitude drops by sqrt(|v|) * seconds * dragFactor and is clamped at zero, so drag
 		// never flips the sign. For example, v=4, factor 0.5 and 0.1 seconds give 3.9.
-		if (vector[value] > 0) {
-			if (vector[value] > 1) {
-				vector[value] -= Math.sqrt(vector[value]) * seconds
+		if (vector[index] > 0) {
+			if (vector[index] > 1) {
+				vector[index] -= Math.sqrt(vector[index]) * seconds
 						* dragFactor;
 			} else {
-				vector[value] -= Math.sqrt(vector[value]) * seconds
+				vector[index] -= Math.sqrt(vector[index]) * seconds
 						* dragFactor;
 			}
-			if (vector[value] < 0) {
-				vector[value] = 0;
+			if (vector[index] < 0) {
+				vector[index] = 0;
 			}
-		} else if (vector[value] < 0) {
-			if (vector[value] < -1) {
-				vector[value] += Math.sqrt(Math.abs(vector[value])) * seconds
+		} else if (vector[index] < 0) {
+			if (vector[index] < -1) {
+				vector[index] += Math.sqrt(Math.abs(vector[index])) * seconds
 						* dragFactor;
 			} else {
-				vector[value] += Math.sqrt(Math.abs(vector[value])) * seconds
+				vector[index] += Math.sqrt(Math.abs(vector[index])) * seconds
 						* dragFactor;
 			}
-			if (vector[value] > 0) {
-				vector[value] = 0;
+			if (vector[index] > 0) {
+				vector[index] = 0;
 			}
 		}
 	}
