@@ -247,11 +247,11 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 		}
 	}
 
-	private boolean isInsideRadius(float distSum, float[] point, float[] intSpot) {
+	private boolean isInsideRadius(float radius, float[] point, float[] intSpot) {
 		float dx = point[0] - intSpot[0];
 		float dy = point[1] - intSpot[1];
 		// A point exactly on the circle counts as inside. A NaN distance also counts as inside.
-		return !(Math.sqrt(dx * dx + dy * dy) > distSum);
+		return !(Math.sqrt(dx * dx + dy * dy) > radius);
 	}
 
 	/**
