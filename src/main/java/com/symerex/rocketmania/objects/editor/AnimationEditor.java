@@ -226,7 +226,7 @@ public class AnimationEditor
      * Creates two markers that share the object's material and start at its sprite position;
      * renderSelectedObjects treats the first as the start key and the second as the end key.
      */
-    private void createNewAnimObjects(GameInator game, MovingObject mObject)
+    private void createNewAnimObjects(GameInator game, MovingObject object)
     {
         try
         {
@@ -234,20 +234,20 @@ public class AnimationEditor
                     .getObjectFactory()
                     .createBlitObject(
                             MovingObject.class.getCanonicalName(),
-                            mObject.material,
+                            object.material,
                             34,
                             -1, -1);
-            move1.setSpritePosition(mObject.spritePos, 0);
+            move1.setSpritePosition(object.spritePos, 0);
             move1.initBehavior(game);
 
             MovingObject move2 = (MovingObject) game.getLevelManager()
                     .getObjectFactory()
                     .createBlitObject(
                             MovingObject.class.getCanonicalName(),
-                            mObject.material,
+                            object.material,
                             34,
                             -1, -1);
-            move2.setSpritePosition(mObject.spritePos, 0);
+            move2.setSpritePosition(object.spritePos, 0);
             move2.initBehavior(game);
 
             // Both are added only after both were created, so the list is either empty or holds a
@@ -267,16 +267,16 @@ public class AnimationEditor
      * and builds a new one.
      */
     private LinearAnimation fetchLinearAnimation(GameInator game,
-            MovingObject mObject, int target)
+            MovingObject object, int target)
     {
         LinearAnimation linear = null;
 
-        if (mObject.anim[OBJECT_ANIMATION_INDEX] != null)
+        if (object.anim[OBJECT_ANIMATION_INDEX] != null)
         {
-            if (mObject.anim[OBJECT_ANIMATION_INDEX] instanceof LinearAnimation)
+            if (object.anim[OBJECT_ANIMATION_INDEX] instanceof LinearAnimation)
             {
                 // Animation already exists and is of right type!
-                linear = (LinearAnimation) mObject.anim[OBJECT_ANIMATION_INDEX];
+                linear = (LinearAnimation) object.anim[OBJECT_ANIMATION_INDEX];
                 // Rewinds to the start so the edited object begins from the first key frame.
                 linear.setTime(linear.getAnimationStart());
 
@@ -297,17 +297,17 @@ public class AnimationEditor
             {
                 // Animation exists but is of wrong type. Release the old
                 // animation and proced!
-                game.releaseAnimation(mObject.anim[OBJECT_ANIMATION_INDEX]);
+                game.releaseAnimation(object.anim[OBJECT_ANIMATION_INDEX]);
                 // If createLinearAnimation then throws, the slot is left null rather than pointing
                 // at the released animation.
-                mObject.anim[OBJECT_ANIMATION_INDEX] = null;
+                object.anim[OBJECT_ANIMATION_INDEX] = null;
 
-                linear = createLinearAnimation(game, mObject, target);
+                linear = createLinearAnimation(game, object, target);
             }
         }
         else
         {
-            linear = createLinearAnimation(game, mObject, target);
+            linear = createLinearAnimation(game, object, target);
         }
 
         return linear;
@@ -318,21 +318,21 @@ public class AnimationEditor
      * the animation under that id.
      */
     private LinearAnimation createLinearAnimation(GameInator game,
-            MovingObject mObject, int target)
+            MovingObject object, int target)
     {
         LinearAnimation linear = (LinearAnimation) game.getLevelManager()
                 .getAnimationFactory().get(10000);
 
-        mObject.createObjectData();
+        object.createObjectData();
 
         int id = getFreeAnimationID();
-        mObject.setObjectAnimationID(id);
+        object.setObjectAnimationID(id);
 
         switch (target)
         {
             case 133:
-                float width = mObject.width;
-                float height = mObject.height;
+                float width = object.width;
+                float height = object.height;
 
                 // For target 133 the keys span the object around its position; width 64 and height
                 // 32 give a start of (-32, -16) and an end of (32, 16). Other targets keep the
@@ -345,7 +345,7 @@ public class AnimationEditor
                 break;
         }
 
-        setAnimation(linear, mObject, target);
+        setAnimation(linear, object, target);
         // Registering the id here makes the next getFreeAnimationID call skip it.
         addAnimation(id, linear);
 
@@ -425,21 +425,21 @@ public class AnimationEditor
 
         for (int i = 0; i < mKeyObjects.size(); i++)
         {
-            MovingObject mObject = mKeyObjects.get(i);
-            mObject.doBehavior(game, dt);
+            MovingObject object = mKeyObjects.get(i);
+            object.doBehavior(game, dt);
 
             // Index 0 is the start key and every later marker sits on the end key; offsets are set
             // after doBehavior so each frame shows the current edited keys.
             if (i > 0)
             {
-                mObject.setSpriteOffsetPos(mAnimEndPos[0], mAnimEndPos[1], 0);
+                object.setSpriteOffsetPos(mAnimEndPos[0], mAnimEndPos[1], 0);
             }
             else
             {
-                mObject.setSpriteOffsetPos(mAnimStartPos[0], mAnimStartPos[1], 0);
+                object.setSpriteOffsetPos(mAnimStartPos[0], mAnimStartPos[1], 0);
             }
 
-            game.renderObject(mObject, mObject.mRenderPrio);
+            game.renderObject(object, object.mRenderPrio);
         }
     }
 

@@ -30,8 +30,8 @@ public class EditLevelSelect extends LevelSelect
         // 0 is accepted too, so the count is the first rejected index less one: accepting levels
         // 0 to 4 gives 4. Any other exception propagates. The world is the level manager's, as in
         // LevelSelect.
-        LevelManager level = game.getLevelManager();
-        mWorld = level.getWorld();
+        LevelManager levelManager = game.getLevelManager();
+        mWorld = levelManager.getWorld();
 
         int count = 0;
 
@@ -40,7 +40,7 @@ public class EditLevelSelect extends LevelSelect
         {
             do
             {
-                level.setLevel(count);
+                levelManager.setLevel(count);
                 count++;
             }
             while (true);
