@@ -196,12 +196,12 @@ public class RocketMania extends GameInatorCore implements GameInator {
 			throw new IllegalArgumentException(ioe);	
 		}	
 
-		String ver = levelfile;
+		String levelFileName = levelfile;
 		// The analytics event is sent only when no file name was passed in and the scene defines
 		// "rocketname".
-		if(ver == null)
+		if(levelFileName == null)
 		{
-			ver = SceneDirector.getSceneProperty("LEVEL_FILENAME");
+			levelFileName = SceneDirector.getSceneProperty("LEVEL_FILENAME");
 
 			String rocket = SceneDirector.getSceneProperty("rocketname");
 
