@@ -60,8 +60,8 @@ public class BackgroundScrollScreen extends BackgroundObject {
         float newOfW = 1.0f / position[2]; // Switch from screen coordinates based on z-offset
         int wc = 0;
         // TODO this can be optimized...
-        float xpos = (float) ((mWorldCoordinates[0] * newOfW) % mTextureWidth);
-        float ypos = (float) ((mWorldCoordinates[1] * newOfW) % mTextureHeight);
+        float xpos = (mWorldCoordinates[0] * newOfW) % mTextureWidth;
+        float ypos = (mWorldCoordinates[1] * newOfW) % mTextureHeight;
 
         xpos /= mTextureWidth;
         ypos /= mTextureHeight;

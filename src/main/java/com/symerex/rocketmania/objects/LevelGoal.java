@@ -111,7 +111,7 @@ public class LevelGoal extends SpriteObject implements TouchObject.ButtonListene
 	 * Returns 0 when the parameter is missing or its first value is 0.
 	 */
 	public static final float checkPercentile(GameInator game) {
-		float[] percentile = (float[])game.getLevelManager().getFloatParameter(PERCENTILE_SCORE);
+		float[] percentile = game.getLevelManager().getFloatParameter(PERCENTILE_SCORE);
 
 		if (percentile != null && percentile[0] != 0.0f)
 			return percentile[0];
@@ -121,7 +121,7 @@ public class LevelGoal extends SpriteObject implements TouchObject.ButtonListene
 	
 	public void initBehavior(GameInator game) {
 		super.initBehavior(game);
-		mPlayer = (Player)game.getLevelManager().getPlayer("1");
+		mPlayer = game.getLevelManager().getPlayer("1");
 		try {
 			this.mLevel = createNumber(game, 1202, SCORENUMBER_DIGITS, game.getLevelManager().getLevel(), false);
 			this.mTotalPoints = createNumber(game, TOTAL_POINTS_ID, RocketMania.MAX_SCORE_DIGITS, mPlayer.getScore(), false);

@@ -358,7 +358,7 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 	public static void checkPickup(GameInator inator, SpriteObject b) {
 		if (isEnergyPickup(inator, b)) {
 			mGoal.collectObjects(inator, b.mPoints, b.mPickupValue);
-			Integer count = (Integer) collectedObjects.get(b.userId);
+			Integer count = collectedObjects.get(b.userId);
 			if (count == null) {
 				collectedObjects.put(b.userId, 1);
 			} else {

@@ -69,9 +69,9 @@ public class TimeGage extends SpriteObject {
 			// creation level, no time indication
 			renderFlag = false;
 		} else if (mData != null) {
-			mClockArm = (SpriteObject) gameInator.getBehaviorController().getObject((int) mData[CLOCK_ARM_INDEX]);
+			mClockArm = gameInator.getBehaviorController().getObject((int) mData[CLOCK_ARM_INDEX]);
 			mClockArm.mRenderPrio = mRenderPrio;
-			mClock = (SpriteObject) gameInator.getBehaviorController().getObject((int) mData[CLOCK_INDEX]);
+			mClock = gameInator.getBehaviorController().getObject((int) mData[CLOCK_INDEX]);
 			setClockPosition();
 			mClock.mRenderPrio = mRenderPrio;
 		}
@@ -129,7 +129,7 @@ public class TimeGage extends SpriteObject {
 			// The arm turns linearly from the start rotation at no time to the end rotation at
 			// full time. Without clock data there is no arm.
 			if (mClockArm != null) {
-				mClockArm.spriteRotation[2] = ((float) (1.0f - level) * mData[CLOCK_START_INDEX] + (float) level * mData[CLOCK_END_INDEX]);
+				mClockArm.spriteRotation[2] = ((1.0f - level) * mData[CLOCK_START_INDEX] + level * mData[CLOCK_END_INDEX]);
 			}
 		}
 	}

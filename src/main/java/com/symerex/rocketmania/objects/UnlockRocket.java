@@ -35,7 +35,7 @@ public class UnlockRocket extends SpriteObject {
 		if ((control != null) && (control.equals("TRUE"))) {
 			// player accepted unlocking new rocket
 			Player player = gameInator.getLevelManager().getPlayer("1");
-			float[] unlockdata = (float[]) gameInator.getLevelManager().getFloatParameter("unlock");
+			float[] unlockdata = gameInator.getLevelManager().getFloatParameter("unlock");
 			gameInator.setVariable("RESUME", "TRUE");
 			// check new data and unlock routine
 			int attr = (int) unlockdata[3];

@@ -1023,8 +1023,8 @@ public class LevelEditor extends WorldPositionSprite
         for (int ii=0; ii < objects.size(); ii++)
         {
             SpriteObject obj = objects.get(ii);
-            obj.spritePos[0] = (float) obj.spritePos[0] * transformX;
-            obj.spritePos[1] = (float) obj.spritePos[1] * transformY;
+            obj.spritePos[0] = obj.spritePos[0] * transformX;
+            obj.spritePos[1] = obj.spritePos[1] * transformY;
         }
     }
 
@@ -1961,7 +1961,7 @@ public class LevelEditor extends WorldPositionSprite
             float worldposx = worldpos[0];
             float worldposy = worldpos[1];
             // Position at end of level
-            worldpos[0] = (float)g.getWorldPosition().getWorldLimit()[2];
+            worldpos[0] = g.getWorldPosition().getWorldLimit()[2];
             ObjectDefinition def;
             List<SpriteObject> list = new ArrayList<>();
 
