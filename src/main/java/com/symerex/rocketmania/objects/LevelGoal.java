@@ -415,8 +415,7 @@ public class LevelGoal extends SpriteObject implements TouchObject.ButtonListene
 	
 	}
 	public static final Texture2D[] getRewardTextures(LevelManager level) {
-		Texture2D[] textures = new Texture2D[] {getRewardTexture(level, RED_STAR), getRewardTexture(level, YELLOW_STAR), getRewardTexture(level, SUPERNOVA)};
-		return textures;
+		return new Texture2D[] {getRewardTexture(level, RED_STAR), getRewardTexture(level, YELLOW_STAR), getRewardTexture(level, SUPERNOVA)};
 	}
 
 	public void fetchTeleporters(GameInator game) {
