@@ -4,6 +4,7 @@ import com.symerex.gameengine.GameInator;
 import com.symerex.gameengine.objects.MovingObject;
 import com.symerex.gameengine.objects.SpriteObject;
 import com.symerex.openglen.geometry.Vector2;
+import com.symerex.rocketmania.RocketMania;
 
 public class Bullet extends MovingObject {
 
@@ -33,7 +34,7 @@ public class Bullet extends MovingObject {
             Vector2.rotateZAxis(mNormalized, mMovement, mData[5]);
             mMovement[0] = mMovement[0] * mScreenSize[0] * mData[2];
             mMovement[1] = mMovement[1] * mScreenSize[1] * mData[2];
-            PlayerRocket rocket = (PlayerRocket) gameInator.getBehaviorController().getObject(8000);
+            PlayerRocket rocket = (PlayerRocket) gameInator.getBehaviorController().getObject(RocketMania.ROCKET_VALUE);
             // Bullets inherit the rocket's movement when a PlayerRocket of type 8000 exists.
             if (rocket != null) {
                 mMovement[0] += rocket.mRocketMovement[0] * mScreenSize[0];

@@ -8,6 +8,7 @@ import com.symerex.gameengine.objects.SpriteObject;
 import com.symerex.openglen.geometry.Vector2;
 import com.symerex.openglen.utils.Log;
 
+import com.symerex.rocketmania.RocketMania;
 import java.util.List;
 import java.util.Random;
 
@@ -169,8 +170,8 @@ public class Challenge extends GravityObject implements GameInator.EventListener
     public void finishLevel(GameInator gameInator) {
         mState = STATE_LEVEL_FINISHED;
         mEndLevelCountdown = FINISH_LEVEL_WAIT;
-        // Expects object 8000 to exist and be a PlayerRocket.
-        PlayerRocket rocket = (PlayerRocket) gameInator.getBehaviorController().getObject(8000);
+        // Expects the ROCKET_VALUE object to exist and be a PlayerRocket.
+        PlayerRocket rocket = (PlayerRocket) gameInator.getBehaviorController().getObject(RocketMania.ROCKET_VALUE);
         rocket.finishLevel();
     }
 
@@ -178,7 +179,7 @@ public class Challenge extends GravityObject implements GameInator.EventListener
      * @param gameInator
      */
     protected void startBonusCountdown(GameInator gameInator) {
-        LevelGoal levelGoal = (LevelGoal) gameInator.getBehaviorController().getObject(8009);
+        LevelGoal levelGoal = (LevelGoal) gameInator.getBehaviorController().getObject(RocketMania.GOAL_VALUE);
         levelGoal.mRewardLevel = 3;
         // Score is copied to the goal before it is cleared; swapping these would hand the goal 0.
         levelGoal.mPoints = mPlayer.getLevelScore();
@@ -317,7 +318,7 @@ public class Challenge extends GravityObject implements GameInator.EventListener
     public void event(GameInator gameInator, GameInator.Event evt) {
         // startsWith also matches event names with a suffix.
         if (evt.getName().startsWith("GAMEOVER_EVENT")) {
-            LevelGoal levelGoal = (LevelGoal) gameInator.getBehaviorController().getObject(8009);
+            LevelGoal levelGoal = (LevelGoal) gameInator.getBehaviorController().getObject(RocketMania.GOAL_VALUE);
             if (levelGoal != null) {
                 // Check points.
                 HighScore score = new HighScore(gameInator.getLevelManager().getWorld(), gameInator

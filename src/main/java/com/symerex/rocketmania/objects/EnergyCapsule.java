@@ -5,6 +5,7 @@ import com.symerex.gameengine.animation.ParticlePositionAnimation;
 import com.symerex.gameengine.objects.MovingObject;
 import com.symerex.gameengine.objects.SpriteObject;
 import com.symerex.openglen.OpenGLENException;
+import com.symerex.rocketmania.RocketMania;
 
 /**
  * Pickup object that flies off screen and is removed for good once it leaves the shared world
@@ -31,7 +32,7 @@ public class EnergyCapsule extends MovingObject {
 			mWorldBounds = new int[4];
 
 			SpriteObject background = behaviors.getBehaviorController()
-					.getObject(8006);
+					.getObject(RocketMania.BACKGROUND_VALUE);
 
 			float zPos = background.position[2];
 

@@ -2,6 +2,7 @@ package com.symerex.rocketmania.objects;
 
 import com.symerex.gameengine.GameInator;
 import com.symerex.gameengine.objects.MovingObject;
+import com.symerex.rocketmania.RocketMania;
 
 public class FingerObject extends MovingObject {
 
@@ -11,7 +12,7 @@ public class FingerObject extends MovingObject {
 	public void initBehavior(GameInator behaviors) {
 		super.initBehavior(behaviors);
 		
-		mRocket = (PlayerRocket) behaviors.getBehaviorController().getObject(8000);
+		mRocket = (PlayerRocket) behaviors.getBehaviorController().getObject(RocketMania.ROCKET_VALUE);
 	}
 	
 	@Override

@@ -6,6 +6,7 @@ import com.symerex.gameengine.objects.SpriteObject;
 import com.symerex.openglen.geometry.Vector3;
 import com.symerex.openglen.geometry.Velocity3;
 import com.symerex.openglen.utils.MathUtils;
+import com.symerex.rocketmania.RocketMania;
 
 public class GravityObject extends MovingObject {
 	/**
@@ -31,7 +32,7 @@ public class GravityObject extends MovingObject {
 		super.initBehavior(behaviors);
 
 		mRocket = (PlayerRocket) behaviors.getBehaviorController().getObject(
-				8000);
+				RocketMania.ROCKET_VALUE);
 	}
 
 	@Override

@@ -125,7 +125,7 @@ public class LevelGoal extends SpriteObject implements TouchObject.ButtonListene
 		try {
 			this.mLevel = createNumber(game, 1202, SCORENUMBER_DIGITS, game.getLevelManager().getLevel(), false);
 			this.mTotalPoints = createNumber(game, TOTAL_POINTS_ID, RocketMania.MAX_SCORE_DIGITS, mPlayer.getScore(), false);
-			this.mLevelBonus = (Score)game.getLevelManager().getSpriteObject(game, 8105, this.mScreenSize, null, SCORENUMBER_DIGITS);
+			this.mLevelBonus = (Score)game.getLevelManager().getSpriteObject(game, RocketMania.GOAL_SCORE_VALUE, this.mScreenSize, null, SCORENUMBER_DIGITS);
 			mLevelBonus.initBehavior(game);
 				
 		} catch (OpenGLENException e) {
@@ -167,7 +167,7 @@ public class LevelGoal extends SpriteObject implements TouchObject.ButtonListene
 		// RED_STAR is 1, the same slot as MAX_CAPSULES_INDEX, so the meter maximum becomes the
 		// capsule goal.
 		fcounter[RED_STAR] = mGoalParameter[RED_STAR]; // Meter maximum is the capsule goal.
-		this.mTimeGage = (TimeGage)game.getBehaviorController().getObject(8003);
+		this.mTimeGage = (TimeGage)game.getBehaviorController().getObject(RocketMania.TIME_VALUE);
 	}
 
 	/**
@@ -419,7 +419,7 @@ public class LevelGoal extends SpriteObject implements TouchObject.ButtonListene
 	}
 
 	public void fetchTeleporters(GameInator game) {
-		LinkedList<SpriteObject> teledatas = game.getBehaviorController().getObjects(8008);
+		LinkedList<SpriteObject> teledatas = game.getBehaviorController().getObjects(RocketMania.TELEPORT_VALUE);
 		mTeleporters = teledatas.size();
 		if (mTeleporters > 0) {
 			// An existing array is reused. releaseObject nulls it, so the next setup allocates a

@@ -162,9 +162,9 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 		mLevelManager = inator.getLevelManager();
 		renderFlag = true;
 		mGameInator = inator;
-		mGoal = (LevelGoal) inator.getBehaviorController().getObject(8009);
+		mGoal = (LevelGoal) inator.getBehaviorController().getObject(RocketMania.GOAL_VALUE);
 		mGravity.velocity = mLevelManager.getFloatParameter("gravity");
-		mTime = (TimeGage) inator.getBehaviorController().getObject(8003);
+		mTime = (TimeGage) inator.getBehaviorController().getObject(RocketMania.TIME_VALUE);
 		mShipSize = material.texture[0].getWidth();
 		// This fills spritePos, which is then handed to the Elevator below, and mStartPos, whose
 		// rotation resetRocket takes.
@@ -711,7 +711,7 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 			// The angle is written into the shared pickup data array that is passed to the new
 			// shot.
 			mBulletRelease[BULLET_ANGLE] = -rotation[2];
-			SpriteObject shot = inator.getSpriteObject(201, mTempPos, mBulletRelease);
+			SpriteObject shot = inator.getSpriteObject(RocketMania.BULLET_VALUE, mTempPos, mBulletRelease);
 
 			inator.getBehaviorController().addBehaviorObject(shot);
 			inator.playSoundFX(201);

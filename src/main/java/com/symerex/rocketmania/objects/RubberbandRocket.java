@@ -11,6 +11,7 @@ import com.symerex.openglen.nibbler.GamePadListener;
 import com.symerex.openglen.utils.Log;
 import com.symerex.openglen.utils.MathUtils;
 import com.symerex.openglen.utils.Metrics;
+import com.symerex.rocketmania.RocketMania;
 
 /**
  * Player rocket steered by one of several control modes chosen by mData[0]. In mode 2 it also
@@ -129,7 +130,7 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 	}
 
 	private void fetchFlame(GameInator game) {
-		mFlame = game.getBehaviorController().getObject(8115);
+		mFlame = game.getBehaviorController().getObject(RocketMania.ROCKET_FLAME);
 		positionFlame();
 
 	}

@@ -6,6 +6,7 @@ import com.symerex.gameengine.objects.SpriteObject;
 import com.symerex.openglen.OpenGLENException;
 import com.symerex.openglen.animation.Animation3D;
 import com.symerex.openglen.geometry.Vector3;
+import com.symerex.rocketmania.RocketMania;
 
 /**
  * Teleporter draws the player rocket toward the portal and teleports it once activated.
@@ -74,7 +75,7 @@ public class Teleporter extends MovingObject {
 		mHeightStrength = mScreenSize[1] * mTeleporterData[STRENGTH_INDEX];
 		mTimeRef = gameInator.getLevelManager().getFloatParameter(TimeGage.PARAMETER_TIME);
 		// A null result passes the cast; an object of any other class throws ClassCastException.
-		mRocket = (PlayerRocket) gameInator.getBehaviorController().getObject(8000);
+		mRocket = (PlayerRocket) gameInator.getBehaviorController().getObject(RocketMania.ROCKET_VALUE);
 		mState = CREATED;
 		// Element 0 is read every frame in CREATED state as the capsule energy, truncated to int.
 		mCapsuleCounter = gameInator.getLevelManager().getFloatParameter("counter");
@@ -145,7 +146,7 @@ public class Teleporter extends MovingObject {
 				// moves the state on to CLOSED in the same frame.
 				mTeleportAnim = null;
 				mState = TELEPORTED;
-				LevelGoal goal = (LevelGoal) gameInator.getBehaviorController().getObject(8009);
+				LevelGoal goal = (LevelGoal) gameInator.getBehaviorController().getObject(RocketMania.GOAL_VALUE);
 				if (goal != null) {
 					goal.setRewardState(gameInator);
 				}
@@ -256,8 +257,8 @@ public class Teleporter extends MovingObject {
 		try {
 			// Both animations act on the rocket; an OpenGLENException is rethrown unchecked.
 			mTeleportAnim = new Animation3D[2];
-			mTeleportAnim[0] = gameInator.getLevelManager().getAnimation(8100, mRocket);
-			mTeleportAnim[1] = gameInator.getLevelManager().getAnimation(8113, mRocket);
+			mTeleportAnim[0] = gameInator.getLevelManager().getAnimation(RocketMania.TELEPORT_ANIM1_VALUE, mRocket);
+			mTeleportAnim[1] = gameInator.getLevelManager().getAnimation(RocketMania.TELEPORT_ANIM2_VALUE, mRocket);
 			if (mDestroySound > 0) {
 				gameInator.playSoundFX(mDestroySound);
 			}

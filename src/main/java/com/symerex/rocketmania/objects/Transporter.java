@@ -4,6 +4,7 @@ import com.symerex.gameengine.GameInator;
 import com.symerex.gameengine.objects.MovingObject;
 import com.symerex.gameengine.objects.SpriteObject;
 
+import com.symerex.rocketmania.RocketMania;
 import java.util.LinkedList;
 
 /**
@@ -32,7 +33,7 @@ public class Transporter extends MovingObject {
 	}
 	
 	public void collide(GameInator gameInator, SpriteObject object) {
-		LinkedList<SpriteObject> transporterList = gameInator.getBehaviorController().getObjects(8114);
+		LinkedList<SpriteObject> transporterList = gameInator.getBehaviorController().getObjects(RocketMania.ROCKET_TELEPORTER);
 		// Reads mData directly, not mTransporterID.
 		int currentID = (int) mData[ID_INDEX];
 		int destinationID = -1;

@@ -24,6 +24,7 @@ import com.symerex.openglen.texture.Texture2D;
 import com.symerex.openglen.utils.JavaUtils;
 import com.symerex.openglen.utils.Log;
 import com.symerex.openglen.utils.Metrics;
+import com.symerex.rocketmania.RocketMania;
 import com.symerex.rocketmania.objects.BackgroundObject;
 import com.symerex.rocketmania.objects.BackgroundScrollScreen;
 import com.symerex.rocketmania.objects.Bullet;
@@ -349,7 +350,7 @@ public class LevelEditor extends WorldPositionSprite
                 to.userId = so.userId;
 
                 to.initBehavior(g);
-                to.anim[0] = g.getAnimation(700, to);
+                to.anim[0] = g.getAnimation(RocketMania.ICON_ANIMATION, to);
 
                 x += width;
                 g.getBehaviorController().addBehaviorObject(to);
@@ -1191,7 +1192,7 @@ public class LevelEditor extends WorldPositionSprite
             // userId 8115 are set aside. All other objects except the editor itself are taken out
             // of the behavior controller, so the editor alone updates and renders them. Moving
             // objects are registered with the animation editor.
-            if ((!(obj instanceof GameObjectExternalizor) && !(obj instanceof PlayerRocket)) || obj.userId == 8115)
+            if ((!(obj instanceof GameObjectExternalizor) && !(obj instanceof PlayerRocket)) || obj.userId == RocketMania.ROCKET_FLAME)
             {
                 g.getBehaviorController().removeBehaviorObject(obj);
                 mDiscardedObjects.add(obj);
