@@ -4,6 +4,7 @@ import com.symerex.gameengine.GameInator;
 import com.symerex.gameengine.GameInatorCore;
 import com.symerex.gameengine.SceneDirector;
 import com.symerex.gameengine.UserAnalytics;
+import com.symerex.gameengine.objects.GameInatorObjID;
 import com.symerex.gameengine.objects.Player;
 import com.symerex.gameengine.objects.SpriteObject;
 import com.symerex.gameengine.sensor.SensorManager;
@@ -163,9 +164,9 @@ public class RocketMania extends GameInatorCore implements GameInator {
 		LinkedList <SpriteObject> objs = game.getBehaviorController().getObjects();
 		for(int i=0; i<objs.size(); i++) {
 			SpriteObject obj = objs.get(i);
-			// The null check must come before equalsIgnoreCase. Only objects of type 1204 whose
+			// The null check must come before equalsIgnoreCase. Only objects of type SELECTABLE_OBJECT_ID whose
 			// user variable is "RESTART", in any case, are toggled.
-			if((obj.getType()==1204)&&(obj.getUserVariable()!=null)&&(obj.getUserVariable().equalsIgnoreCase("RESTART"))) {
+			if((obj.getType()==GameInatorObjID.SELECTABLE_OBJECT_ID)&&(obj.getUserVariable()!=null)&&(obj.getUserVariable().equalsIgnoreCase("RESTART"))) {
 				// Only the render flag changes; the object stays in the behaviour list either way.
 				obj.renderFlag=show;
 			}

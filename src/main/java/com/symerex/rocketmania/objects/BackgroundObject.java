@@ -13,7 +13,7 @@ public class BackgroundObject extends MovingObject {
     public BackgroundObject() {
         // Background objects are drawn behind sprites with a higher render priority than the
         // default.
-        mType = 8006;
+        mType = RocketManiaObjID.BACKGROUND_OBJ_ID;
         mRenderPrio = 3;
     }
 

@@ -40,7 +40,7 @@ public class BoosterPlate extends MovingObject {
 
     @Override
     public void collide(GameInator gameInator, SpriteObject object) {
-        if (object.getType() == 8000) {
+        if (object.getType() == RocketManiaObjID.PLAYERROCKET_OBJ_ID) {
             // Check angle.
             float angle = Math.abs(object.rotation[2] - rotation[2]);
             if (angle > 3.1415927f) {
@@ -58,7 +58,7 @@ public class BoosterPlate extends MovingObject {
             if (dist < mBoostRadius && dist < mCurrentDist) {
                 mCurrentDist = dist;
                 if (mPlayerRocket == null) {
-                    // The first type 8000 object that qualifies is kept and cast to PlayerRocket.
+                    // The first type PLAYERROCKET_OBJ_ID object that qualifies is kept and cast to PlayerRocket.
                     mPlayerRocket = (PlayerRocket) object;
                 }
                 mFullPowerCounter = mTypeData[BOOST_DURATION_INDEX];

@@ -9,7 +9,7 @@ import com.symerex.rocketmania.RocketMania;
 public class Bullet extends MovingObject {
 
     public Bullet() {
-        mType = 201;
+        mType = RocketMania.BULLET_VALUE;
     }
 
     final float[] mNormalized = { 1f, 0.0f };
@@ -35,7 +35,7 @@ public class Bullet extends MovingObject {
             mMovement[0] = mMovement[0] * mScreenSize[0] * mData[2];
             mMovement[1] = mMovement[1] * mScreenSize[1] * mData[2];
             PlayerRocket rocket = (PlayerRocket) gameInator.getBehaviorController().getObject(RocketMania.ROCKET_VALUE);
-            // Bullets inherit the rocket's movement when a PlayerRocket of type 8000 exists.
+            // Bullets inherit the rocket's movement when a ROCKET_VALUE PlayerRocket exists.
             if (rocket != null) {
                 mMovement[0] += rocket.mRocketMovement[0] * mScreenSize[0];
                 mMovement[1] += rocket.mRocketMovement[1] * mScreenSize[1];

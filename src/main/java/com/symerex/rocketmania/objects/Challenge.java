@@ -3,6 +3,7 @@ package com.symerex.rocketmania.objects;
 import com.symerex.gameengine.GameInator;
 import com.symerex.gameengine.WorldPosition;
 import com.symerex.gameengine.level.HighScore;
+import com.symerex.gameengine.objects.GameInatorObjID;
 import com.symerex.gameengine.objects.Player;
 import com.symerex.gameengine.objects.SpriteObject;
 import com.symerex.openglen.geometry.Vector2;
@@ -73,7 +74,7 @@ public class Challenge extends GravityObject implements GameInator.EventListener
     public Challenge() {
         // Seeded from the clock, so release timing, direction and speed differ on every run.
         mRandom = new Random(System.currentTimeMillis());
-        mType = 8120;
+        mType = RocketMania.CHALLENGE_VALUE;
     }
 
     @Override
@@ -86,7 +87,7 @@ public class Challenge extends GravityObject implements GameInator.EventListener
         resetValues();
         mDifficulty = 1;
         mScore = (com.symerex.gameengine.objects.Number) gameInator.getBehaviorController()
-                .getObject(1202);
+                .getObject(GameInatorObjID.NUMBER_OBJECT_ID);
         mPlayer = gameInator.getLevelManager().getPlayer("1");
         gameInator.addEventListener(this);
         mGameInator = gameInator;

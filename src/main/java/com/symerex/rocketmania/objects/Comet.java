@@ -8,7 +8,7 @@ import com.symerex.openglen.utils.MathUtils;
 public class Comet extends MovingObject {
 
     public Comet() {
-        mType = 8011;
+        mType = RocketManiaObjID.COMET_OBJ_ID;
     }
 
     float[] mValues = new float[2];

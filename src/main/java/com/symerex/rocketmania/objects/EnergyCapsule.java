@@ -16,7 +16,7 @@ public class EnergyCapsule extends MovingObject {
 	protected float[] mXplosion;
 
 	public EnergyCapsule() {
-		mType = 8001;
+		mType = RocketManiaObjID.ENERGYCAPSULE_OBJ_ID;
 	}
 
 	@Override
@@ -143,8 +143,8 @@ public class EnergyCapsule extends MovingObject {
 
 	@Override
 	public void collide(GameInator behaviors, SpriteObject sprite) {
-		// Type 201 is passed on only when mIsShootToPickup is set.
-		if ((sprite.getType() != 201)
+		// Type BULLET_VALUE is passed on only when mIsShootToPickup is set.
+		if ((sprite.getType() != RocketMania.BULLET_VALUE)
 				|| (mIsShootToPickup)) {
 			super.collide(behaviors, sprite);
 		}

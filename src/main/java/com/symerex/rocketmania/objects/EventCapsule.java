@@ -13,7 +13,7 @@ public class EventCapsule extends EnergyCapsule implements GameInator.EventListe
 	protected GameInator.EventListener mEventListener;
 
 	public EventCapsule() {
-		mType = 8015;
+		mType = RocketManiaObjID.EVENT_CAPSULE_OBJ_ID;
 	}
 
 	public void setEventID(int id) {

@@ -24,7 +24,7 @@ public class GravityObject extends MovingObject {
 	protected float[] mTempVec = new float[2];
 
 	public GravityObject() {
-		mType = 8012;
+		mType = RocketManiaObjID.GRAVITY_OBJ_ID;
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class GravityObject extends MovingObject {
 		int minDistance = (int) mBounds.getBounds()[0];
 
 		if (checkTooClose(collideSprite, minDistance, (int) (width * 0.01f))) {
-			if (collideSprite.getType() == 8000) {
+			if (collideSprite.getType() == RocketManiaObjID.PLAYERROCKET_OBJ_ID) {
 				PlayerRocket rocket = (PlayerRocket) collideSprite;
 				// A rocket pushed out of the core also loses its accumulated movement.
 				rocket.clearRocketMovement();

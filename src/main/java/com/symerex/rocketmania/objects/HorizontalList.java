@@ -4,6 +4,7 @@ import com.symerex.gameengine.GameInator;
 import com.symerex.gameengine.LevelManager;
 import com.symerex.gameengine.collision.RectangleBounds;
 import com.symerex.gameengine.input.TouchInputTracker;
+import com.symerex.gameengine.objects.GameInatorObjID;
 import com.symerex.gameengine.objects.SpriteObject;
 import com.symerex.gameengine.objects.TouchObject;
 import com.symerex.gameengine.objects.TouchObjectListener;
@@ -185,7 +186,7 @@ public abstract class HorizontalList extends TouchObject implements TouchObjectL
                     // slots stay empty.
                     if (index < getItemCount(gameInator)) {
                         // Add new tile
-                        TouchObject obj = (TouchObject) levelManager.getSpriteObject(gameInator, 1204,
+                        TouchObject obj = (TouchObject) levelManager.getSpriteObject(gameInator, GameInatorObjID.SELECTABLE_OBJECT_ID,
                                 mScreenSize, null, null);
 
                         obj.setSpritePosition(xpos, py, position[2]);

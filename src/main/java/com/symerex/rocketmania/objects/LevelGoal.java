@@ -5,6 +5,7 @@ import com.symerex.gameengine.LevelManager;
 import com.symerex.gameengine.SceneDirector;
 import com.symerex.gameengine.gameservices.GameService;
 import com.symerex.gameengine.level.HighScore;
+import com.symerex.gameengine.objects.GameInatorObjID;
 import com.symerex.gameengine.objects.Player;
 import com.symerex.gameengine.objects.Score;
 import com.symerex.gameengine.objects.SpriteObject;
@@ -93,7 +94,7 @@ public class LevelGoal extends SpriteObject implements TouchObject.ButtonListene
 	protected int mTotalScore;
 	protected int mStartLives;
 	public LevelGoal() {
-		mType = 8009;
+		mType = RocketManiaObjID.GOAL_OBJ_ID;
 		mState = CREATED;
 		mTimePerSecond = 1;
 		mPrevTouchCount = 0;
@@ -123,7 +124,7 @@ public class LevelGoal extends SpriteObject implements TouchObject.ButtonListene
 		super.initBehavior(game);
 		mPlayer = game.getLevelManager().getPlayer("1");
 		try {
-			this.mLevel = createNumber(game, 1202, SCORENUMBER_DIGITS, game.getLevelManager().getLevel(), false);
+			this.mLevel = createNumber(game, GameInatorObjID.NUMBER_OBJECT_ID, SCORENUMBER_DIGITS, game.getLevelManager().getLevel(), false);
 			this.mTotalPoints = createNumber(game, TOTAL_POINTS_ID, RocketMania.MAX_SCORE_DIGITS, mPlayer.getScore(), false);
 			this.mLevelBonus = (Score)game.getLevelManager().getSpriteObject(game, RocketMania.GOAL_SCORE_VALUE, this.mScreenSize, null, SCORENUMBER_DIGITS);
 			mLevelBonus.initBehavior(game);
@@ -192,8 +193,8 @@ public class LevelGoal extends SpriteObject implements TouchObject.ButtonListene
 		this.mPlayer.addLevelScore(score);
 		mCollectedEnergy+=energy;
 		mCapsuleCounter[RED_STAR_INDEX]+=energy;
-		// Objects of type 8013 do not raise the explosion speed.
-		if (this.mType != 8013)
+		// Objects of type RELEASE_CAPSULES_OBJ_ID do not raise the explosion speed.
+		if (this.mType != RocketManiaObjID.RELEASE_CAPSULES_OBJ_ID)
 			increaseXplosionSpeed(mXPlosion[this.XPLOSION_PICKUP_INCREASE_INDEX]);
 	}
 	

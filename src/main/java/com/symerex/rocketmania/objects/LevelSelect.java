@@ -8,6 +8,7 @@ import com.symerex.gameengine.collision.Bounds;
 import com.symerex.gameengine.level.HighScore;
 import com.symerex.gameengine.level.HighScoreManager;
 import com.symerex.gameengine.objects.ChildObject;
+import com.symerex.gameengine.objects.GameInatorObjID;
 import com.symerex.gameengine.objects.Number;
 import com.symerex.gameengine.objects.Score;
 import com.symerex.gameengine.objects.SpriteObject;
@@ -160,7 +161,7 @@ implements TouchObjectListener,
 
 	protected void createNumber(GameInator gameInator, TouchObject parent, int modTile, int tile, float[]data, float row, float column)throws OpenGLENException
 	{
-		Number number = (Number)gameInator.getLevelManager().getSpriteObject(gameInator, 1202, mScreenSize, null, data);
+		Number number = (Number)gameInator.getLevelManager().getSpriteObject(gameInator, GameInatorObjID.NUMBER_OBJECT_ID, mScreenSize, null, data);
 		number.setParent(parent);
 		// Data holds the position as a fraction of the tile, measured from its centre. For
 		// example, width 100 and fraction 0.5 give 50-50 = 0, the centre.
@@ -177,7 +178,7 @@ implements TouchObjectListener,
 		// Tiles are 0-based and levels are 1-based, hence tile+1.
 		HighScore score = getHighScore(tile+1);
 
-		ChildObject levelresult = (ChildObject)gameInator.getLevelManager().getSpriteObject(gameInator, 1207, mScreenSize, null, null);
+		ChildObject levelresult = (ChildObject)gameInator.getLevelManager().getSpriteObject(gameInator, GameInatorObjID.CHILD_OBJECT_ID, mScreenSize, null, null);
 		levelresult.mRenderPrio = 0;
 		levelresult.setParent(parent);
 		levelresult.initBehavior(gameInator);
@@ -188,7 +189,7 @@ implements TouchObjectListener,
 		mBounds[modTile] = parent.mBounds;
 		createNumber(gameInator,parent, modTile, tile+1,LEVELNUMBER_DIGITS, mData[LEVELNUMBER_X_INDEX], mData[LEVELNUMBER_Y_INDEX]);
 		
-		Number highscore = (Number)gameInator.getLevelManager().getSpriteObject(gameInator, 1202, mScreenSize, null,LevelGoal.SCORENUMBER_DIGITS);
+		Number highscore = (Number)gameInator.getLevelManager().getSpriteObject(gameInator, GameInatorObjID.NUMBER_OBJECT_ID, mScreenSize, null,LevelGoal.SCORENUMBER_DIGITS);
 		highscore.setParent(parent);
 		highscore.setOffset((int)((mData[HIGHSCORE_X_INDEX]*mTileWidth)-(mTileWidth>>>1)), 
 			 (int)((mData[HIGHSCORE_Y_INDEX]*mTileHeight)-(mTileHeight>>>1)),0);

@@ -143,7 +143,7 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 	public static final float BOUNDS_LEFT_ADJUST = 0.08f;
 
 	public PlayerRocket() {
-		mType = 8000;
+		mType = RocketManiaObjID.PLAYERROCKET_OBJ_ID;
 		mRenderPrio = 1;
 	}
 
@@ -371,9 +371,9 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 
 	public static boolean isEnergyPickup(GameInator in, SpriteObject b) {
 		switch (b.getType()) {
-		case 8013:
-		case 8015:
-		case 8001:
+		case RocketManiaObjID.RELEASE_CAPSULES_OBJ_ID:
+		case RocketManiaObjID.EVENT_CAPSULE_OBJ_ID:
+		case RocketManiaObjID.ENERGYCAPSULE_OBJ_ID:
 			return true;
 		default:
 			return false;
@@ -397,7 +397,7 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 		super.collide(inator, b);
 		checkPickup(inator, b);
 		switch (b.getType()) {
-		case 200:
+		case RocketMania.BULLET_PICKUP_VALUE:
 			b.collide(inator, 1);
 			float[] tmp = b.getTypeData();
 			if (tmp != null) {
@@ -408,7 +408,7 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 				System.arraycopy(tmp, 0, mBulletRelease, 0, tmp.length);
 			}
 			break;
-		case 8008:
+		case RocketManiaObjID.TELEPORTER_OBJ_ID:
 			Teleporter t = (Teleporter) b;
 			if (t.checkConnect(inator, Vector2.length(mRocketMovement, 0))) {
 				finishLevel();
@@ -682,7 +682,7 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 	}
 
 	protected void releaseBullets(GameInator inator, float seconds) {
-		// Bullets fire only after a type-200 pickup. The reload timer is reset only when a bullet
+		// Bullets fire only after a BULLET_PICKUP_VALUE pickup. The reload timer is reset only when a bullet
 		// is released, so while isReleaseBullet is false it is retried every frame.
 		if (mBulletRelease != null) {
 			mBulletRelease[BULLET_RELOAD_TIMER] -= seconds;

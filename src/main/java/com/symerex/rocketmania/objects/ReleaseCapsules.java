@@ -26,7 +26,7 @@ extends EnergyCapsule
 	public ReleaseCapsules()
 	{
 		mVector = new float[4];
-		mType = 8013;
+		mType = RocketManiaObjID.RELEASE_CAPSULES_OBJ_ID;
 		mRelease = false;
 	}
 	

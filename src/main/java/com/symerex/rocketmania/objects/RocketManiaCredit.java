@@ -6,6 +6,7 @@ import com.symerex.gameengine.PreferencesFactory;
 import com.symerex.gameengine.gameservices.GameService;
 import com.symerex.gameengine.level.HighScore;
 import com.symerex.gameengine.level.HighScoreManager;
+import com.symerex.gameengine.objects.GameInatorObjID;
 import com.symerex.gameengine.objects.SpriteObject;
 import com.symerex.gameengine.objects.TouchObject;
 import com.symerex.openglen.OpenGLENException;
@@ -42,7 +43,7 @@ extends TouchObject
 	public RocketManiaCredit()
 	{
 		super();
-		mType = 8007;
+		mType = RocketManiaObjID.CREDIT_OBJ_ID;
 	}
 	
 	/**
@@ -176,7 +177,7 @@ extends TouchObject
 	
 	private void checkHitObject(GameInator gameInator)
 	{
-		LinkedList<SpriteObject> objects = gameInator.getBehaviorController().getObjectsByType(1208);
+		LinkedList<SpriteObject> objects = gameInator.getBehaviorController().getObjectsByType(GameInatorObjID.MOVING_OBJ_ID);
 		int size = objects.size();
 		float[] touch = gameInator.getInputHandler().getTouchPosition(0);
 		for(int i=0; i<size; i++)

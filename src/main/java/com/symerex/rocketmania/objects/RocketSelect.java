@@ -6,6 +6,7 @@ import com.symerex.gameengine.Preferences;
 import com.symerex.gameengine.PreferencesFactory;
 import com.symerex.gameengine.SceneDirector;
 import com.symerex.gameengine.objects.ChildObject;
+import com.symerex.gameengine.objects.GameInatorObjID;
 import com.symerex.gameengine.objects.Number;
 import com.symerex.gameengine.objects.Player;
 import com.symerex.gameengine.objects.SpriteObject;
@@ -265,7 +266,7 @@ public class RocketSelect extends HorizontalList {
 	}
 
 	private Number createCostNumber(GameInator gameInator, SpriteObject tile, int index)  throws OpenGLENException{
-		Number obj = (Number) gameInator.getLevelManager().getSpriteObject(gameInator, 1202, mScreenSize, null, new float[]{4});
+		Number obj = (Number) gameInator.getLevelManager().getSpriteObject(gameInator, GameInatorObjID.NUMBER_OBJECT_ID, mScreenSize, null, new float[]{4});
 		obj.mRenderPrio = 0;
 		obj.setParent(tile);
 		// Offsets are relative to the tile center: an x fraction of 0.75 on a 200-wide tile gives
@@ -310,7 +311,7 @@ public class RocketSelect extends HorizontalList {
 
 
 	private ChildObject createRocket(GameInator gameInator, SpriteObject tile)  throws OpenGLENException {
-		ChildObject obj =  (ChildObject) gameInator.getLevelManager().getSpriteObject(gameInator, 1207, mScreenSize, null, null);
+		ChildObject obj =  (ChildObject) gameInator.getLevelManager().getSpriteObject(gameInator, GameInatorObjID.CHILD_OBJECT_ID, mScreenSize, null, null);
 		obj.mRenderPrio = 0;
 		obj.setParent(tile);
 		obj.initBehavior(gameInator);
@@ -332,7 +333,7 @@ public class RocketSelect extends HorizontalList {
 
 
 	private ChildObject createControl(GameInator gameInator, SpriteObject tile)  throws OpenGLENException{
-		ChildObject obj =  (ChildObject) gameInator.getLevelManager().getSpriteObject(gameInator, 1207, mScreenSize, null, null);
+		ChildObject obj =  (ChildObject) gameInator.getLevelManager().getSpriteObject(gameInator, GameInatorObjID.CHILD_OBJECT_ID, mScreenSize, null, null);
 		obj.mRenderPrio = 0;
 		obj.setParent(tile);
 		obj.initBehavior(gameInator);

@@ -558,9 +558,9 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 	@Override
 	public void collide(GameInator game, SpriteObject collider) {
 		switch (collider.getType()) {
-		// A type 8010 collider adds the time in its first data value before super handles the
+		// A type TIME_PICKUP_OBJ_ID collider adds the time in its first data value before super handles the
 		// collision.
-		case 8010:
+		case RocketManiaObjID.TIME_PICKUP_OBJ_ID:
 			if (mTime != null) {
 				mTime.addTime(collider.getTypeData()[0]);
 			}

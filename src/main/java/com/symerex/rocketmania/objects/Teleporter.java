@@ -63,7 +63,7 @@ public class Teleporter extends MovingObject {
 	 */
 	public Teleporter() {
 		super();
-		mType = 8008;
+		mType = RocketManiaObjID.TELEPORTER_OBJ_ID;
 		mRenderPrio = 3;
 	}
 	

@@ -41,7 +41,7 @@ public class TimeGage extends SpriteObject {
 	
 	public TimeGage() {
 		super();
-		mType = 8003;
+		mType = RocketManiaObjID.TIMEGAGE_OBJ_ID;
 		mRenderPrio = 0;
 	}
 	

@@ -17,7 +17,7 @@ public class TimePickup extends MovingObject {
 	public TimePickup() {
 		super();
 		// All behaviour comes from MovingObject; this class only sets the type.
-		mType = 8010;
+		mType = RocketManiaObjID.TIME_PICKUP_OBJ_ID;
 	}
 	
 }

@@ -49,11 +49,11 @@ public class Transporter extends MovingObject {
 				}
 			}
 		}
-		// The destination is the transporter whose id is the next one. Only objects of type 8000
+		// The destination is the transporter whose id is the next one. Only objects of type PLAYERROCKET_OBJ_ID
 		// are transported, cast to PlayerRocket.
 		for (int i = 0; destinationID != -1 && i < transporters; i++) {
 			float[] data = transporterList.get(i).getData();
-			if (data != null && (int) data[ID_INDEX] == destinationID && object.getType() == 8000) {
+			if (data != null && (int) data[ID_INDEX] == destinationID && object.getType() == RocketManiaObjID.PLAYERROCKET_OBJ_ID) {
 				transport(gameInator, (PlayerRocket) object, transporterList.get(i));
 			}
 		}

@@ -16,7 +16,7 @@ public class UnlockRocket extends SpriteObject {
 
 	public UnlockRocket() {
 		super();
-		mType = 8017;
+		mType = RocketManiaObjID.UNLOCK_ROCKET_ID;
 	}
 	
 	public void initBehavior(GameInator gameInator) {

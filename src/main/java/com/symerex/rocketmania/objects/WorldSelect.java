@@ -3,6 +3,7 @@ package com.symerex.rocketmania.objects;
 import com.symerex.gameengine.EditPreferences;
 import com.symerex.gameengine.GameInator;
 import com.symerex.gameengine.SceneDirector;
+import com.symerex.gameengine.objects.GameInatorObjID;
 import com.symerex.gameengine.objects.MovingObject;
 import com.symerex.gameengine.objects.SpriteObject;
 import com.symerex.gameengine.objects.TouchObject;
@@ -105,8 +106,8 @@ public class WorldSelect extends MovingObject implements GameInator.EventListene
 		// find the control buttons from the game engine behavior object list.
 		for (int i = 0; i < objectList.size(); i++) {
 			SpriteObject object = objectList.get(i);
-			if (object.getType() == 1204) {
-				// Objects of type 1204 whose user variable starts with "control" are cast to
+			if (object.getType() == GameInatorObjID.SELECTABLE_OBJECT_ID) {
+				// Objects of type SELECTABLE_OBJECT_ID whose user variable starts with "control" are cast to
 				// TouchObject; a later one with the same user variable replaces the earlier entry.
 				if ((object.getUserVariable() != null) && (object.getUserVariable().startsWith("control"))) {
 					TouchObject tObject = (TouchObject) object;

@@ -11,6 +11,7 @@ import com.symerex.gameengine.input.TouchInputTracker;
 import com.symerex.gameengine.io.LevelLoader;
 import com.symerex.gameengine.level.LevelTimeline;
 import com.symerex.gameengine.level.ObjectDefinition;
+import com.symerex.gameengine.objects.GameInatorObjID;
 import com.symerex.gameengine.objects.MovingObject;
 import com.symerex.gameengine.objects.SpriteObject;
 import com.symerex.gameengine.objects.ToggleObject;
@@ -32,6 +33,7 @@ import com.symerex.rocketmania.objects.Challenge;
 import com.symerex.rocketmania.objects.EnergyCapsule;
 import com.symerex.rocketmania.objects.EventCapsule;
 import com.symerex.rocketmania.objects.PlayerRocket;
+import com.symerex.rocketmania.objects.RocketManiaObjID;
 import com.symerex.rocketmania.objects.Teleporter;
 import com.symerex.rocketmania.objects.Transporter;
 
@@ -1345,7 +1347,7 @@ public class LevelEditor extends WorldPositionSprite
                     obj.setData(data);
 
                     // Save teleporters for some special treatment
-                    if (obj.getType() == 8008)
+                    if (obj.getType() == RocketManiaObjID.TELEPORTER_OBJ_ID)
                     {
                         // Teleporters are collected here so their open energy can be set after all
                         // capsules are counted.
@@ -1367,7 +1369,7 @@ public class LevelEditor extends WorldPositionSprite
                     }
                     // Event capsules are numbered from 1 in mObjects order, and transporters are
                     // numbered the same way.
-                    if (obj.getType() == 8015)
+                    if (obj.getType() == RocketManiaObjID.EVENT_CAPSULE_OBJ_ID)
                     {
                         ((EventCapsule)obj).setEventID(eventID++);
                     }
@@ -1542,7 +1544,7 @@ public class LevelEditor extends WorldPositionSprite
         obj.renderFlag = renderFlag;
         if (obj != null)
         {
-            if (obj.getType() == 1200)
+            if (obj.getType() == GameInatorObjID.TOGGLE_OBJECT_ID)
             {
                 to = (TouchObject)obj;
                 ((ToggleObject)to).setSelected(g, selected);
