@@ -681,12 +681,12 @@ public class LevelGoal extends SpriteObject implements TouchObject.ButtonListene
 		try {
 			game.getInputHandler().clearKeyCodes();
 			game.getInputHandler().clearTouchInput();
-			// The 1110 object is added only when another level follows.
+			// The NEXT_BUTTON object is added only when another level follows.
 			if (game.getLevelManager().getLevel() < game.getLevelManager().getLevelCount()) {
-				game.getBehaviorController().addBehaviorObject(game.getSpriteObject(1110, null, null));
+				game.getBehaviorController().addBehaviorObject(game.getSpriteObject(GameInator.NEXT_BUTTON, null, null));
 			}
-			game.getBehaviorController().addBehaviorObject(game.getSpriteObject(1108, null, null));
-			game.getBehaviorController().addBehaviorObject(game.getSpriteObject(1107, null, null));
+			game.getBehaviorController().addBehaviorObject(game.getSpriteObject(GameInator.RESTART_BUTTON, null, null));
+			game.getBehaviorController().addBehaviorObject(game.getSpriteObject(GameInator.BACK_BUTTON, null, null));
 			// 8403 is the FBSHARE button, whose tap this goal hears in pressed().
 			TouchObject share = (TouchObject) game.getSpriteObject(8403, null, null);
 			share.setButtonListener(this);

@@ -933,7 +933,7 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 					"#GAMEOVER_EVENT");
 			mGameInator.getBehaviorController().addBehaviorObject(
 					mGameInator.getSpriteObject(
-							1111, null, null));
+							GameInator.GAMEOVER_OBJ, null, null));
 			renderFlag = false;
 			mGoal.enableLevelNumber(true);
 			RocketMania.showRestartButton(mGameInator, false);
@@ -1080,7 +1080,7 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 			} else {
 				LinkedList<SpriteObject> list = new LinkedList<SpriteObject>();
 				inator.displayPauseIcons(inator, list,
-						8006, 1106,
+						8006, GameInator.PLAY_BUTTON,
 						(int) LevelSelect.LEVELNUMBER_DIGITS[0]);
 			}
 		}
