@@ -1,6 +1,7 @@
 package com.symerex.rocketmania.objects;
 
 import com.symerex.gameengine.GameInator;
+import com.symerex.gameengine.input.InputHandler;
 import com.symerex.openglen.utils.Log;
 
 public class BackgroundScrollScreen extends BackgroundObject {
@@ -38,12 +39,12 @@ public class BackgroundScrollScreen extends BackgroundObject {
 
         // While key code 88 is held, red and green diffuse grow by their own value times interval
         // each frame; 89 shrinks them the same way.
-        if (gameInator.getInputHandler().getKeyCodes() == 88) {
+        if (gameInator.getInputHandler().getKeyCodes() == InputHandler.KEYCODE_X) {
             material.diffuse[0] += material.diffuse[0] * interval;
             material.diffuse[1] += material.diffuse[1] * interval;
             Log.d("GAMEINATOR", Float.toString(material.diffuse[0]));
         }
-        if (gameInator.getInputHandler().getKeyCodes() == 89) {
+        if (gameInator.getInputHandler().getKeyCodes() == InputHandler.KEYCODE_Y) {
             material.diffuse[0] -= material.diffuse[0] * interval;
             material.diffuse[1] -= material.diffuse[1] * interval;
             Log.d("GAMEINATOR", Float.toString(material.diffuse[0]));

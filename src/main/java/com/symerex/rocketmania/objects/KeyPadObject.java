@@ -38,19 +38,19 @@ public class KeyPadObject extends MovingObject {
     public void doBehavior(GameInator gameInator, float tslf) {
         final InputHandler ih = gameInator.getInputHandler();
 
-        if (ih.isKeyDown(512)) {
+        if (ih.isKeyDown(InputHandler.DPAD_LEFT)) {
             spritePos[0] -= mMovement * tslf * mScreenSize[0];
         }
 
-        if (ih.isKeyDown(1024)) {
+        if (ih.isKeyDown(InputHandler.DPAD_RIGHT)) {
             spritePos[0] += mMovement * tslf * mScreenSize[0];
         }
 
-        if (ih.isKeyDown(2048)) {
+        if (ih.isKeyDown(InputHandler.DPAD_UP)) {
             spritePos[1] -= mMovement * tslf * mScreenSize[1];
         }
 
-        if (ih.isKeyDown(4096)) {
+        if (ih.isKeyDown(InputHandler.DPAD_DOWN)) {
             spritePos[1] += mMovement * tslf * mScreenSize[1];
         }
 

@@ -3,6 +3,7 @@ package com.symerex.rocketmania.objects;
 import com.symerex.gameengine.GameInator;
 import com.symerex.gameengine.LevelManager;
 import com.symerex.gameengine.SceneDirector;
+import com.symerex.gameengine.input.InputHandler;
 import com.symerex.gameengine.input.TouchInputTracker;
 import com.symerex.gameengine.io.LevelLoader;
 import com.symerex.gameengine.objects.Player;
@@ -1072,7 +1073,7 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 	}
 
 	protected void handleKeyInput(GameInator inator, float seconds) {
-		if (inator.getInputHandler().isKeyDown(8192)) {
+		if (inator.getInputHandler().isKeyDown(InputHandler.BACK_KEY)) {
 			// Key codes are cleared so one press is handled only once.
 			inator.getInputHandler().clearKeyCodes();
 			if (mGoal.mState == 6) {

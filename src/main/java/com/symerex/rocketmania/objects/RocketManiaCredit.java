@@ -4,6 +4,7 @@ import com.symerex.gameengine.EditPreferences;
 import com.symerex.gameengine.GameInator;
 import com.symerex.gameengine.PreferencesFactory;
 import com.symerex.gameengine.gameservices.GameService;
+import com.symerex.gameengine.input.InputHandler;
 import com.symerex.gameengine.level.HighScore;
 import com.symerex.gameengine.level.HighScoreManager;
 import com.symerex.gameengine.objects.GameInatorObjID;
@@ -146,7 +147,7 @@ extends TouchObject
 		mPrevTouchCount = mTouchCount;
 		mTouchCount = gameInator.getInputHandler().getTouchCount();
 		
-		if(gameInator.getInputHandler().isKeyDown(8192))
+		if(gameInator.getInputHandler().isKeyDown(InputHandler.BACK_KEY))
 		{
 			// Back key
 			gameInator.getInputHandler().clearKeyCodes();

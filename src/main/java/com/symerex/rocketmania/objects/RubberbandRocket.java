@@ -177,9 +177,9 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 		InputHandler input = mGameInator.getInputHandler();
 		// Non-short-circuit OR, so all three keys are queried every time; the result is the same
 		// as with ||.
-		return input.isKeyDown(1)
-				| input.isKeyDown(2)
-				| input.isKeyDown(4);
+		return input.isKeyDown(InputHandler.BUTTON_1)
+				| input.isKeyDown(InputHandler.BUTTON_2)
+				| input.isKeyDown(InputHandler.BUTTON_3);
 	}
 
 	@Override
@@ -621,7 +621,7 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 	protected boolean isReleaseBullet() {
 		// With a claimed pad, bullets fire only while key 1 is held. Otherwise they always fire.
 		if (mRocketControl == 2 && mGamePadID != -1) {
-			return mGameInator.getInputHandler().isKeyDown(1);
+			return mGameInator.getInputHandler().isKeyDown(InputHandler.BUTTON_1);
 		} else {
 			return true;
 		}

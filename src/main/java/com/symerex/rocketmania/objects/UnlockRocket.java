@@ -2,6 +2,7 @@ package com.symerex.rocketmania.objects;
 
 import com.symerex.gameengine.GameInator;
 import com.symerex.gameengine.SceneDirector;
+import com.symerex.gameengine.input.InputHandler;
 import com.symerex.gameengine.objects.Player;
 import com.symerex.gameengine.objects.SpriteObject;
 import com.symerex.openglen.utils.Log;
@@ -58,7 +59,7 @@ public class UnlockRocket extends SpriteObject {
 			if ((control != null) && (control.equals("TRUE"))) {
 				// player declined the unlocking of the rocket
 				gameInator.setVariable("RESUME", "TRUE");						
-			} else if (gameInator.getInputHandler().isKeyDown(8192)) {
+			} else if (gameInator.getInputHandler().isKeyDown(InputHandler.BACK_KEY)) {
 				// The key is cleared so the same press doesn't trigger again.
 				gameInator.getInputHandler().clearKeyCodes();
 				gameInator.setVariable("RESUME", "TRUE");

@@ -1,6 +1,7 @@
 package com.symerex.rocketmania.objects.editor;
 
 import com.symerex.gameengine.GameInator;
+import com.symerex.gameengine.input.InputHandler;
 import com.symerex.gameengine.io.LevelLoader;
 import com.symerex.gameengine.objects.MovingObject;
 import com.symerex.gameengine.objects.SpriteObject;
@@ -456,18 +457,17 @@ public class AnimationEditor
         // cleared only while an animation is selected.
         if (mSelectedAnim != null)
         {
-            // Key codes: 73 = I, 79 = O, 80 = P, 67 = C
-            if (game.getInputHandler().isKeyDown(73))
+            if (game.getInputHandler().isKeyDown(InputHandler.KEYCODE_I))
             {
                 Log.d("GAMEINATOR", "Animation loop INFINITE");
                 mSelectedAnim.setLoopCount(-1);
             }
-            else if (game.getInputHandler().isKeyDown(79))
+            else if (game.getInputHandler().isKeyDown(InputHandler.KEYCODE_O))
             {
                 Log.d("GAMEINATOR", "Animation loop ONCE");
                 mSelectedAnim.setLoopCount(1);
             }
-            else if (game.getInputHandler().isKeyDown(80))
+            else if (game.getInputHandler().isKeyDown(InputHandler.KEYCODE_P))
             {
                 Log.d("GAMEINATOR", "Animation toggle PING-PONG");
                 boolean[] pingpong = mSelectedAnim.getPingPong();
@@ -487,7 +487,7 @@ public class AnimationEditor
                     }
                 }
             }
-            else if (game.getInputHandler().isKeyDown(67))
+            else if (game.getInputHandler().isKeyDown(InputHandler.KEYCODE_C))
             {
                 toggleAnimAnchor();
             }

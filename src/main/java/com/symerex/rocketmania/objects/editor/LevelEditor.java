@@ -7,6 +7,7 @@ import com.symerex.gameengine.collision.Bounds;
 import com.symerex.gameengine.collision.CircularBounds;
 import com.symerex.gameengine.collision.RectangleBounds;
 import com.symerex.gameengine.input.InputEventListener;
+import com.symerex.gameengine.input.InputHandler;
 import com.symerex.gameengine.input.TouchInputTracker;
 import com.symerex.gameengine.io.LevelLoader;
 import com.symerex.gameengine.level.LevelTimeline;
@@ -450,7 +451,7 @@ public class LevelEditor extends WorldPositionSprite
             return;
         }
         // Check for zoom keys
-        if (g.getInputHandler().isKeyDown(4096))
+        if (g.getInputHandler().isKeyDown(InputHandler.DPAD_DOWN))
         {
             // Zoom shrinks at 0.1 per unit of delta and is clamped at MIN_ZOOM. Growing the zoom
             // has no upper bound.
@@ -460,7 +461,7 @@ public class LevelEditor extends WorldPositionSprite
                 mZoom = MIN_ZOOM;
             }
         }
-        if (g.getInputHandler().isKeyDown(2048))
+        if (g.getInputHandler().isKeyDown(InputHandler.DPAD_UP))
         {
             mZoom += delta * 0.1;
         }
@@ -993,21 +994,21 @@ public class LevelEditor extends WorldPositionSprite
     private void checkSelectedKeys(GameInator g)
     {
         // Y key
-        if (g.getInputHandler().isKeyDown(89))
+        if (g.getInputHandler().isKeyDown(InputHandler.KEYCODE_Y))
         {
             Log.d("GAMEINATOR", "Flipping selected objects in X");
             g.getInputHandler().clearKeyCodes();
             transform(1, -1, mSelectedObjects);
         }
         // X key
-        if (g.getInputHandler().isKeyDown(88))
+        if (g.getInputHandler().isKeyDown(InputHandler.KEYCODE_X))
         {
             Log.d("GAMEINATOR", "Flipping selected objects in Y");
             g.getInputHandler().clearKeyCodes();
             transform(-1, 1, mSelectedObjects);
         }
         // G key
-        if (g.getInputHandler().isKeyDown(71))
+        if (g.getInputHandler().isKeyDown(InputHandler.KEYCODE_G))
         {
             Log.d("GAMEINATOR", "Adding selected objects to GROUP" + mGroup.getGroupID());
             g.getInputHandler().clearKeyCodes();
