@@ -528,7 +528,7 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 		handleKeyInput(inator, seconds);
 		mInputTracker.processInput();
 		// The previous touch state is saved before reading the new one, so checkKeepMoving can see
-		// a 2 to 0 transition.
+		// a SWIPE to NO_TOUCH transition.
 		mPrevTouchState = mTouchState;
 		mTouchState = mInputTracker.getState();
 		switch (mState) {
@@ -612,11 +612,11 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 	 * touching.
 	 */
 	protected void checkKeepMoving() {
-		if (mPrevTouchState == 2
-				&& mTouchState == 0) {
+		if (mPrevTouchState == TouchInputTracker.SWIPE
+				&& mTouchState == TouchInputTracker.NO_TOUCH) {
 			mKeepMoving = true;
 		}
-		if (mTouchState != 0) {
+		if (mTouchState != TouchInputTracker.NO_TOUCH) {
 			mKeepMoving = false;
 		}
 	}
@@ -958,7 +958,7 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 		mState = STATE_ROCKET_ATTACHED;
 		mCounter = 0.0f;
 		mInvincible = 0.0f;
-		mTouchState = 0;
+		mTouchState = TouchInputTracker.NO_TOUCH;
 		mKeepMoving = false;
 		super.releaseObject();
 	}

@@ -3,6 +3,7 @@ package com.symerex.rocketmania.objects;
 import com.symerex.gameengine.GameInator;
 import com.symerex.gameengine.input.GravityInputHander;
 import com.symerex.gameengine.input.InputHandler;
+import com.symerex.gameengine.input.TouchInputTracker;
 import com.symerex.gameengine.objects.SpriteObject;
 import com.symerex.openglen.OpenGLENException;
 import com.symerex.openglen.geometry.Vector2;
@@ -187,7 +188,7 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 		mTarget = mInputTracker.getInputHandler().getTouchPosition(0);
 		switch (mRocketControl) {
 		case 1:
-			if (mTouchState == 0) {
+			if (mTouchState == TouchInputTracker.NO_TOUCH) {
 				noRocketThrust(dt);
 				return;
 			}
@@ -198,7 +199,7 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 			break;
 		case 2:
 			// Mode 2 thrusts while the screen is touched or once a pad is claimed.
-			if ((mTouchState == 0) && (mGamePadID == -1)) {
+			if ((mTouchState == TouchInputTracker.NO_TOUCH) && (mGamePadID == -1)) {
 				noRocketThrust(dt);
 				return;
 			} else if (mGamePadID == -1) {
@@ -224,12 +225,12 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 		case 8:
 			// There is no return here, so moveToTarget still runs and mode 8 keeps updating its
 			// tilt angle.
-			if (mTouchState == 0) {
+			if (mTouchState == TouchInputTracker.NO_TOUCH) {
 				noRocketThrust(dt);
 			}
 			break;
 		case 4:
-			if (mTouchState == 0) {
+			if (mTouchState == TouchInputTracker.NO_TOUCH) {
 				noRocketThrust(dt);
 				return;
 			}
@@ -289,7 +290,7 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 			mGravityHandler.getGravity(dest, 0);
 			dx = dest[0];
 			dy = dest[1];
-			if (mTouchState == 0) {
+			if (mTouchState == TouchInputTracker.NO_TOUCH) {
 				return 0;
 			}
 			break;
@@ -460,12 +461,12 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 
 	@Override
 	protected void checkKeepMoving() {
-		// A swipe (state 2) that ends in release starts coasting. Any touch stops it.
-		if (((mPrevTouchState == 2) && (mTouchState == 0))) {
+		// A swipe (SWIPE state) that ends in release starts coasting. Any touch stops it.
+		if (((mPrevTouchState == TouchInputTracker.SWIPE) && (mTouchState == TouchInputTracker.NO_TOUCH))) {
 			mKeepMoving = true;
 			mKeepState = 2;
 		}
-		if (mTouchState != 0) {
+		if (mTouchState != TouchInputTracker.NO_TOUCH) {
 			mKeepMoving = false;
 		}
 	}
@@ -476,12 +477,12 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 		switch (mRocketControl) {
 		case 1:
 		case 6:
-			if (mTouchState != 0) {
+			if (mTouchState != TouchInputTracker.NO_TOUCH) {
 				launchRocket(game, dt);
 			}
 			break;
 		case 2:
-			if ((mTouchState != 0) || (mGamePadID != -1)) {
+			if ((mTouchState != TouchInputTracker.NO_TOUCH) || (mGamePadID != -1)) {
 				launchRocket(game, dt);
 			}
 			break;
@@ -492,12 +493,12 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 				break;
 			}
 			spriteRotation[2] = MathUtils.angle(mSaveTarget[1], mSaveTarget[0]);
-			if (mTouchState != 0) {
+			if (mTouchState != TouchInputTracker.NO_TOUCH) {
 				launchRocket(game, dt);
 			}
 			break;
 		case 4:
-			if (mTouchState != 0) {
+			if (mTouchState != TouchInputTracker.NO_TOUCH) {
 				launchRocket(game, dt);
 			}
 			break;
@@ -521,7 +522,7 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 		clearRocketMovement();
 		clearRocketEngine();
 		// Mode 3 keeps the heading that rocketAttached took from gravity.
-		if (mTouchState == 2 && mRocketControl != 3) {
+		if (mTouchState == TouchInputTracker.SWIPE && mRocketControl != 3) {
 			float angle = mInputTracker.getAngle();
 			spriteRotation[2] = angle;
 			mRocketStartSpeed.rotateZAxis(-spriteRotation[2], mRocketMovement);

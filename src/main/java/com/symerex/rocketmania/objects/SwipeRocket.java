@@ -1,6 +1,7 @@
 package com.symerex.rocketmania.objects;
 
 import com.symerex.gameengine.GameInator;
+import com.symerex.gameengine.input.TouchInputTracker;
 import com.symerex.openglen.geometry.Vector3;
 import com.symerex.openglen.geometry.Velocity3;
 import com.symerex.openglen.utils.Log;
@@ -75,14 +76,14 @@ public class SwipeRocket extends PlayerRocket {
 	protected void controlRocket(float dt) {
 		clearRocketEngine();
 		switch (mTouchState) {
-		case 0:
-		case 1:
-		case 3:
+		case TouchInputTracker.NO_TOUCH:
+		case TouchInputTracker.NO_MOVEMENT:
+		case TouchInputTracker.DRAG:
 			rocketThrust(mData[4], dt,
 					mData[5], -spriteRotation[2]);
 			mDirectionArray.clear();
 			break;
-		case 2:
+		case TouchInputTracker.SWIPE:
 			float angle;
 			float len = mInputTracker.getSpeed();
 			angle = mInputTracker.getAngle();
@@ -140,7 +141,7 @@ public class SwipeRocket extends PlayerRocket {
 	protected void rocketAttached(GameInator game, float dt) {
 
 		if (mDebugRocket) {
-			if (mTouchState == 2) {
+			if (mTouchState == TouchInputTracker.SWIPE) {
 				float angle = mInputTracker.getAngle();
 				if (Float.isNaN(angle)) {
 					Log.d("GAMEINATOR",
@@ -150,7 +151,7 @@ public class SwipeRocket extends PlayerRocket {
 			}
 
 		} else {
-			if (mTouchState == 2) {
+			if (mTouchState == TouchInputTracker.SWIPE) {
 				float angle = mInputTracker.getAngle();
 				// Launches only for swipes within 1.2 rad of angle 0 (5.083185 is 2π minus 1.2).
 				if (angle < 1.2f
@@ -168,7 +169,7 @@ public class SwipeRocket extends PlayerRocket {
 	protected void launchRocket(GameInator game, float dt) {
 		clearRocketMovement();
 		clearRocketEngine();
-		if (mTouchState == 2) {
+		if (mTouchState == TouchInputTracker.SWIPE) {
 			// calculate initial Angle
 			spriteRotation[2] = mInputTracker.getAngle();
 			mRocketStartSpeed.rotateZAxis(-spriteRotation[2], mRocketMovement);

@@ -903,10 +903,10 @@ public class LevelEditor extends WorldPositionSprite
                 // Depending on state handle commands
                 switch (mInput.getState())
                 {
-                // Only input states 2 and 3 drag anything. With nothing under the finger at touch
+                // Only input states SWIPE and DRAG drag anything. With nothing under the finger at touch
                 // down the world moves; otherwise the touched objects are moved.
-                case 2:
-                case 3:
+                case TouchInputTracker.SWIPE:
+                case TouchInputTracker.DRAG:
                     // If no object is touched, move the whole world
                     if (mTouchDownObj.size() == 0)
                     {
@@ -921,8 +921,8 @@ public class LevelEditor extends WorldPositionSprite
             case STATE_SELECTED:
                 switch(mInput.getState())
                 {
-                case 2:
-                case 3:
+                case TouchInputTracker.SWIPE:
+                case TouchInputTracker.DRAG:
                     handleSelectedObjects(g, delta, mSelectedMode, mSelectedObjects, mTouchDownObj);
                     break;
                 }
@@ -934,8 +934,8 @@ public class LevelEditor extends WorldPositionSprite
             case STATE_MOVE_WORLD:
                 switch(mInput.getState())
                 {
-                case 2:
-                case 3:
+                case TouchInputTracker.SWIPE:
+                case TouchInputTracker.DRAG:
                     moveScreen(getPixelMovement(delta, mOnscreenMovement, true));
                     break;
                 }
