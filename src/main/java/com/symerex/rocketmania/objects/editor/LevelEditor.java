@@ -1627,7 +1627,7 @@ public class LevelEditor extends WorldPositionSprite
 		{
         // A tap inside the top add-icon row, while it is shown, or inside the edit icons is left
         // to the buttons and not treated as an editor tap.
-        case 1:
+        case TAP:
             // Check that the touch event was not an icon click
             if ((mShowAddButtons && mFinger.getPosition()[1] < mCreateButtonHeight) ||
         			mEditIconBounds.isPointInside(mFinger.getPosition(), 0))
@@ -1637,12 +1637,12 @@ public class LevelEditor extends WorldPositionSprite
             // Mark as a tap event
             isTap = true;
             break;
-        case 2:
+        case LONGPRESS:
             // Mark as a long press
             isLongPress = true;
             break;
         // Objects are only tracked at touch down while in move mode.
-        case 3:
+        case TOUCH_DOWN:
             mIsTouch = true;
             mTouchDown[0] = event[0];
             mTouchDown[1] = event[1];
@@ -1676,7 +1676,7 @@ public class LevelEditor extends WorldPositionSprite
                 }
             }
             break;
-        case 4:
+        case TOUCH_UP:
             mIsTouch = false;
             if (mTouchDownObj.size() > 0)
             {
