@@ -226,14 +226,14 @@ public abstract class HorizontalList extends TouchObject implements TouchObjectL
         mInput.processInput();
 
         switch (mState) {
-            case 1:
-            case 5:
-            case 6:
+            case STATE_CREATED:
+            case STATE_DESTROYED:
+            case STATE_INACTIVE:
                 break; // Do nothing: created, destroyed or inactive
-            case 2:
+            case STATE_WAITING:
                 doStateWaiting(gameInator, deltaTime); // Update contents of selector
                 break;
-            case 3:
+            case STATE_SELECTED:
                 // If an object is selected, wait in this state
                 if (mSelected != null) {
                     // While a tile is selected, the list takes on that tile's state each frame.
@@ -242,14 +242,14 @@ public abstract class HorizontalList extends TouchObject implements TouchObjectL
                 } else
                     doStateSelected(gameInator, deltaTime);
                 break;
-            case 4:
+            case STATE_AFTER_TAP:
                 // Run after-tap handling once a tile is selected
                 if (mSelected != null) {
                     doAfterTap(gameInator, deltaTime);
-                    // After-tap handling runs once, then the list idles in state 6 unless
-                    // doAfterTap chose state 5.
-                    if (mState != 5) {
-                        mState = 6;
+                    // After-tap handling runs once, then the list idles in STATE_INACTIVE unless
+                    // doAfterTap chose STATE_DESTROYED.
+                    if (mState != STATE_DESTROYED) {
+                        mState = STATE_INACTIVE;
                     }
                 }
                 break;
@@ -258,7 +258,7 @@ public abstract class HorizontalList extends TouchObject implements TouchObjectL
         }
 
         // Move tiles
-        if (mState != 5) {
+        if (mState != STATE_DESTROYED) {
             // Update parent positions
             for (SpriteObject obj : mParentObjects) {
                 updateTile(obj);
@@ -507,14 +507,14 @@ public abstract class HorizontalList extends TouchObject implements TouchObjectL
     public void destroy() {
         super.destroy();
         // Set after super.destroy so doBehavior stops moving tiles.
-        mState = 5;
+        mState = STATE_DESTROYED;
     }
 
     // Tile was selected
     @Override
     public void touch(GameInator gameInator, TouchObject selected, int finger, int action) {
         // If object selected, save and animate
-        if ((action & 0x20) != 0) {
+        if ((action & TOUCH_TAP) != 0) {
             mSelected = selected;
             // The selected tile takes the list's destroy animation before the subclass handles the
             // selection.

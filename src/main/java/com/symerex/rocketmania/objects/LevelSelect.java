@@ -343,7 +343,7 @@ implements TouchObjectListener,
 			// Load level
 			mSelectedLevel = level;
 			selected.mDestroyAnimRef = mDestroyAnimRef;		
-			mState = 3;
+			mState = STATE_SELECTED;
 			selected.mRenderPrio = 0;
 		}
 	}
@@ -357,7 +357,7 @@ implements TouchObjectListener,
 	@Override
 	public void touch(GameInator gameInator, TouchObject selected, int finger, int action)
 	{
-		if((action & 0x20) != 0)
+		if((action & TOUCH_TAP) != 0)
 		{
 			mSelected = selected;
 			selected(gameInator, selected);
@@ -368,7 +368,7 @@ implements TouchObjectListener,
 	protected void doAfterTap(GameInator gameInator, float deltaTime) {
 		// The scroll offset is stored before leaving the screen.
 		gameInator.setFloatVariable(LEVELSELECT_POSITION, new float[]{mOffset});
-		mSelected.setState(6);
+		mSelected.setState(STATE_INACTIVE);
 		InAppBilling billing = gameInator.getBilling();
 		// With billing, loading waits for onResult; without it, the level loads at once.
 		if(billing != null)

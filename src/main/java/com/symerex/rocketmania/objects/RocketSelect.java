@@ -521,10 +521,10 @@ public class RocketSelect extends HorizontalList {
 	
 	@Override
 	public void touch(GameInator gameInator, TouchObject sprite, int pointerIndex, int action) {
-		// Touches without bit 0x20 pass straight through. With the bit set, only a tile within
+		// Touches without the TOUCH_TAP bit pass straight through. With the bit set, only a tile within
 		// half a tile width of mXStart gets the touch; any other tile has mDestroyAnimRef reset to
 		// 0 instead.
-		if( (action & 0x20) == 0 )
+		if( (action & TOUCH_TAP) == 0 )
 			super.touch(gameInator, sprite, pointerIndex, action);
 		else {
             int diff = (int) (mXStart - sprite.position[0]);
