@@ -4,6 +4,8 @@ import com.symerex.gameengine.GameInator;
 import com.symerex.gameengine.input.GravityInputHander;
 import com.symerex.gameengine.input.InputHandler;
 import com.symerex.gameengine.input.TouchInputTracker;
+import com.symerex.gameengine.sensor.Sensor;
+import com.symerex.gameengine.sensor.SensorManager;
 import com.symerex.gameengine.objects.SpriteObject;
 import com.symerex.openglen.OpenGLENException;
 import com.symerex.openglen.geometry.Vector2;
@@ -111,7 +113,7 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 		case 3:
 		case 8:
 			// Modes 3 and 8 share one gravity handler. destroy and releaseObject unregister it.
-			game.getSensorManager().registerListener(mGravityHandler, 9, 1);
+			game.getSensorManager().registerListener(mGravityHandler, Sensor.TYPE_GRAVITY, SensorManager.DELAY_GAME);
 			break;
 		case 4:
 			break;
@@ -577,7 +579,7 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 		// Unregisters in every mode, whether or not the handler was registered.
 		if (mGameInator != null) {
 			mGameInator.getSensorManager().unRegisterListener(mGravityHandler,
-					9);
+					Sensor.TYPE_GRAVITY);
 		}
 		super.destroy();
 	}
@@ -586,7 +588,7 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 	public void releaseObject() {
 		if (mGameInator != null) {
 			mGameInator.getSensorManager().unRegisterListener(mGravityHandler,
-					9);
+					Sensor.TYPE_GRAVITY);
 		}
 		super.releaseObject();
 	}
