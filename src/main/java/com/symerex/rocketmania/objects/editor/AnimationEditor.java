@@ -1,8 +1,10 @@
 package com.symerex.rocketmania.objects.editor;
 
 import com.symerex.gameengine.GameInator;
+import com.symerex.gameengine.animation.GameInatorAnimationID;
 import com.symerex.gameengine.input.InputHandler;
 import com.symerex.gameengine.io.LevelLoader;
+import com.symerex.gameengine.io.LoadedAnimation;
 import com.symerex.gameengine.objects.MovingObject;
 import com.symerex.gameengine.objects.SpriteObject;
 import com.symerex.gameengine.objects.ToggleObject;
@@ -211,11 +213,11 @@ public class AnimationEditor
         {
             mSelectedAnimobject = object;
 
-            // Only target 133 sets mSelectedTarget and creates the key markers; for other targets
+            // Only target POSITION_OFFSET sets mSelectedTarget and creates the key markers; for other targets
             // the animation is selected but no markers are drawn.
             switch (target)
             {
-                case 133:
+                case LoadedAnimation.POSITION_OFFSET:
                     mSelectedTarget = mSelectedAnimobject.spritePosOffset;
                     createNewAnimObjects(game, object);
                     break;
@@ -315,14 +317,14 @@ public class AnimationEditor
     }
 
     /**
-     * Takes a fresh type 10000 animation from the factory, gives the object a new id and registers
+     * Takes a fresh type LINEAR_ID animation from the factory, gives the object a new id and registers
      * the animation under that id.
      */
     private LinearAnimation createLinearAnimation(GameInator game,
             MovingObject object, int target)
     {
         LinearAnimation linear = (LinearAnimation) game.getLevelManager()
-                .getAnimationFactory().get(10000);
+                .getAnimationFactory().get(GameInatorAnimationID.LINEAR_ID);
 
         object.createObjectData();
 
@@ -331,11 +333,11 @@ public class AnimationEditor
 
         switch (target)
         {
-            case 133:
+            case LoadedAnimation.POSITION_OFFSET:
                 float width = object.width;
                 float height = object.height;
 
-                // For target 133 the keys span the object around its position; width 64 and height
+                // For target POSITION_OFFSET the keys span the object around its position; width 64 and height
                 // 32 give a start of (-32, -16) and an end of (32, 16). Other targets keep the
                 // previous positions.
                 mAnimStartPos[0] = -width / 2f;
@@ -370,17 +372,17 @@ public class AnimationEditor
     }
 
     /**
-     * Rebuilds a type 10000 animation from the editor's current start and end positions, end
+     * Rebuilds a type LINEAR_ID animation from the editor's current start and end positions, end
      * times, relative flags and ping-pong flags. Any other type is stored unchanged. Targets other
-     * than 133 and 134 throw before the slot is written.
+     * than POSITION_OFFSET and ROTATE_OFFSET throw before the slot is written.
      */
     private void setAnimation(Animation3D anim, SpriteObject object, int target)
     {
-        if (anim.getType() == 10000)
+        if (anim.getType() == GameInatorAnimationID.LINEAR_ID)
         {
             switch (target)
             {
-                case 133:
+                case LoadedAnimation.POSITION_OFFSET:
                     ((LinearAnimation) anim).setup(object.spritePosOffset, 0,
                             mAnimStartPos, mAnimEndPos, new float[] { 0, 0 },
                             mNewEndTime, -1,
@@ -389,7 +391,7 @@ public class AnimationEditor
                     anim.setAnimationType(target);
                     break;
 
-                case 134:
+                case LoadedAnimation.ROTATE_OFFSET:
                     ((LinearAnimation) anim).setup(object.spriteRotateOffset, 0,
                             mAnimStartPos, mAnimEndPos, new float[] { 0, 0 },
                             mNewEndTime, -1,
@@ -648,7 +650,7 @@ public class AnimationEditor
                     // its slot.
                     switch (object.anim[OBJECT_ANIMATION_INDEX].getType())
                     {
-                        case 10000:
+                        case GameInatorAnimationID.LINEAR_ID:
                             if (!linearanim.containsKey(Integer.toString(animID)))
                             {
                                 linearanim.put(Integer.toString(animID),
@@ -656,7 +658,7 @@ public class AnimationEditor
                             }
                             break;
 
-                        case 10001:
+                        case GameInatorAnimationID.SINUS_ID:
                             if (!sinusanim.containsKey(Integer.toString(animID)))
                             {
                                 sinusanim.put(Integer.toString(animID),
@@ -765,20 +767,20 @@ public class AnimationEditor
     {
         Animation3D animation = null;
 
-        // Only type 10000 can be cloned; every other type throws.
+        // Only type LINEAR_ID can be cloned; every other type throws.
         switch (source.getType())
         {
-            case 10000:
+            case GameInatorAnimationID.LINEAR_ID:
                 animation = game.getLevelManager()
                         .getAnimationFactory()
-                        .get(10000);
+                        .get(GameInatorAnimationID.LINEAR_ID);
 
                 animation.copy(source);
 
                 animation.getAnimationType();
                 break;
 
-            case 10001:
+            case GameInatorAnimationID.SINUS_ID:
             default:
                 throw new IllegalArgumentException("Not implemented");
         }

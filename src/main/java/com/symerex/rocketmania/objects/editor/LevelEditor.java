@@ -10,6 +10,7 @@ import com.symerex.gameengine.input.InputEventListener;
 import com.symerex.gameengine.input.InputHandler;
 import com.symerex.gameengine.input.TouchInputTracker;
 import com.symerex.gameengine.io.LevelLoader;
+import com.symerex.gameengine.io.LoadedAnimation;
 import com.symerex.gameengine.level.LevelTimeline;
 import com.symerex.gameengine.level.ObjectDefinition;
 import com.symerex.gameengine.objects.GameInatorObjID;
@@ -1521,7 +1522,7 @@ public class LevelEditor extends WorldPositionSprite
             break;
     	case SELECTED_LINEAR_ANIM:
     		obj = selectedobjects.get(0);
-            mAnimationEditor.startLinearEdit(g, (MovingObject)obj, 133);
+            mAnimationEditor.startLinearEdit(g, (MovingObject)obj, LoadedAnimation.POSITION_OFFSET);
             mButtons.get("ANIMTIME").renderFlag = true;
             mButtons.get(LINEARANIM_COMMAND).renderFlag = true;
             break;
@@ -1530,7 +1531,7 @@ public class LevelEditor extends WorldPositionSprite
             break;
         case SELECTED_ROTATE_ANIM:
     		obj = selectedobjects.get(0);
-            mAnimationEditor.startLinearEdit(g, (MovingObject)obj, 134);
+            mAnimationEditor.startLinearEdit(g, (MovingObject)obj, LoadedAnimation.ROTATE_OFFSET);
             mButtons.get("ANIMTIME").renderFlag = true;
             mButtons.get(ROTATEANIM_COMMAND).renderFlag = true;
     		break;
@@ -1928,7 +1929,7 @@ public class LevelEditor extends WorldPositionSprite
 		// Every position line is written with frame 1.
 		int frame = 1;
         // The list count is written first, so it must match the number of lines written below.
-        LevelLoader.writeCommand(out, 3006, sortedobjects.size());
+        LevelLoader.writeCommand(out, LevelLoader.TYPE_WORLDPOSITION_OBJECTS, sortedobjects.size());
         for (int ii=0; ii<sortedobjects.size(); ii++)
         {
             templist = sortedobjects.get(ii);
