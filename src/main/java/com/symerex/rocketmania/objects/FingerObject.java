@@ -20,8 +20,8 @@ public class FingerObject extends MovingObject {
 
 		// No finger touch if we are not in a state to receive
 		if(mRocket != null) {
-			// Movement and touch handling run only while rocket object 8000 is in state 1.
-			if(mRocket.mState == 1) {
+			// Movement and touch handling run only while rocket object 8000 is in STATE_ROCKET_ATTACHED.
+			if(mRocket.mState == PlayerRocket.STATE_ROCKET_ATTACHED) {
 				super.doBehavior(behaviors, timeElapsed);
 			}
 		}

@@ -17,7 +17,7 @@ import com.symerex.openglen.utils.Metrics;
 import com.symerex.rocketmania.RocketMania;
 
 /**
- * Player rocket steered by one of several control modes chosen by mData[0]. In mode 2 it also
+ * Player rocket steered by one of several control modes chosen by mData[ROCKET_CONTROL_INDEX]. In CONTROL_RELATIVE_RUBBERBAND it also
  * takes input from a game pad.
  */
 public class RubberbandRocket extends PlayerRocket implements GamePadListener {
@@ -88,17 +88,17 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 		super.initBehavior(game);
 		mMiddleScreen[0] = mScreenSize[0] / 2;
 		mMiddleScreen[1] = mScreenSize[1] / 2;
-		mRocketControl = (int) mData[0];
+		mRocketControl = (int) mData[ROCKET_CONTROL_INDEX];
 		fetchFlame(game);
-		// Valid modes are 1, 2, 3, 4, 6 and 8. Any other value throws, and getPowerFromFinger
+		// Valid modes are the CONTROL_* values except CONTROL_SWIPE. Any other value throws, and getPowerFromFinger
 		// rejects the same values.
 		switch (mRocketControl) {
-		case 1:
+		case CONTROL_RUBBERBAND:
 			fetchRelativeButton(game);
 			// The ignore radius is the sprite diagonal, e.g. 30x40 gives 50 pixels.
 			mIgnoreRadius = (int) Math.sqrt(width * width + height * height);
 			break;
-		case 2:
+		case CONTROL_RELATIVE_RUBBERBAND:
 			fetchRelativeButton(game);
 			// One percent of width plus height, e.g. 800+480 gives 12 pixels.
 			mIgnoreRadius = (int) ((mScreenSize[0] + mScreenSize[1]) * 0.01f);
@@ -110,14 +110,14 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 			clearGamePad();
 			game.getInputHandler().setGamePadListener(this);
 			break;
-		case 3:
-		case 8:
-			// Modes 3 and 8 share one gravity handler. destroy and releaseObject unregister it.
+		case CONTROL_GRAVITY:
+		case CONTROL_TILT:
+			// CONTROL_GRAVITY and CONTROL_TILT share one gravity handler. destroy and releaseObject unregister it.
 			game.getSensorManager().registerListener(mGravityHandler, Sensor.TYPE_GRAVITY, SensorManager.DELAY_GAME);
 			break;
-		case 4:
+		case CONTROL_TWOHAND:
 			break;
-		case 6:
+		case CONTROL_PUSH:
 			// Half the sprite diagonal, e.g. 60x80 gives 50.
 			mIgnoreRadius = (int) Math.sqrt(width / 2.0f * (width / 2.0f) + height / 2.0f * (height / 2.0f));
 			break;
@@ -166,12 +166,12 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 	}
 
 	/**
-	 * Coasts by using mData[4] as both thrust and deceleration, and drops the direction history.
+	 * Coasts by using mData[ROCKET_MIN_POWER_INDEX] as both thrust and deceleration, and drops the direction history.
 	 */
 	private void noRocketThrust(float dt) {
 		setSpriteRenderFlag(mRelativeButton, false);
 		setSpriteRenderFlag(mFlame, false);
-		rocketThrust(mData[4], dt, mData[4],
+		rocketThrust(mData[ROCKET_MIN_POWER_INDEX], dt, mData[ROCKET_MIN_POWER_INDEX],
 				-spriteRotation[2]);
 		mDirectionArray.clear();
 	}
@@ -189,7 +189,7 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 	protected void controlRocket(float dt) {
 		mTarget = mInputTracker.getInputHandler().getTouchPosition(0);
 		switch (mRocketControl) {
-		case 1:
+		case CONTROL_RUBBERBAND:
 			if (mTouchState == TouchInputTracker.NO_TOUCH) {
 				noRocketThrust(dt);
 				return;
@@ -199,8 +199,8 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 				return;
 			}
 			break;
-		case 2:
-			// Mode 2 thrusts while the screen is touched or once a pad is claimed.
+		case CONTROL_RELATIVE_RUBBERBAND:
+			// CONTROL_RELATIVE_RUBBERBAND thrusts while the screen is touched or once a pad is claimed.
 			if ((mTouchState == TouchInputTracker.NO_TOUCH) && (mGamePadID == -1)) {
 				noRocketThrust(dt);
 				return;
@@ -223,15 +223,15 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 				setSpriteRenderFlag(mRelativeButton, true);
 			}
 			break;
-		case 3:
-		case 8:
-			// There is no return here, so moveToTarget still runs and mode 8 keeps updating its
+		case CONTROL_GRAVITY:
+		case CONTROL_TILT:
+			// There is no return here, so moveToTarget still runs and CONTROL_TILT keeps updating its
 			// tilt angle.
 			if (mTouchState == TouchInputTracker.NO_TOUCH) {
 				noRocketThrust(dt);
 			}
 			break;
-		case 4:
+		case CONTROL_TWOHAND:
 			if (mTouchState == TouchInputTracker.NO_TOUCH) {
 				noRocketThrust(dt);
 				return;
@@ -261,7 +261,7 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 	/**
 	 * The offset is in thousandths of the screen size, e.g. 400 px on an 800-wide screen gives
 	 * 500. dest receives the steering vector. The return value is the length of (dx, dy), which in
-	 * modes 4 and 6 is not the length of dest.
+	 * CONTROL_TWOHAND and CONTROL_PUSH is not the length of dest.
 	 */
 	protected float getPowerFromFinger(float[] point, float[] intSpot, float[] dest) {
 		float dx = 0, dy = 0;
@@ -270,7 +270,7 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 			dy = (point[1] - intSpot[1]) / mScreenSize[1] * 1000;
 		}
 		switch (mRocketControl) {
-		case 2:
+		case CONTROL_RELATIVE_RUBBERBAND:
 			if (mGamePadID == -1) {
 				dest[0] = dx;
 				dest[1] = dy;
@@ -282,11 +282,11 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 				dy = dest[1];
 			}
 			break;
-		case 1:
+		case CONTROL_RUBBERBAND:
 			dest[0] = dx;
 			dest[1] = dy;
 			break;
-		case 3:
+		case CONTROL_GRAVITY:
 			// dest is filled from gravity even when there is no touch, but power is 0 in that
 			// case.
 			mGravityHandler.getGravity(dest, 0);
@@ -296,7 +296,7 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 				return 0;
 			}
 			break;
-		case 4:
+		case CONTROL_TWOHAND:
 			// One touch gives a fixed power of 500. dest[0] becomes a turn rate, e.g. a touch at
 			// x=600 with the middle at 400 gives (400-600)/400*2 = -1.
 			if (mInputTracker.getTouchCount() == 1) {
@@ -317,7 +317,7 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 				dx = 500;
 			}
 			break;
-		case 6:
+		case CONTROL_PUSH:
 			// Direction is reversed and power grows toward the centre: zero offset gives
 			// dx=dy=1000, a power of about 1414.
 			dest[0] = -dx;
@@ -326,7 +326,7 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 			dy = 1000 - dy;
 			break;
 		default:
-			throw new IllegalArgumentException("Invalid rocket control:" + (int) mData[0]);
+			throw new IllegalArgumentException("Invalid rocket control:" + (int) mData[ROCKET_CONTROL_INDEX]);
 		}
 		float power = 0;
 		if ((dx != 0) || (dy != 0)) {
@@ -363,11 +363,11 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 		float angle = 0;
 		float power = 0;
 
-		// Read before the calls below overwrite mDragVector, so modes 1, 3 and 6 steer by the
+		// Read before the calls below overwrite mDragVector, so CONTROL_RUBBERBAND, CONTROL_GRAVITY and CONTROL_PUSH steer by the
 		// previous frame's vector.
 		angle = MathUtils.angle(mDragVector.values[1], mDragVector.values[0]);
 		switch (mRocketControl) {
-		case 1:
+		case CONTROL_RUBBERBAND:
 			power = getPowerFromFinger(point, position, mDragVector.values);
 			mRelativeButton.spriteRotation[2] = angle;
 			float dx = point[0] - position[0];
@@ -380,7 +380,7 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 					/ mRelativeButton.material.texture[0].getWidth();
 			mRelativeButton.spriteScale[0] = scale;
 			break;
-		case 2:
+		case CONTROL_RELATIVE_RUBBERBAND:
 			if (mGamePadID == -1) {
 				power = getPowerFromFinger(point, mRelativeButton.position, mDragVector.values);
 				mRelativeButton.spriteRotation[2] = angle;
@@ -395,24 +395,24 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 				}
 			}
 			break;
-		case 3:
+		case CONTROL_GRAVITY:
 			power = getPowerFromFinger(point, null, mDragVector.values);
 			break;
-		case 8:
+		case CONTROL_TILT:
 			angle = updateTiltAngle(dt, spriteRotation[2], 1);
 			if (mInputTracker.getInputHandler().getTouchCount() > 0) {
-				// Any touch gives full power from mData[3]. Steering comes only from tilt.
-				power = 1000 * mData[3];
+				// Any touch gives full power from mData[ROCKET_POWER_INDEX]. Steering comes only from tilt.
+				power = 1000 * mData[ROCKET_POWER_INDEX];
 			} else {
 				power = 0;
 			}
 			break;
-		case 4:
+		case CONTROL_TWOHAND:
 			power = getPowerFromFinger(point, mMiddleScreen, mDragVector.values);
-			// In mode 4, dest[0] holds the turn rate in radians per second.
+			// In CONTROL_TWOHAND, dest[0] holds the turn rate in radians per second.
 			angle = updateTurnAngle(dt, spriteRotation[2], mDragVector.values[0]);
 			break;
-		case 6:
+		case CONTROL_PUSH:
 			power = getPowerFromFinger(point, mMiddleScreen, mDragVector.values);
 			break;
 		default:
@@ -447,8 +447,8 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 			mRocketRotateSpeed[0] = rotation;
 			mRocketRotateSpeed[1] = rotation;
 		}
-		updateSideForce(power, mData[5], rotation, orgAngle);
-		rocketThrust(power, dt, mData[5], -spriteRotation[2]);
+		updateSideForce(power, mData[ROCKET_MAX_POWER_INDEX], rotation, orgAngle);
+		rocketThrust(power, dt, mData[ROCKET_MAX_POWER_INDEX], -spriteRotation[2]);
 	}
 
 	private void positionFlame() {
@@ -466,7 +466,7 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 		// A swipe (SWIPE state) that ends in release starts coasting. Any touch stops it.
 		if (((mPrevTouchState == TouchInputTracker.SWIPE) && (mTouchState == TouchInputTracker.NO_TOUCH))) {
 			mKeepMoving = true;
-			mKeepState = 2;
+			mKeepState = STATE_SWIPE_TO;
 		}
 		if (mTouchState != TouchInputTracker.NO_TOUCH) {
 			mKeepMoving = false;
@@ -477,18 +477,18 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 	protected void rocketAttached(GameInator game, float dt) {
 		setSpriteRenderFlag(mFlame, false);
 		switch (mRocketControl) {
-		case 1:
-		case 6:
+		case CONTROL_RUBBERBAND:
+		case CONTROL_PUSH:
 			if (mTouchState != TouchInputTracker.NO_TOUCH) {
 				launchRocket(game, dt);
 			}
 			break;
-		case 2:
+		case CONTROL_RELATIVE_RUBBERBAND:
 			if ((mTouchState != TouchInputTracker.NO_TOUCH) || (mGamePadID != -1)) {
 				launchRocket(game, dt);
 			}
 			break;
-		case 3:
+		case CONTROL_GRAVITY:
 			mGravityHandler.getGravity(mSaveTarget, 0);
 			// With a zero gravity vector there is no heading, so the rocket stays attached.
 			if ((mSaveTarget[0] == 0) && (mSaveTarget[1] == 0)) {
@@ -499,15 +499,15 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 				launchRocket(game, dt);
 			}
 			break;
-		case 4:
+		case CONTROL_TWOHAND:
 			if (mTouchState != TouchInputTracker.NO_TOUCH) {
 				launchRocket(game, dt);
 			}
 			break;
-		case 8:
+		case CONTROL_TILT:
 			float angle = spriteRotation[2];
 			spriteRotation[2] = updateTiltAngle(dt, angle, 1);
-			// initBehavior sets no radius for mode 8, so it is 0. Any touch-down point other than
+			// initBehavior sets no radius for CONTROL_TILT, so it is 0. Any touch-down point other than
 			// the exact rocket position launches.
 			if (!isInsideRadius(mIgnoreRadius, position, mInputTracker.getInputHandler()
 					.getTouchDownPosition(0))) {
@@ -523,26 +523,26 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 	protected void launchRocket(GameInator game, float dt) {
 		clearRocketMovement();
 		clearRocketEngine();
-		// Mode 3 keeps the heading that rocketAttached took from gravity.
-		if (mTouchState == TouchInputTracker.SWIPE && mRocketControl != 3) {
+		// CONTROL_GRAVITY keeps the heading that rocketAttached took from gravity.
+		if (mTouchState == TouchInputTracker.SWIPE && mRocketControl != CONTROL_GRAVITY) {
 			float angle = mInputTracker.getAngle();
 			spriteRotation[2] = angle;
 			mRocketStartSpeed.rotateZAxis(-spriteRotation[2], mRocketMovement);
 		}
-		mState = 2;
+		mState = STATE_ROCKET_RELEASED;
 		clearDragAngle();
 	}
 
 	@Override
 	protected void decreaseLife(GameInator game) {
 		super.decreaseLife(game);
-		// Unless that ended the game or the level, the rocket is not destroyed. It enters state
-		// 64 with 2 seconds of invincibility and a 0.1 flash interval.
+		// Unless that ended the game or the level, the rocket is not destroyed. It enters
+		// STATE_ROCKET_INVINCIBLE with 2 seconds of invincibility and a 0.1 flash interval.
 		if (mState == STATE_GAMOVER || mState == STATE_LEVEL_FINISHED)
 			return;
 		mDestroyFlag = false;
 		mEnergy = 1;
-		mState = 64;
+		mState = STATE_ROCKET_INVINCIBLE;
 		mInvincibleFlash = 0.05f * 2;
 		mInvincible = 1.0f * 2;
 	}
@@ -595,9 +595,9 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 
 	@Override
 	public void onGamePadEvent(GamePadEvent ge) {
-		// The first controller to send analog values claims mode 2. Events from other controllers
+		// The first controller to send analog values claims CONTROL_RELATIVE_RUBBERBAND. Events from other controllers
 		// are ignored after that.
-		if (mGamePadID == -1 && mRocketControl == 2) {
+		if (mGamePadID == -1 && mRocketControl == CONTROL_RELATIVE_RUBBERBAND) {
 			mGamePadID = ge.getController();
 		}
 		if (mGamePadID == ge.getController()) {
@@ -611,7 +611,7 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 
 	@Override
 	public void onKeyDown(int controller, int key) {
-		if (mRocketControl == 2 && mGamePadID == -1) {
+		if (mRocketControl == CONTROL_RELATIVE_RUBBERBAND && mGamePadID == -1) {
 			mGamePadID = controller;
 		}
 	}
@@ -623,7 +623,7 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 	@Override
 	protected boolean isReleaseBullet() {
 		// With a claimed pad, bullets fire only while key 1 is held. Otherwise they always fire.
-		if (mRocketControl == 2 && mGamePadID != -1) {
+		if (mRocketControl == CONTROL_RELATIVE_RUBBERBAND && mGamePadID != -1) {
 			return mGameInator.getInputHandler().isKeyDown(InputHandler.BUTTON_1);
 		} else {
 			return true;

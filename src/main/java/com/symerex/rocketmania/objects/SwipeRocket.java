@@ -44,13 +44,13 @@ public class SwipeRocket extends PlayerRocket {
 	@Override
 	protected void rocketReleased(GameInator game, float dt) {
 		super.rocketReleased(game, dt);
-		// Leaving the screen after release costs a time penalty and a life. State 8 then runs for
+		// Leaving the screen after release costs a time penalty and a life. STATE_ROCKET_OFFSCREEN then runs for
 		// 1.7 seconds.
 		if (checkOffscreen(game)) {
 			if (mTime != null) {
 				mTime.decreasePenalty();
 			}
-			mState = 8;
+			mState = STATE_ROCKET_OFFSCREEN;
 			mCounter = 1.7f;
 			checkOutOfTime();
 			decreaseLife(game);
@@ -79,8 +79,8 @@ public class SwipeRocket extends PlayerRocket {
 		case TouchInputTracker.NO_TOUCH:
 		case TouchInputTracker.NO_MOVEMENT:
 		case TouchInputTracker.DRAG:
-			rocketThrust(mData[4], dt,
-					mData[5], -spriteRotation[2]);
+			rocketThrust(mData[ROCKET_MIN_POWER_INDEX], dt,
+					mData[ROCKET_MAX_POWER_INDEX], -spriteRotation[2]);
 			mDirectionArray.clear();
 			break;
 		case TouchInputTracker.SWIPE:
@@ -109,10 +109,10 @@ public class SwipeRocket extends PlayerRocket {
 				updateRotation(swipeangle, dt);
 				mEngineAngle = spriteRotation[2];
 			}
-			float speed = len * mData[3];
+			float speed = len * mData[ROCKET_POWER_INDEX];
 			Log.d("GAMEINATOR", "Engine power: " + speed);
 			rocketThrust(speed, dt,
-					mData[5], -angle);
+					mData[ROCKET_MAX_POWER_INDEX], -angle);
 			break;
 		default:
 			break;
@@ -122,8 +122,8 @@ public class SwipeRocket extends PlayerRocket {
 	protected float dragRocket(float dt, Vector3 dest) {
 		mInputTracker.calculateDragVector(dest);
 		float force = dest.length();
-		// Drags of 60 or less count as no force and leave the heading unchanged.
-		if (force > 60) {
+		// Drags of DRAG_THRESHOLD or less count as no force and leave the heading unchanged.
+		if (force > DRAG_THRESHOLD) {
 			float angle = MathUtils.angle(dest.values[1], dest.values[0]);
 			spriteRotation[2] = angle;
 		} else {
@@ -175,7 +175,7 @@ public class SwipeRocket extends PlayerRocket {
 			mRocketStartSpeed.rotateZAxis(-spriteRotation[2], mRocketMovement);
 		}
 
-		mState = 2;
+		mState = STATE_ROCKET_RELEASED;
 		clearDragAngle();
 	}
 
@@ -183,7 +183,7 @@ public class SwipeRocket extends PlayerRocket {
 	protected void decreaseLife(GameInator game) {
 		// Set before the call, so any values super.decreaseLife assigns take precedence.
 		mCounter = 1.7f;
-		mState = 16;
+		mState = STATE_ROCKET_DESTROYED;
 		super.decreaseLife(game);
 	}
 
