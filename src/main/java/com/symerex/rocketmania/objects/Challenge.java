@@ -181,7 +181,7 @@ public class Challenge extends GravityObject implements GameInator.EventListener
      */
     protected void startBonusCountdown(GameInator gameInator) {
         LevelGoal levelGoal = (LevelGoal) gameInator.getBehaviorController().getObject(RocketMania.GOAL_VALUE);
-        levelGoal.mRewardLevel = 3;
+        levelGoal.mRewardLevel = LevelGoal.SUPERNOVA;
         // Score is copied to the goal before it is cleared; swapping these would hand the goal 0.
         levelGoal.mPoints = mPlayer.getLevelScore();
         // Remove score.

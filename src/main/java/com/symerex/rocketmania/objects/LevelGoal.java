@@ -382,7 +382,7 @@ public class LevelGoal extends SpriteObject implements TouchObject.ButtonListene
 				do {
 					if (mTimeGage != null) {
 						this.mState = REWARD_TIME;
-						mGoalParameter[TIME_SCORE_INDEX] = Score.toPercentile(mGoalParameter[TIME_SCORE_INDEX], this.mRewardLimits[2],this.mPercentileFactor);
+						mGoalParameter[TIME_SCORE_INDEX] = Score.toPercentile(mGoalParameter[TIME_SCORE_INDEX], this.mRewardLimits[SUPERNOVA_INDEX],this.mPercentileFactor);
 						return;
 					}
 						
@@ -628,20 +628,20 @@ public class LevelGoal extends SpriteObject implements TouchObject.ButtonListene
 	 */
 	public void setRewardTexture(GameInator game, int rewardScore) {
 		int tempLevelReward = mRewardLevel;
-		mRewardLevel = hasPassedLevel((int)(Score.toPoints(rewardScore,this.mRewardLimits[2],mPercentileFactor)+0.5), this.mRewardLimits);
+		mRewardLevel = hasPassedLevel((int)(Score.toPoints(rewardScore,this.mRewardLimits[SUPERNOVA_INDEX],mPercentileFactor)+0.5), this.mRewardLimits);
 		
 		if (mRewardLevel < 1) {
 			renderFlag = false;
 		} else {
 			this.material.texture[0] = getRewardTexture(game.getLevelManager(), mRewardLevel);
 			this.renderFlag = true;
-			if (mRewardLevel == 3 && anim[1] != null) {
-				anim[1].setLoopCount(-1); // Continue looping supernova animation.
+			if (mRewardLevel == SUPERNOVA && anim[SUPERNOVA_ANIM_INDEX] != null) {
+				anim[SUPERNOVA_ANIM_INDEX].setLoopCount(-1); // Continue looping supernova animation.
 			}
 		}
 		// The event and sound fire only on entering supernova, not on every frame at that level.
 		// mRewardLevel starts at -1, so the first check counts as a change.
-		if (tempLevelReward != 3 && mRewardLevel == 3) {
+		if (tempLevelReward != SUPERNOVA && mRewardLevel == SUPERNOVA) {
 			game.setVariable("EVENT", "#SUPERNOVA_EVENT"); // Trigger supernova event!
 			game.playSoundFX(SUPERNOVA_SOUND); // play the supernova sound.
 		}		

@@ -228,7 +228,7 @@ implements TouchObjectListener,
 		{
 			// Percentile against the third limit, rounded to nearest by adding 0.5 before
 			// truncation; for example, 72.6 shows as 73.
-			mScores[modTile].setNumber((int)(Score.toPercentile(score.getScore(), LevelGoal.createNovaLimits(gameInator, scoreLevel)[2], mPercentileFactor)+0.5));
+			mScores[modTile].setNumber((int)(Score.toPercentile(score.getScore(), LevelGoal.createNovaLimits(gameInator, scoreLevel)[LevelGoal.SUPERNOVA_INDEX], mPercentileFactor)+0.5));
 			// A result of 0 means not passed. A result of 1 or more picks reward texture result-1.
 			int result = LevelGoal.hasPassedLevel((int)score.getScore(),limits);
 			if(result > 0)
@@ -244,7 +244,7 @@ implements TouchObjectListener,
 				Animation3D ani = mSuperNova[modTile].anim[0];
 				// The top reward loops forever and starts at a random point, so tiles do not pulse
 				// in step. Other rewards play once.
-				if(result == 3)
+				if(result == LevelGoal.SUPERNOVA)
 				{
 					ani.setLoopCount(-1);
 					ani.setTime(ani.getAnimationEnd()*mRandom.nextFloat());

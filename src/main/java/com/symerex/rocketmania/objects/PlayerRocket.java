@@ -413,7 +413,7 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 			Teleporter t = (Teleporter) b;
 			if (t.checkConnect(inator, Vector2.length(mRocketMovement, 0))) {
 				finishLevel();
-				mGoal.mState = 1;
+				mGoal.mState = LevelGoal.WAITING_FOR_TELEPORTER;
 			}
 		}
 		if (mEnergy <= 0) {
@@ -1076,7 +1076,7 @@ public abstract class PlayerRocket extends WorldPositionSprite {
 		if (inator.getInputHandler().isKeyDown(InputHandler.BACK_KEY)) {
 			// Key codes are cleared so one press is handled only once.
 			inator.getInputHandler().clearKeyCodes();
-			if (mGoal.mState == 6) {
+			if (mGoal.mState == LevelGoal.NEXT_LEVEL) {
 				inator.setVariable("BACK", "TRUE");
 			} else {
 				LinkedList<SpriteObject> list = new LinkedList<SpriteObject>();
