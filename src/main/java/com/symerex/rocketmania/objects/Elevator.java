@@ -39,7 +39,7 @@ public class Elevator {
      */
     public void update(float deltaTime) {
         // Index 1 is the Y movement, scaled in the constructor.
-        mTargetPosition[1] += mElevatorData[1] * deltaTime;
+        mTargetPosition[1] += mElevatorData[YMOVEMENT_INDEX] * deltaTime;
         if (mTargetPosition[1] > mElevatorData[YMAX_INDEX]) {
             mElevatorData[YMOVEMENT_INDEX] = -mElevatorData[YMOVEMENT_INDEX];
             // Overshoot is clamped to the limit and direction reverses; max 100 and position 104

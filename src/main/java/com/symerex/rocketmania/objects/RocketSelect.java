@@ -470,13 +470,13 @@ public class RocketSelect extends HorizontalList {
 		selectedRocket = newRocket;
 		float[] rocketData = rocketDataList.get(newRocket);
 		StringBuffer rocketStr = new StringBuffer();
-		// Joins data[4] through data[14] with commas for the "rocket" scene property, for example
+		// Joins the 11 values from ROCKET_START_DATA_INDEX with commas for the "rocket" scene property, for example
 		// "2.0,0.5,1.0,...".
 		for( int i=0; i<11; i++ )
 		{
 			if( i > 0 )
 				rocketStr.append(",");
-			rocketStr.append(rocketData[i+4]);
+			rocketStr.append(rocketData[i+ROCKET_START_DATA_INDEX]);
 		}
 		Log.d("GAMEINATOR", "Selected rocket: "+newRocket+" : "+rocketStr.toString());
 		SceneDirector.setSceneProperty("rocket", rocketStr.toString());

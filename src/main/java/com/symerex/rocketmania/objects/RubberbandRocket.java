@@ -565,7 +565,7 @@ public class RubberbandRocket extends PlayerRocket implements GamePadListener {
 		// collision.
 		case RocketManiaObjID.TIME_PICKUP_OBJ_ID:
 			if (mTime != null) {
-				mTime.addTime(collider.getTypeData()[0]);
+				mTime.addTime(collider.getTypeData()[TimePickup.TIME_REFILL_INDEX]);
 			}
 			break;
 		default:

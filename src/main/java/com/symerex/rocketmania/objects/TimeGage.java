@@ -53,7 +53,7 @@ public class TimeGage extends SpriteObject {
 		// mUserVariable names the tracked float parameter; its value at init becomes the maximum
 		// used by reset, addTime and the normalised level.
 		mTimeRef = gameInator.getLevelManager().getFloatParameter(mUserVariable);
-		mMaxTime = mTimeRef[0];
+		mMaxTime = mTimeRef[TIME_LEVEL_INDEX];
 		// load specifications
 		float[] colors = gameInator.getLevelManager().getFloatParameter(PARAMETER_TIME_COLOR);
 		// the color array has 11 colors where 0 = no time and 10 max time
@@ -91,11 +91,11 @@ public class TimeGage extends SpriteObject {
 	}
 	
 	public float getTimeLeft() {
-		return mTimeRef[0];
+		return mTimeRef[TIME_LEVEL_INDEX];
 	}
 	
 	public float getTimeLevelNormalized() {
-		return (mTimeRef[0] / mMaxTime);
+		return (mTimeRef[TIME_LEVEL_INDEX] / mMaxTime);
 	}
 	
 	public void doBehavior(GameInator gameInator, float elapsedTime) {

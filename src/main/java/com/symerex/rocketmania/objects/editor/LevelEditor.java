@@ -738,7 +738,7 @@ public class LevelEditor extends WorldPositionSprite
 
     /**
      * Makes a new instance of the same userId and copies position, rotation and scale. A
-     * MovingObject with an animation id above 0 also gets its own clone of anim[2].
+     * MovingObject with an animation id above 0 also gets its own clone of anim[AnimationEditor.OBJECT_ANIMATION_INDEX].
      */
     private SpriteObject copySpriteObject(GameInator g, SpriteObject source)
                                             throws OpenGLENException
@@ -759,7 +759,7 @@ public class LevelEditor extends WorldPositionSprite
                 {
                     ((MovingObject)dest).createObjectData();
                     ((MovingObject)dest).setObjectAnimationID(id);
-                    dest.anim[2] = mAnimationEditor.cloneAnimation(g, source.anim[2], id, dest);
+                    dest.anim[AnimationEditor.OBJECT_ANIMATION_INDEX] = mAnimationEditor.cloneAnimation(g, source.anim[AnimationEditor.OBJECT_ANIMATION_INDEX], id, dest);
                 }
             }
         }
@@ -1387,7 +1387,7 @@ public class LevelEditor extends WorldPositionSprite
         {
             // This runs after the loop because mTotalEnergy is complete only once every capsule
             // has been counted. With 200 total energy, each teleporter gets 140.
-            teleporters.get(ii).getData()[3] = mTotalEnergy * TELEPORTER_OPEN_RATIO;
+            teleporters.get(ii).getData()[Teleporter.ENERGY_LIMIT_INDEX] = mTotalEnergy * TELEPORTER_OPEN_RATIO;
         }
 
         // Write parameters
