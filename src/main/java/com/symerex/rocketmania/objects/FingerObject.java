@@ -20,7 +20,7 @@ public class FingerObject extends MovingObject {
 
 		// No finger touch if we are not in a state to receive
 		if(mRocket != null) {
-			// Movement and touch handling run only while rocket object 8000 is in STATE_ROCKET_ATTACHED.
+			// Movement and touch handling run only while the ROCKET_VALUE rocket is in STATE_ROCKET_ATTACHED.
 			if(mRocket.mState == PlayerRocket.STATE_ROCKET_ATTACHED) {
 				super.doBehavior(behaviors, timeElapsed);
 			}
